@@ -1,0 +1,24 @@
+package com.belravel.nba.mobile.home.recycler
+
+import android.graphics.Bitmap
+import android.webkit.WebView
+
+import com.belravel.nba.mobile.home.cards.pager.CustomViewPagerAdapter
+
+/**
+ * Read-only map views of cached per-card state; holders can read these caches but not change them
+ * through this interface.
+ */
+interface ViewHolderCacheProvider {
+    val webViewMap: Map<Int, WebView>
+    val f13StatsSelectionCache: Map<Int, Int>
+    val f22teamSelectionCache: Map<Int, Int>
+    val g50teamSelectionCache: Map<Int, Int>
+    val viewPagerAdapterMap: Map<Int,CustomViewPagerAdapter>
+    val bioCardsSeeMoreVisibilityCache: Map<Int, Boolean>
+    val injuryReportCardSeeMoreVisibilityCache: Map<Int, Boolean>
+    val h22LoyaltyVoucherCache: Map<Int, String>
+    val h15ProfileImageCache: Map<Int, Bitmap>
+    val h16SSOFormCache: Map<Int, Map<String, String>>
+    val viewPagerScrollPositionMap: Map<Int, Int>
+}

@@ -1,0 +1,53 @@
+package com.belravel.nba.mobile.home.recycler.authgatedviewholders
+
+import android.view.View
+import android.widget.TextView
+import com.belravel.loyalty.model.program.LoyaltyHubProgram
+import com.belravel.nba.mobile.home.cards.Card
+import com.belravel.nba.mobile.home.cards.RecyclerViewDataLoader
+import com.belravel.nba.mobile.home.cards.ShadowCard
+import com.belravel.nba.mobile.home.recycler.BaseViewHolder
+import com.belravel.nba.mobileapp.R
+
+/**
+ * Shows the redeemable point balance, with an optional label taken from the card's extra data.
+ */
+class CardLoyaltyH23ViewHolder(itemView: View, private val loader: RecyclerViewDataLoader?) : BaseViewHolder(itemView) {
+    private val pointsLabel : TextView = itemView.findViewById(R.id.card_loyalty_redeemable_points_label)
+    private val pointsValue : TextView = itemView.findViewById(R.id.card_loyalty_redeemable_points)
+
+    override fun bind(card: ShadowCard) {
+        val style = card.style
+        updateStyling(style)
+
+        // A missing program item only triggers a load through the loader; nothing is bound on this
+        // pass.
+        if(Card.getLoyaltyHubProgramItem(card)==null) {
+            loader?.loadDataFor(card,adapterPosition)
+        }
+        else{
+            val loyaltyHubProgramItem = Card.getLoyaltyHubProgramItem(card)
+            loyaltyHubProgramItem?.let { bindLoyaltyCardData(it,card) }
+        }
+    }
+
+    fun bindLoyaltyCardData(loyaltyData :LoyaltyHubProgram?,card: ShadowCard){
+        if (loyaltyData != null) {
+            overrideAnalyticsTypeMinor(cardView.redesignAnalyticsReporter.buildAnalyticsTypeMinor(card.contentType, card.analyticsId, card.carouselPosition, ""))
+            pointsValue.text = loyaltyData.redeemablePoints.toString()
+            // The label changes only when the key is present; otherwise the text from the layout,
+            // or from an earlier bind of this holder, remains.
+            if(!card.additionalCardData.isNullOrEmpty() && card.additionalCardData.containsKey("redeemablePointsLabel")){
+            pointsLabel.text = card.additionalCardData["redeemablePointsLabel"]
+            }
+        }
+    }
+
+    override fun updateCardPrimaryTextColor(color: Int) {
+        pointsValue.setTextColor(color)
+    }
+
+    override fun updateCardSecondaryTextColor(color: Int) {
+        pointsLabel.setTextColor(color)
+    }
+}
