@@ -1,0 +1,89 @@
+package com.belravel.common.android.ui.menu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.belravel.common.android.model.DynamicTitleBarData;
+import com.belravel.nfl.bears.R;
+
+/**
+ * Base of the app's screens: a title bar above a content frame that receives the screen's own
+ * layout, and a spinner over both.
+ */
+public class YinzMenuActivity extends AppCompatActivity {
+
+    protected ViewGroup titlebar;
+    protected TextView titlebarTitle;
+    private ViewGroup frame;
+    private View spinner;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.yinz_menu_activity);
+        titlebar = findViewById(R.id.yinz_titlebar);
+        titlebarTitle = findViewById(R.id.yinz_titlebar_title);
+        frame = findViewById(R.id.yinz_content_frame);
+        spinner = findViewById(R.id.yinz_spinner);
+        titlebarTitle.setText(getTitle());
+    }
+
+    /** The screen's layout goes into the content frame, below the title bar. */
+    @Override
+    public void setContentView(int layoutResID) {
+        frame.removeAllViews();
+        LayoutInflater.from(this).inflate(layoutResID, frame, true);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        frame.removeAllViews();
+        frame.addView(view);
+    }
+
+    public ViewGroup getFrame() {
+        return frame;
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (titlebarTitle != null) {
+            titlebarTitle.setText(title);
+        }
+    }
+
+    public void applyTitlebarStyling(int backgroundColor, int tintColor, DynamicTitleBarData data) {
+        titlebar.setBackgroundColor(backgroundColor);
+        titlebarTitle.setTextColor(tintColor);
+    }
+
+    public void showTitlebar() {
+        titlebar.setVisibility(View.VISIBLE);
+    }
+
+    public void hideTitlebar() {
+        titlebar.setVisibility(View.GONE);
+    }
+
+    public void showSpinner() {
+        spinner.setVisibility(View.VISIBLE);
+    }
+
+    public void hideSpinner() {
+        spinner.setVisibility(View.GONE);
+    }
+
+    public String getAnalyticsMajorString() {
+        return null;
+    }
+
+    public String getAnalyticsMinorString() {
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.belravel.nba.mobile
+
+import com.belravel.common.android.util.config.BaseConfig
+import com.belravel.stubs.StubBackend
+import org.robolectric.shadows.ShadowLooper
+
+/** The app as tests run it: a fresh stand-in backend on a free loopback port for each test. */
+class TestApplication : MobileApplication() {
+
+    override fun onCreate() {
+        backend?.stop()
+        backend = StubBackend.start().also { System.setProperty(BaseConfig.BACKEND_URL_PROPERTY, it.url) }
+        super.onCreate()
+    }
+
+    companion object {
+        var backend: StubBackend? = null
+
+        val server: StubBackend get() = backend!!
+
+        /** Runs the main looper until [done] holds, for at most five seconds. */
+        fun waitFor(done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + 5000
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper()
+                if (done()) return true
+                Thread.sleep(20)
+            }
+            return done()
+        }
+    }
+}
