@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,7 @@ import java.io.File
 /**
  * The start (README): runs the app's launcher activity under Robolectric against the stand-in
  * backend, saves a screenshot (-Dshot, default target/screen.png) and prints the visible texts.
+ * With -Dlink=LINK it opens that link through the app's router from the home screen.
  * Run only on demand: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +33,14 @@ class AppLauncher {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+        var activity: Activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+        System.getProperty("link")?.takeIf { it.isNotBlank() }?.let { link ->
+            YCUrlResolver.get().resolveUrl(link, activity)
+            val next = shadowOf(activity).nextStartedActivity ?: error("Nothing opens $link")
+            @Suppress("UNCHECKED_CAST")
+            val nextClass = Class.forName(next.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(nextClass, next).setup().get()
+        }
         TestApplication.waitFor { false }
         show(activity)
     }

@@ -1,0 +1,20 @@
+package com.belravel.common.android.analytics
+
+import com.belravel.common.android.util.DLog
+
+/**
+ * The app's analytics: each event and action is written to the log under "Analytics".
+ */
+object AnalyticsManager {
+
+    private const val TAG = "Analytics"
+
+    private fun report(vararg values: String?) = DLog.v(TAG, values.joinToString(" | ") { it ?: "" })
+
+    @JvmStatic
+    fun registerInlineClickEvent(major: String?, minor: String?, adId: String?, appId: String?) =
+        report("INLINE_AD_CLICK", major, minor, adId, appId)
+
+    @JvmStatic
+    fun registerEvent(major: String?, minor: String?, event: String?) = report("EVENT", major, minor, event)
+}
