@@ -63,11 +63,16 @@ class StubBackend private constructor(private val server: HttpServer) {
             else -> "application/octet-stream"
         }
 
+        /** The services of each area, with fresh state for each backend. */
+        private fun registerServices(backend: StubBackend) {
+        }
+
         /** Starts the backend on a loopback port (0: any free one). */
         @JvmStatic
         fun start(port: Int = 0): StubBackend {
             val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
             val backend = StubBackend(server)
+            registerServices(backend)
             server.createContext("/") { backend.serve(it) }
             server.start()
             return backend
