@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app maker's servers (card feeds, XML feeds and the services the app calls),
  * which cannot be had here. One small HTTP server on a loopback port: it serves the data files
- * of stubs/data (on the class path under stubdata/) and the actions that services register.
+ * of stubs/data (on the class path under stubdata/; "@BASE@" in them stands for the backend's own
+ * address) and the actions that services register.
  */
 package com.belravel.stubs
 
@@ -48,7 +49,9 @@ class StubBackend private constructor(private val server: HttpServer) {
     private fun dataFile(path: String): Reply? {
         if (path.contains("..")) return null
         val bytes = StubBackend::class.java.getResourceAsStream("/stubdata$path")?.use { it.readBytes() } ?: return null
-        return Reply(200, bytes, contentType(path))
+        val type = contentType(path)
+        // Addresses in the data files are written relative to the backend: @BASE@ stands for its url.
+        return Reply(200, if (type.startsWith("image")) bytes else String(bytes).replace("@BASE@", url).toByteArray(), type)
     }
 
     fun stop() = server.stop(0)

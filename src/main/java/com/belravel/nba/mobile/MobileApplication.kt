@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile
 
 import com.belravel.common.android.application.BaseApplication
+import com.squareup.picasso.Picasso
 
 /**
  * The app's Application: what the code expects done once at start.
@@ -8,5 +9,6 @@ import com.belravel.common.android.application.BaseApplication
 open class MobileApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
+        Picasso.setSingletonInstance(Picasso.Builder(this).build())
     }
 }

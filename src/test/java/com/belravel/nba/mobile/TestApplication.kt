@@ -2,6 +2,7 @@ package com.belravel.nba.mobile
 
 import com.belravel.common.android.util.config.BaseConfig
 import com.belravel.stubs.StubBackend
+import com.squareup.picasso.Picasso
 import org.robolectric.shadows.ShadowLooper
 
 /** The app as tests run it: a fresh stand-in backend on a free loopback port for each test. */
@@ -10,6 +11,8 @@ class TestApplication : MobileApplication() {
     override fun onCreate() {
         backend?.stop()
         backend = StubBackend.start().also { System.setProperty(BaseConfig.BACKEND_URL_PROPERTY, it.url) }
+        // A device creates the app once; tests create it for each test, so Picasso's singleton goes.
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 

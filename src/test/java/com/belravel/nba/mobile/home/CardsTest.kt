@@ -1,0 +1,73 @@
+package com.belravel.nba.mobile.home
+
+import android.view.View
+import android.widget.TextView
+import com.belravel.nba.mobile.home.cards.Card
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
+import com.belravel.nba.mobile.web.WebActivity
+import com.belravel.nba.mobileapp.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class CardsTest {
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun adCardShowsItsImageAndOpensItsClickthrough() {
+        val feed = HomeFeed.home()
+        val card = feed.holder(Card.TYPE_INLINE_AD_G1).itemView
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.ad_image).visibility)
+        assertEquals(View.GONE, card.findViewById<View>(R.id.ad_view_container).visibility)
+        card.performClick()
+        val intent = feed.nextStarted()!!
+        assertEquals(CardListActivity::class.java.name, intent.component!!.className)
+        assertEquals("Team shop", intent.getStringExtra(CardListActivity.ACTIVITY_TITLE))
+    }
+
+    @Test
+    fun countdownCardCountsDownToItsTime() {
+        val card = HomeFeed.home().holder(Card.TYPE_COUNTDOWN_E23).itemView
+        fun left() = card.text(R.id.card_countdown_day_value).toLong() * 86400 + card.text(R.id.card_countdown_hour_value).toLong() * 3600 +
+            card.text(R.id.card_countdown_minute_value).toLong() * 60 + card.text(R.id.card_countdown_second_value).toLong()
+        assertEquals("Season opener", card.text(R.id.card_countdown_sponsor_label))
+        val before = left()
+        val expected = (java.time.Instant.parse("2027-09-12T17:00:00Z").toEpochMilli() - System.currentTimeMillis()) / 1000
+        assertTrue(before in expected - 5..expected + 1)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(before - left() in 2..4)
+    }
+
+    @Test
+    fun headlineCardShowsPreviewLiveAndFinalWithItsButtons() {
+        val feed = HomeFeed.home()
+        val preview = feed.holder(Card.TYPE_HEADLINE_BOX_SCORE) { HomeFeed.texts(it.itemView).contains("NEXT GAME") }.itemView
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.headline_box_score_redesign_countdown_clock).visibility)
+        assertEquals(View.GONE, preview.findViewById<View>(R.id.headline_box_score_redesign_live_final_state_container).visibility)
+        val buttons = preview.findViewById<android.view.ViewGroup>(R.id.headline_box_score_redesign_buttons_container)
+        assertEquals(2, buttons.childCount)
+        buttons.getChildAt(1).performClick()
+        assertEquals(WebActivity::class.java.name, feed.nextStarted()!!.component!!.className)
+        buttons.getChildAt(0).performClick()
+        assertEquals("Tickets", feed.nextStarted()!!.getStringExtra(CardListActivity.ACTIVITY_TITLE))
+
+        YCUrlResolver.get().resolveUrl("yc:/feature/CARD_LIST?path=cards/schedule.json", feed.activity)
+        val games = HomeFeed(HomeFeed.open(feed.nextStarted()!!))
+        val live = games.holder(Card.TYPE_HEADLINE_BOX_SCORE, 0) { HomeFeed.texts(it.itemView).contains("Q3") }.itemView
+        assertEquals(listOf("10", "17"), listOf(live.text(R.id.headline_box_score_redesign_live_final_state_away_team_score),
+            live.text(R.id.headline_box_score_redesign_live_final_state_home_team_score)))
+        assertEquals(View.VISIBLE, live.findViewById<View>(R.id.headline_box_score_redesign_home_team_possession).visibility)
+        assertEquals(3, live.findViewById<android.view.ViewGroup>(R.id.headline_box_score_redesign_home_team_timeouts).childCount)
+        assertEquals(View.GONE, live.findViewById<View>(R.id.headline_box_score_redesign_live_final_state_final_text).visibility)
+        val final = games.holder(Card.TYPE_HEADLINE_BOX_SCORE, 1) { HomeFeed.texts(it.itemView).contains("FINAL") }.itemView
+        assertEquals(View.GONE, final.findViewById<View>(R.id.headline_box_score_redesign_live_final_state_quarter).visibility)
+        assertEquals("Highlights", final.findViewById<android.view.ViewGroup>(R.id.headline_box_score_redesign_buttons_container)
+            .getChildAt(0).findViewById<TextView>(R.id.headline_box_score_redesign_button_text).text)
+    }
+}
