@@ -9,6 +9,10 @@ object AnalyticsManager {
 
     private const val TAG = "Analytics"
 
+    /** The device's id, which web pages may ask for (set at start). */
+    @JvmStatic
+    var advertisingId: String = ""
+
     private fun report(vararg values: String?) = DLog.v(TAG, values.joinToString(" | ") { it ?: "" })
 
     @JvmStatic
@@ -17,4 +21,8 @@ object AnalyticsManager {
 
     @JvmStatic
     fun registerEvent(major: String?, minor: String?, event: String?) = report("EVENT", major, minor, event)
+
+    @JvmStatic
+    fun registerAction(typeMajor: String?, typeMinor: String?, resourceMajor: String?, resourceMinor: String?) =
+        report("ACTION", typeMajor, typeMinor, resourceMajor, resourceMinor)
 }

@@ -3,10 +3,10 @@ package com.belravel.nba.mobile.home
 import android.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.belravel.nba.mobile.TestApplication
+import com.belravel.nba.mobile.accounts.AuthInfoGateLandingActivity
 import com.belravel.nba.mobile.home.data.TopCategoriesCardItem
 import com.belravel.nba.mobile.home.fragment.CardListFragment
 import com.belravel.nba.mobile.home.recycler.utils.TopCategoriesCardOperationsHelper
-import com.belravel.nba.mobile.web.WebActivity
 import com.belravel.nfl.bears.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,13 +64,12 @@ class TopCategoriesCardTest {
     }
 
     @Test
-    fun signedOutEditOfAnSsoFeatureOpensTheSignInPage() {
+    fun signedOutEditOfAnSsoFeatureOpensTheSignInScreen() {
         val feed = HomeFeed.home()
         val row = categories(feed, "F6B").itemView.findViewById<android.view.ViewGroup>(R.id.card_parent_container)
         row.getChildAt(5).findViewById<android.view.View>(R.id.card_top_5_edit_item_container).performClick()
         val intent = feed.nextStarted()!!
-        assertEquals(WebActivity::class.java.name, intent.component!!.className)
-        assertTrue(intent.getStringExtra(WebActivity.EXTRA_URL)!!.endsWith("sso/landing.html"))
+        assertEquals(AuthInfoGateLandingActivity::class.java.name, intent.component!!.className)
     }
 
     @Test

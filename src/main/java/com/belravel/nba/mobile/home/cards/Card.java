@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile.home.cards;
 
 import com.belravel.common.android.ads.AdsData;
+import com.belravel.nba.mobile.accounts.data.ProfileData;
 import com.belravel.nba.mobile.gamestats.boxscore.data.BoxScoreData;
 import com.belravel.nba.mobile.home.data.TopCategoriesCardItems;
 
@@ -17,6 +18,7 @@ public class Card {
     public static final String TYPE_INLINE_AD_G1 = "G1";
     public static final String TYPE_COUNTDOWN_E23 = "E23";
     public static final String TYPE_HEADLINE_BOX_SCORE = "A1";
+    public static final String TYPE_SSO_PROFILE_H15 = "H15";
 
     /** The class that a card type's item is parsed into; types not listed have no item. */
     public static final Map<String, Class<?>> ITEM_CLASSES = new HashMap<>();
@@ -26,6 +28,7 @@ public class Card {
         ITEM_CLASSES.put(TYPE_TOP_CATEGORIES_F6B, TopCategoriesCardItems.class);
         ITEM_CLASSES.put(TYPE_INLINE_AD_G1, AdsData.Ad.class);
         ITEM_CLASSES.put(TYPE_HEADLINE_BOX_SCORE, BoxScoreData.class);
+        ITEM_CLASSES.put(TYPE_SSO_PROFILE_H15, ProfileData.class);
     }
 
     private static <T> T item(ShadowCard card, Class<T> itemClass) {
@@ -42,5 +45,9 @@ public class Card {
 
     public static BoxScoreData getBoxScoreItem(ShadowCard card) {
         return item(card, BoxScoreData.class);
+    }
+
+    public static ProfileData getProfileDataItem(ShadowCard card) {
+        return item(card, ProfileData.class);
     }
 }

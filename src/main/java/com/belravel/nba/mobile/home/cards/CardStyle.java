@@ -14,12 +14,14 @@ public class CardStyle {
     public String cardBGColor;
     public String cardBorderColor;
     public String cardPrimaryTintColor;
+    public String cardPrimaryTintTextColor;
     public String cardSecondaryTintColor;
     public String cardTertiaryTintColor;
     public String cardPrimaryTextColor;
     public String cardSecondaryTextColor;
     public String cardTertiaryTextColor;
     public String cardBackgroundImageUrl;
+    public String cardImage = "";
     public String sponsorLogoUrl;
     public boolean useCustomFont;
     public CornerRadius cardCornerRadius = new CornerRadius();
@@ -49,6 +51,10 @@ public class CardStyle {
 
     public int getCardPrimaryTintColor(Context context) {
         return color(context, cardPrimaryTintColor, R.color.card_primary_tint);
+    }
+
+    public int getCardPrimaryTintTextColor(Context context) {
+        return color(context, cardPrimaryTintTextColor, R.color.cards_primary_tint_text_color);
     }
 
     public int getCardSecondaryTintColor(Context context) {

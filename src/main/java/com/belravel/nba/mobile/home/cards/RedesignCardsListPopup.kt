@@ -19,4 +19,6 @@ interface RedesignCardsListPopup {
         isF6B: Boolean,
         additionalCardData: Map<String, String>
     )
+
+    fun showMessagePopup(title: String, message: String)
 }

@@ -1,6 +1,9 @@
 package com.belravel.nba.mobile.home.fragment
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
@@ -12,13 +15,15 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belravel.common.android.bus.events.CardRefreshEvent
-import com.belravel.common.android.bus.events.ForceRefreshCardsListEvent
+import com.belravel.common.android.bus.events.UserCaptureImageEvent
+import com.belravel.common.android.bus.events.UserSelectedImageEvent
+import com.belravel.nba.mobile.accounts.events.ForceRefreshCardsListEvent
 import com.belravel.common.android.model.DynamicTitleBarData
 import com.belravel.common.android.util.DLog
 import com.belravel.common.android.util.DateFormatter
 import com.belravel.common.android.util.RxBus
 import com.belravel.common.android.util.YCUrl
-import com.belravel.common.android.util.config.BaseConfig
+import com.belravel.nba.mobile.accounts.BelravelAccountManager
 import com.belravel.nba.mobile.home.cards.Card
 import com.belravel.nba.mobile.home.cards.CardListFragmentHost
 import com.belravel.nba.mobile.home.cards.RecyclerViewDataLoader
@@ -31,6 +36,7 @@ import com.belravel.nba.mobile.home.recycler.RedesignCardsListAdapter
 import com.belravel.nba.mobile.home.recycler.ViewHolderCacheProvider
 import com.belravel.nba.mobile.home.recycler.fragment.F6BTopCategoriesDialogFragment
 import com.belravel.nba.mobile.home.recycler.fragment.TopCategoriesDialogFragment
+import com.belravel.nba.mobile.home.recycler.utils.UserProfileImageUpdateHelper
 import com.belravel.nfl.bears.R
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -41,8 +47,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import rx.subscriptions.CompositeSubscription
 import java.util.Date
 
@@ -59,8 +63,6 @@ class CardListFragment : Fragment(), RecyclerViewDataLoader, RedesignCardsListPo
         private const val ARG_ANALYTICS_MAJOR = "analytics major"
         private const val ARG_ANALYTICS_MINOR = "analytics minor"
         private const val EDIT_CATEGORIES_TAG = "edit categories"
-
-        val httpClient = OkHttpClient()
 
         /** Reads the feeds: ISO-8601 times into Dates, link strings into YCUrls. */
         val gson: Gson = GsonBuilder()
@@ -80,12 +82,8 @@ class CardListFragment : Fragment(), RecyclerViewDataLoader, RedesignCardsListPo
             return fragment
         }
 
-        /** The text at [path] of the backend, or null when it cannot be had. */
-        fun fetch(path: String): String? = runCatching {
-            httpClient.newCall(Request.Builder().url(BaseConfig.getBaseUrl(null) + path.trimStart('/')).build()).execute().use {
-                if (it.isSuccessful) it.body?.string() else null
-            }
-        }.getOrNull()
+        /** The text at [path] of the backend (for the signed-in user), or null when it cannot be had. */
+        fun fetch(path: String): String? = BelravelAccountManager.callSync(path.trimStart('/'), null)
 
         /** The item of a card of [type], or null for types without items. */
         fun parseItem(type: String?, json: String): Any? = Card.ITEM_CLASSES[type]?.let { gson.fromJson(json, it) }
@@ -101,8 +99,7 @@ class CardListFragment : Fragment(), RecyclerViewDataLoader, RedesignCardsListPo
     private val loading = HashSet<ShadowCard>()
     private lateinit var adapter: RedesignCardsListAdapter
 
-    override val activityRef: Activity? get() = activity
-    override var dynamicTitleBarData: DynamicTitleBarData? = null
+    private var titlebarData: DynamicTitleBarData? = null
     override val webViewMap = HashMap<Int, WebView>()
     override val f13StatsSelectionCache = HashMap<Int, Int>()
     override val f22teamSelectionCache = HashMap<Int, Int>()
@@ -156,9 +153,15 @@ class CardListFragment : Fragment(), RecyclerViewDataLoader, RedesignCardsListPo
         val host = activity as? CardListFragmentHost ?: return
         val background = runCatching { Color.parseColor(titlebar.backgroundColor) }.getOrNull() ?: return
         val tint = runCatching { Color.parseColor(titlebar.tintColor) }.getOrDefault(Color.WHITE)
-        dynamicTitleBarData = DynamicTitleBarData()
-        host.applyTitlebarStyling(background, tint, titlebar.show, dynamicTitleBarData)
+        titlebarData = DynamicTitleBarData()
+        host.applyTitlebarStyling(background, tint, titlebar.show, titlebarData)
     }
+
+    override fun getActivityRef(): Activity? = activity
+
+    override fun getParentFragmentRef(): Fragment = this
+
+    override fun getDynamicTitleBarData(): DynamicTitleBarData? = titlebarData
 
     override fun loadDataFor(card: ShadowCard, position: Int) {
         val path = card.parameters?.dataPath ?: return
@@ -190,6 +193,28 @@ class CardListFragment : Fragment(), RecyclerViewDataLoader, RedesignCardsListPo
                 tertiaryTextColor, cardPosition, title)
         }
         dialog.show(childFragmentManager, EDIT_CATEGORIES_TAG)
+    }
+
+    override fun showMessagePopup(title: String, message: String) {
+        AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    /** A photo that a card asked for (the profile card's new picture) goes back to the cards. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK && (requestCode == UserProfileImageUpdateHelper.REQUEST_PICK_IMAGE ||
+                requestCode == UserProfileImageUpdateHelper.REQUEST_CAPTURE_IMAGE)) {
+            RxBus.getInstance().post(UserSelectedImageEvent(this, data))
+        }
+    }
+
+    /** With the camera allowed, the photo that the user chose to take is taken. */
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if (requestCode == UserProfileImageUpdateHelper.REQUEST_CAPTURE_IMAGE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            RxBus.getInstance().post(UserCaptureImageEvent())
+        }
     }
 
     override fun onDestroy() {

@@ -48,7 +48,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         updateCardSecondaryTextColor(style.getCardSecondaryTextColor(context));
         updateCardTertiaryTextColor(style.getCardTertiaryTextColor(context));
         updateCardPrimaryTintColor(style.getCardPrimaryTintColor(context));
-        updateCardPrimaryTintTextColor(style.getCardPrimaryTintColor(context));
+        updateCardPrimaryTintTextColor(style.getCardPrimaryTintTextColor(context));
         updateCardSecondaryTintColor(style.getCardSecondaryTintColor(context));
     }
 

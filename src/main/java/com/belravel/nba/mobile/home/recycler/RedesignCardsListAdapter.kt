@@ -10,6 +10,7 @@ import com.belravel.nba.mobile.home.cards.RedesignCardsListPopup
 import com.belravel.nba.mobile.home.cards.ShadowCard
 import com.belravel.nba.mobile.home.cards.ui.AnalyticsReportingCardView
 import com.belravel.nba.mobile.home.recycler.adsviewholders.CardAdG1ViewHolder
+import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardSSOProfileH15ViewHolder
 import com.belravel.nba.mobile.home.recycler.countdownviewholders.CardCountdownE23ViewHolder
 import com.belravel.nfl.bears.R
 
@@ -34,6 +35,7 @@ class RedesignCardsListAdapter(
         Card.TYPE_INLINE_AD_G1 to CardType(R.layout.card_ad_g1) { CardAdG1ViewHolder(it) },
         Card.TYPE_COUNTDOWN_E23 to CardType(R.layout.card_countdown_e23) { CardCountdownE23ViewHolder(it) },
         Card.TYPE_HEADLINE_BOX_SCORE to CardType(R.layout.card_headline_box_score) { CardHeadlineBoxScoreViewHolder(it, loader) },
+        Card.TYPE_SSO_PROFILE_H15 to CardType(R.layout.card_sso_profile_h15) { CardSSOProfileH15ViewHolder(it, loader, provider, cache, popup) },
     )
     private val typeNames = cardTypes.keys.toList()
 

@@ -6,8 +6,7 @@ import android.webkit.WebView
 import com.belravel.nba.mobile.home.cards.pager.CustomViewPagerAdapter
 
 /**
- * Read-only map views of cached per-card state; holders can read these caches but not change them
- * through this interface.
+ * Cached per-card state, by adapter position; read-only map views, except where holders write.
  */
 interface ViewHolderCacheProvider {
     val webViewMap: Map<Int, WebView>
@@ -18,7 +17,7 @@ interface ViewHolderCacheProvider {
     val bioCardsSeeMoreVisibilityCache: Map<Int, Boolean>
     val injuryReportCardSeeMoreVisibilityCache: Map<Int, Boolean>
     val h22LoyaltyVoucherCache: Map<Int, String>
-    val h15ProfileImageCache: Map<Int, Bitmap>
+    val h15ProfileImageCache: MutableMap<Int, Bitmap>
     val h16SSOFormCache: Map<Int, Map<String, String>>
     val viewPagerScrollPositionMap: Map<Int, Int>
 }

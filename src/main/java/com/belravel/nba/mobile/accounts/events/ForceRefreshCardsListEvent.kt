@@ -1,4 +1,4 @@
-package com.belravel.common.android.bus.events
+package com.belravel.nba.mobile.accounts.events
 
 /** Asks the card list to load its feed again. */
 class ForceRefreshCardsListEvent

@@ -332,7 +332,8 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
                 }
             }
         }
-        // Both bus registrations go into subscription, which onDetachedFromWindow clears.
+        // Both bus registrations go into subscription, which each bind and onDetachedFromWindow clear.
+        subscription.clear()
         handleUserCaptureImageEvent()
         handleUserSelectedImageEvent()
 

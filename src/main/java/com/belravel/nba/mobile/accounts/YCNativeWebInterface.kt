@@ -241,7 +241,7 @@ open class YCNativeWebInterface(var activityRef: Activity?, var webView: WebView
                 if (!TextUtils.isEmpty(lticket) && !TextUtils.isEmpty(lvalidSpan)) {
                     DLog.v("Web|SSO", "Loyalty: \nValid Span: $lvalidSpan")
 
-                    LoyaltyManager.getInstance()?.setLoyaltyTicket(lticket)
+                    LoyaltyManager.getInstance()?.loyaltyTicket = lticket
                     LoyaltyManager.getInstance()?.setLoyaltyExpiration(lvalidSpan)
                 }
             }
@@ -259,7 +259,7 @@ open class YCNativeWebInterface(var activityRef: Activity?, var webView: WebView
                 if (!TextUtils.isEmpty(lticket) && !TextUtils.isEmpty(lvalidSpan)) {
                     DLog.v("Web|SSO", "Loyalty: \nValid Span: $lvalidSpan")
 
-                    LoyaltyManager.getInstance()?.setLoyaltyTicket(lticket)
+                    LoyaltyManager.getInstance()?.loyaltyTicket = lticket
                     LoyaltyManager.getInstance()?.setLoyaltyExpiration(lvalidSpan)
                 }
             }
@@ -347,7 +347,7 @@ open class YCNativeWebInterface(var activityRef: Activity?, var webView: WebView
                 if (!TextUtils.isEmpty(lticket) && !TextUtils.isEmpty(lvalidSpan)) {
                     DLog.v("Web|SSO", "Loyalty: \nValid Span: $lvalidSpan")
 
-                    LoyaltyManager.getInstance()?.setLoyaltyTicket(lticket)
+                    LoyaltyManager.getInstance()?.loyaltyTicket = lticket
                     LoyaltyManager.getInstance()?.setLoyaltyExpiration(lvalidSpan)
                 }
             }

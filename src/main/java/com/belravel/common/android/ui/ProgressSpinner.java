@@ -1,0 +1,22 @@
+package com.belravel.common.android.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/** A spinning wheel that shows while it runs. */
+public class ProgressSpinner extends ProgressBar {
+
+    public ProgressSpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+
+    public void startAnimation() {
+        setVisibility(VISIBLE);
+    }
+
+    public void stopAnimation() {
+        setVisibility(GONE);
+    }
+}
