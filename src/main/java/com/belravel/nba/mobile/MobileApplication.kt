@@ -1,6 +1,10 @@
 package com.belravel.nba.mobile
 
+import com.belravel.calnofen.CalnoFenIntegration
 import com.belravel.common.android.application.BaseApplication
+import com.belravel.nba.mobile.resolvers.UnityResolver
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
+import com.belravel.nfl.bears.R
 import com.squareup.picasso.Picasso
 
 /**
@@ -10,5 +14,7 @@ open class MobileApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         Picasso.setSingletonInstance(Picasso.Builder(this).build())
+        YCUrlResolver.get().register(UnityResolver())
+        CalnoFenIntegration.initialize(this, getString(R.string.fan_maker_api_key), null)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.belravel.common.android.thirdparty.YinzThirdPartyIntegrationManager
 import com.belravel.common.android.util.AbstractYcUrlResolver
 import com.belravel.common.android.util.YCUrl
 import com.belravel.common.integration.util.URLResolver
@@ -12,7 +13,8 @@ import com.belravel.nba.mobile.web.WebActivity
 
 /**
  * The app's router. A link "yc:/feature/NAME?…" goes to the resolver registered for NAME, or to
- * the screen that calls itself NAME; an http(s) link opens WebActivity.
+ * the screen that calls itself NAME; an http(s) link opens a partner's screen when a partner
+ * integration takes it, else WebActivity.
  */
 class YCUrlResolver private constructor() : URLResolver {
 
@@ -50,7 +52,10 @@ class YCUrlResolver private constructor() : URLResolver {
             val resolver = resolvers[feature]
             if (resolver != null) resolver.resolve(url, context) else screens[feature]?.invoke(context, url)
         } else if (url.toStringUrl().startsWith("http", ignoreCase = true)) {
-            Intent(context, WebActivity::class.java).putExtra(WebActivity.EXTRA_URL, url.toStringUrl())
+            // A partner's link goes to its integration; other pages open in the web screen.
+            YinzThirdPartyIntegrationManager.getInstance()
+                .handleThirdPartyIntent(context, Intent(Intent.ACTION_VIEW, Uri.parse(url.toStringUrl())))
+                ?: Intent(context, WebActivity::class.java).putExtra(WebActivity.EXTRA_URL, url.toStringUrl())
         } else {
             null
         }
