@@ -1,12 +1,15 @@
 package com.belravel.common.android.ui.menu;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.belravel.common.android.model.DynamicTitleBarData;
 import com.belravel.nfl.bears.R;
@@ -15,12 +18,20 @@ import com.belravel.nfl.bears.R;
  * Base of the app's screens: a title bar above a content frame that receives the screen's own
  * layout, and a spinner over both.
  */
-public class YinzMenuActivity extends AppCompatActivity {
+public class YinzMenuActivity extends AppCompatActivity implements View.OnClickListener {
 
-    protected ViewGroup titlebar;
+    /** Where an instructional overlay goes when the screen shows no fragment. */
+    public static int RESOURCE_ID_SSO_FRAGMENT_CONTAINER = R.id.yinz_content_frame;
+
+    protected YinzTitlebar titlebar;
     protected TextView titlebarTitle;
     private ViewGroup frame;
     private View spinner;
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The league whose feeds the screen loads; null for the app's own. */
+    protected String overrideLeague;
+    /** The instructional overlay shown over the screen. */
+    public Fragment overlayFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +88,33 @@ public class YinzMenuActivity extends AppCompatActivity {
 
     public void hideSpinner() {
         spinner.setVisibility(View.GONE);
+    }
+
+    /** Fills the title bar: the screen's title; screens add their buttons. */
+    protected void populateTitlebar() {
+        titlebarTitle.setText(getTitle());
+    }
+
+    /**
+     * Taps on title-bar buttons that have no listener of their own: they go on to the visible
+     * fragments that listen for clicks.
+     */
+    @Override
+    public void onClick(View v) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible() && fragment instanceof View.OnClickListener) {
+                ((View.OnClickListener) fragment).onClick(v);
+            }
+        }
+    }
+
+    /** The screen's analytics names, for events of what it opens or shares. */
+    public String getAnalyticsMajorForResolver() {
+        return getAnalyticsMajorString();
+    }
+
+    public String getAnalyticsMinorForResolver() {
+        return getAnalyticsMinorString();
     }
 
     public String getAnalyticsMajorString() {

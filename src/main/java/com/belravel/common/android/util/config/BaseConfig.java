@@ -13,6 +13,9 @@ public class BaseConfig {
 
     public static final String BACKEND_URL_PROPERTY = "yc.backend.url";
 
+    /** Whether the app runs as its tablet form; this build is the phone app. */
+    public static boolean isTABLET = false;
+
     public static String getBaseUrl(String league) {
         String url = System.getProperty(BACKEND_URL_PROPERTY);
         if (url == null || url.isEmpty()) {

@@ -9,4 +9,7 @@ public class Config extends BaseConfig {
 
     /** The app's id in analytics reports. */
     public static final String APP_ID = "BEARS";
+
+    /** The version of the art bundled with the app. */
+    public static final int RESOURCE_VERSION = 1;
 }

@@ -8,6 +8,7 @@ import com.belravel.common.android.util.AbstractYcUrlResolver
 import com.belravel.common.android.util.YCUrl
 import com.belravel.common.integration.util.URLResolver
 import com.belravel.nba.mobile.home.CardListActivity
+import com.belravel.nba.mobile.keepsake.KeepsakeActivity
 import com.belravel.nba.mobile.web.WebActivity
 
 /**
@@ -34,6 +35,11 @@ class YCUrlResolver private constructor() : URLResolver {
     /** Screens with no resolver of their own, under the name each uses for itself. */
     private val screens: Map<String, (Context, YCUrl) -> Intent> = mapOf(
         "CARD_LIST" to { context, url -> CardListActivity.buildIntent(context, url) },
+        "KEEPSAKE" to { context, url ->
+            Intent(context, KeepsakeActivity::class.java)
+                .putExtra(KeepsakeActivity.EXTRA_SKIP_INTRO, url.getQueryParameter("skip_intro").toBoolean())
+                .apply { url.getQueryParameter("title")?.let { putExtra(KeepsakeActivity.EXTRA_TITLE, it) } }
+        },
     )
 
     fun register(resolver: AbstractYcUrlResolver) {

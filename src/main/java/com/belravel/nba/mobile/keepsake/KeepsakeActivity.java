@@ -101,6 +101,7 @@ public class KeepsakeActivity extends RxLoadingActivity<KeepsakeData>
         // Assign our title
         if(getIntent().hasExtra(EXTRA_TITLE)) {
             title = getIntent().getStringExtra(EXTRA_TITLE);
+            setTitle(title);
         } else {
             title = getResources().getString(R.string.keepsake_titlebar_title);
             if(title != null) {
@@ -229,12 +230,12 @@ public class KeepsakeActivity extends RxLoadingActivity<KeepsakeData>
                     // Flag 0 pops only the entries above the one named PICK_FRAG_TAG, which leaves
                     // the pick screen on top. This relies on addToBackStack using the tag as the
                     // entry name.
-                    this.getFragmentManager().popBackStack(PICK_FRAG_TAG, 0);
+                    getSupportFragmentManager().popBackStack(PICK_FRAG_TAG, 0);
 
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d(TAG, "Back stack count after popping: " +getFragmentManager().getBackStackEntryCount());
+                            Log.d(TAG, "Back stack count after popping: " +getSupportFragmentManager().getBackStackEntryCount());
                         }
                     },1000);
 
@@ -253,11 +254,11 @@ public class KeepsakeActivity extends RxLoadingActivity<KeepsakeData>
                 if (resultFragment != null && args == null) {
                     Log.d(TAG, "Found frag already on back stack and popping to: " + RESULT_FRAG_TAG);
                     // Unlike PICK, this pops just the top entry, whatever it is.
-                    this.getFragmentManager().popBackStack();
+                    getSupportFragmentManager().popBackStack();
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d(TAG, "Back stack count after popping: " +getFragmentManager().getBackStackEntryCount());
+                            Log.d(TAG, "Back stack count after popping: " +getSupportFragmentManager().getBackStackEntryCount());
                         }
                     },1000);
 
