@@ -2,6 +2,8 @@ package com.belravel.nba.mobile
 
 import com.belravel.calnofen.CalnoFenIntegration
 import com.belravel.common.android.application.BaseApplication
+import com.belravel.common.android.onboarding.intructionaloverlay.InstructionalOverlayManager
+import com.belravel.common.android.util.config.BaseConfig
 import com.belravel.nba.mobile.resolvers.UnityResolver
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
 import com.belravel.nfl.bears.R
@@ -16,5 +18,6 @@ open class MobileApplication : BaseApplication() {
         Picasso.setSingletonInstance(Picasso.Builder(this).build())
         YCUrlResolver.get().register(UnityResolver())
         CalnoFenIntegration.initialize(this, getString(R.string.fan_maker_api_key), null)
+        InstructionalOverlayManager.init(this, BaseConfig.getBaseUrl(null) + getString(R.string.overlay_feed_path))
     }
 }
