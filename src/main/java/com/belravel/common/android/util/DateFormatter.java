@@ -11,6 +11,7 @@ import java.util.Locale;
 public class DateFormatter {
 
     public static final String DATE_FORMATTER_DOW_TIME_SHORT_NO_YEAR = "EEE, MMM d h:mm a";
+    public static final String DATE_FORMATTER_MONTH_SHORT_NO_YEAR = "MMM d";
 
     private static final String[] ISO_8601 = {
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mmXXX", "yyyy-MM-dd'T'HH:mm:ss"
@@ -34,5 +35,15 @@ public class DateFormatter {
             throw new ParseException("No date", 0);
         }
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    /** The time of day, such as "7:20 PM", with the time zone when asked ("7:20 PM CST"). */
+    public static String formatTime(Date date, boolean withTimeZone) {
+        return new SimpleDateFormat(withTimeZone ? "h:mm a z" : "h:mm a", Locale.getDefault()).format(date);
+    }
+
+    /** The date in numbers, such as "9/12". */
+    public static String formatNumericDate(Date date) {
+        return new SimpleDateFormat("M/d", Locale.getDefault()).format(date);
     }
 }

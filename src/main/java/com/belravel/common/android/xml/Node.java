@@ -71,4 +71,13 @@ public class Node {
         }
         return found;
     }
+
+    public boolean hasChildWithName(String childName) {
+        return getChildWithName(childName) != null;
+    }
+
+    /** Whether the child's text is "true" (any case). */
+    public boolean getBooleanChildWithName(String childName) {
+        return Boolean.parseBoolean(getTextForChild(childName));
+    }
 }

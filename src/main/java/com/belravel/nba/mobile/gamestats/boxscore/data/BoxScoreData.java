@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile.gamestats.boxscore.data;
 
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.xml.Node;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,5 +47,16 @@ public class BoxScoreData {
         public String ImageURL = "";
         public String title = "";
         public YCUrl ycUrl = new YCUrl("");
+
+        public HeadlineButton() {
+        }
+
+        /** A feed's Button element: Type, Title, ImageURL and URL. */
+        public HeadlineButton(Node node) {
+            type = "IMAGE".equalsIgnoreCase(node.getTextForChild("Type")) ? Type.IMAGE : Type.TEXT;
+            title = node.getTextForChild("Title");
+            ImageURL = node.getTextForChild("ImageURL");
+            ycUrl = new YCUrl(node.getTextForChild("URL"));
+        }
     }
 }

@@ -119,6 +119,7 @@ public class Game implements Serializable {
         // failing.
         try {
             gameDate = DateFormatter.parseIso8601(timestamp);
+            d = gameDate;
 
             time_formatted = DateFormatter.formatTime(gameDate, false);
 
