@@ -1,10 +1,15 @@
 package com.belravel.nba.mobile
 
 import android.provider.Settings
+import com.belravel.calnofen.CalnoFenIntegration
 import com.belravel.common.android.analytics.AnalyticsManager
 import com.belravel.common.android.application.BaseApplication
+import com.belravel.common.android.onboarding.intructionaloverlay.InstructionalOverlayManager
 import com.belravel.common.android.util.config.BaseConfig
 import com.belravel.loyalty.LoyaltyManager
+import com.belravel.nba.mobile.resolvers.UnityResolver
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
+import com.belravel.nfl.bears.R
 import com.squareup.picasso.Picasso
 
 /**
@@ -14,6 +19,9 @@ open class MobileApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         Picasso.setSingletonInstance(Picasso.Builder(this).build())
+        YCUrlResolver.get().register(UnityResolver())
+        CalnoFenIntegration.initialize(this, getString(R.string.fan_maker_api_key), null)
+        InstructionalOverlayManager.init(this, BaseConfig.getBaseUrl(null) + getString(R.string.overlay_feed_path))
         AnalyticsManager.advertisingId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         LoyaltyManager.initialize(this, BaseConfig.getBaseUrl(null))
     }

@@ -4,15 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.belravel.common.android.thirdparty.YinzThirdPartyIntegrationManager
 import com.belravel.common.android.util.AbstractYcUrlResolver
 import com.belravel.common.android.util.YCUrl
 import com.belravel.common.integration.util.URLResolver
 import com.belravel.nba.mobile.home.CardListActivity
+import com.belravel.nba.mobile.keepsake.KeepsakeActivity
 import com.belravel.nba.mobile.web.WebActivity
 
 /**
  * The app's router. A link "yc:/feature/NAME?…" goes to the resolver registered for NAME, or to
- * the screen that calls itself NAME; an http(s) link opens WebActivity.
+ * the screen that calls itself NAME; an http(s) link opens a partner's screen when a partner
+ * integration takes it, else WebActivity.
  */
 class YCUrlResolver private constructor() : URLResolver {
 
@@ -34,6 +37,11 @@ class YCUrlResolver private constructor() : URLResolver {
     /** Screens with no resolver of their own, under the name each uses for itself. */
     private val screens: Map<String, (Context, YCUrl) -> Intent> = mapOf(
         "CARD_LIST" to { context, url -> CardListActivity.buildIntent(context, url) },
+        "KEEPSAKE" to { context, url ->
+            Intent(context, KeepsakeActivity::class.java)
+                .putExtra(KeepsakeActivity.EXTRA_SKIP_INTRO, url.getQueryParameter("skip_intro").toBoolean())
+                .apply { url.getQueryParameter("title")?.let { putExtra(KeepsakeActivity.EXTRA_TITLE, it) } }
+        },
     )
 
     fun register(resolver: AbstractYcUrlResolver) {
@@ -50,7 +58,10 @@ class YCUrlResolver private constructor() : URLResolver {
             val resolver = resolvers[feature]
             if (resolver != null) resolver.resolve(url, context) else screens[feature]?.invoke(context, url)
         } else if (url.toStringUrl().startsWith("http", ignoreCase = true)) {
-            Intent(context, WebActivity::class.java).putExtra(WebActivity.EXTRA_URL, url.toStringUrl())
+            // A partner's link goes to its integration; other pages open in the web screen.
+            YinzThirdPartyIntegrationManager.getInstance()
+                .handleThirdPartyIntent(context, Intent(Intent.ACTION_VIEW, Uri.parse(url.toStringUrl())))
+                ?: Intent(context, WebActivity::class.java).putExtra(WebActivity.EXTRA_URL, url.toStringUrl())
         } else {
             null
         }
