@@ -9,3 +9,9 @@ fun View.show() {
 fun View.hide() {
     visibility = View.GONE
 }
+
+fun show(vararg views: View?) = views.forEach { it?.visibility = View.VISIBLE }
+
+fun hide(vararg views: View?) = views.forEach { it?.visibility = View.GONE }
+
+fun makeInvisible(vararg views: View?) = views.forEach { it?.visibility = View.INVISIBLE }
