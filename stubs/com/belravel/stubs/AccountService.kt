@@ -78,4 +78,8 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
     }
 
     private fun json(value: Any) = StubBackend.Reply(200, gson.toJson(value).toByteArray())
+
+    /** The account that a valid ticket belongs to (for the other services). */
+    fun yinzIdFor(ticket: String?): String? =
+        tickets[ticket]?.takeIf { it.expiration > System.currentTimeMillis() }?.account?.yinzId
 }

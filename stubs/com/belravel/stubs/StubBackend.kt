@@ -32,6 +32,9 @@ class StubBackend private constructor(private val server: HttpServer) {
         handlers += handler
     }
 
+    /** The registered service of a type, for services that use another's state. */
+    fun <T : Handler> service(type: Class<T>): T = handlers.filterIsInstance(type).first()
+
     private fun serve(exchange: HttpExchange) {
         exchange.use {
             val path = exchange.requestURI.path
@@ -70,6 +73,7 @@ class StubBackend private constructor(private val server: HttpServer) {
         private fun registerServices(backend: StubBackend) {
             backend.register(AccountService(backend))
             backend.register(KeepsakeService())
+            backend.register(WalletService(backend))
         }
 
         /** Starts the backend on a loopback port (0: any free one). */

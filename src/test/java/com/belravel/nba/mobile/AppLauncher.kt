@@ -10,6 +10,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
+import com.belravel.nba.mobile.wallet.YCWalletIntegration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +38,7 @@ class AppLauncher {
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
         var activity: Activity = Robolectric.buildActivity(activityClass, intent).setup().get()
         System.getProperty("link")?.takeIf { it.isNotBlank() }?.let { link ->
+            TestApplication.waitFor { YCWalletIntegration.initialized }
             YCUrlResolver.get().resolveUrl(link, activity)
             val next = shadowOf(activity).nextStartedActivity ?: error("Nothing opens $link")
             @Suppress("UNCHECKED_CAST")

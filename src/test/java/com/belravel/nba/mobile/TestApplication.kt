@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile
 
 import com.belravel.common.android.util.config.BaseConfig
+import com.belravel.nba.mobile.wallet.YCWalletIntegration
 import com.belravel.stubs.StubBackend
 import com.squareup.picasso.Picasso
 import org.robolectric.shadows.ShadowLooper
@@ -13,6 +14,8 @@ class TestApplication : MobileApplication() {
         backend = StubBackend.start().also { System.setProperty(BaseConfig.BACKEND_URL_PROPERTY, it.url) }
         // A device creates the app once; tests create it for each test, so Picasso's singleton goes.
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // So is the wallet's start.
+        YCWalletIntegration.initialized = false
         super.onCreate()
     }
 

@@ -22,6 +22,23 @@ object AnalyticsManager {
     @JvmStatic
     fun registerEvent(major: String?, minor: String?, event: String?) = report("EVENT", major, minor, event)
 
+    /** This run's analytics session: it counts the actions registered in it. */
+    class Session {
+        var actionEndCount = 0
+    }
+
+    @JvmStatic
+    val currentSession = Session()
+
+    @JvmStatic
+    fun hasCurrentSession() = true
+
+    @JvmStatic
+    fun registerAction(action: AnalyticsAction) {
+        currentSession.actionEndCount++
+        report("ACTION", action.type, action.pageType, action.pageMinor, action.resourceMinor, action.urlId)
+    }
+
     @JvmStatic
     fun registerAction(typeMajor: String?, typeMinor: String?, resourceMajor: String?, resourceMinor: String?) =
         report("ACTION", typeMajor, typeMinor, resourceMajor, resourceMinor)

@@ -44,3 +44,7 @@ fun clearPreferences(context: Context?) {
     removePreference(context, KEY_WALLET_TICKET)
     removePreference(context, KEY_WALLET_TICKET_EXPIRATION)
 }
+
+/** The same as clearPreferences(context), in the extension form that callers use. */
+@JvmName("clearContextPreferences")
+fun Context?.clearPreferences() = clearPreferences(this)

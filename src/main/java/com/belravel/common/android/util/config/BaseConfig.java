@@ -16,6 +16,9 @@ public class BaseConfig {
     /** Whether the app runs as its tablet form; this build is the phone app. */
     public static boolean isTABLET = false;
 
+    /** The id of the link the app shows now, which analytics actions carry. */
+    public static String CURRENT_URL_ID = "";
+
     public static String getBaseUrl(String league) {
         String url = System.getProperty(BACKEND_URL_PROPERTY);
         if (url == null || url.isEmpty()) {

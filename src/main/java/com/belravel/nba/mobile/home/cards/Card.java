@@ -19,6 +19,7 @@ public class Card {
     public static final String TYPE_COUNTDOWN_E23 = "E23";
     public static final String TYPE_HEADLINE_BOX_SCORE = "A1";
     public static final String TYPE_SSO_PROFILE_H15 = "H15";
+    public static final String TYPE_WALLET_H19 = "H19";
 
     /** The class that a card type's item is parsed into; types not listed have no item. */
     public static final Map<String, Class<?>> ITEM_CLASSES = new HashMap<>();

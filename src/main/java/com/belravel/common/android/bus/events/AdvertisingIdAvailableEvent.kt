@@ -1,0 +1,4 @@
+package com.belravel.common.android.bus.events
+
+/** Posted once the device's advertising id (AnalyticsManager.advertisingId) is known. */
+class AdvertisingIdAvailableEvent

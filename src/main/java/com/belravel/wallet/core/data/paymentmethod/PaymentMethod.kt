@@ -1,0 +1,19 @@
+package com.belravel.wallet.core.data.paymentmethod
+
+import com.belravel.wallet.core.data.tendertype.TenderTypeObject
+import java.io.Serializable
+
+/** One card (or other tender) of a member's wallet. */
+class PaymentMethod : Serializable {
+    var id: String? = null
+    /** A PaymentMethodType name. */
+    var type: String? = null
+    var backendService: String = ""
+    var paymentGateway: String = ""
+    var tenderType: TenderTypeObject? = null
+    var metaData: PaymentMethodMetaData? = null
+    var isActive: Boolean = false
+    /** Whether the list shows the card open; the screen's own state, never sent. */
+    @Transient
+    var isExpanded: Boolean = false
+}

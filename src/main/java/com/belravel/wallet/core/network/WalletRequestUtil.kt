@@ -1,0 +1,61 @@
+package com.belravel.wallet.core.network
+
+import com.belravel.wallet.core.WalletCoreManager
+import com.belravel.wallet.core.data.paymentmethod.PaymentMethod
+import com.belravel.wallet.core.data.paymentmethod.PaymentMethods
+import com.belravel.wallet.core.data.result.APIError
+import com.belravel.wallet.core.data.result.WalletErrorUtils
+import com.belravel.wallet.core.data.ticket.WalletTicketRequest
+import com.belravel.wallet.core.data.ticket.WalletTicketResponse
+import retrofit2.Response
+import java.io.IOException
+
+/**
+ * The wallet's requests. Each returns the answer's model, or an APIError (the server's error, or
+ * one saying that the wallet has not started or could not be reached).
+ */
+object WalletRequestUtil {
+
+    private suspend fun <T> call(request: suspend WalletAPIService.() -> Response<T>): Any? {
+        val service = WalletCoreManager.instance?.service
+            ?: return APIError().apply { mTitle = "Error"; mMessage = "The wallet has not started yet." }
+        return try {
+            val response = service.request()
+            if (response.isSuccessful) response.body() else WalletErrorUtils.parseError(response)
+        } catch (e: IOException) {
+            APIError().apply { mTitle = "Error"; mMessage = e.message }
+        }
+    }
+
+    suspend fun getConfigurationData(serviceID: String?) = call { getConfiguration(serviceID.orEmpty()) }
+
+    suspend fun getPaymentMethods(serviceID: String?) = call { getPaymentMethods(serviceID.orEmpty()) }
+
+    /** Sends the cards back with their active states; the answer is the list as it now stands. */
+    suspend fun updatePaymentMethods(serviceID: String?, paymentMethods: List<PaymentMethod>?) =
+        call { updatePaymentPreferences(serviceID.orEmpty(), PaymentMethods(paymentMethods)) }
+
+    /** deletePath is "backendService/card/id". */
+    suspend fun deletePaymentMethod(serviceID: String?, deletePath: String) =
+        call { deletePaymentMethod(deletePath, serviceID.orEmpty()) }
+
+    /** codePath may carry its own query, which goes with queryParams; null values are left out. */
+    suspend fun getCode(serviceID: String?, codePath: String, queryParams: Map<String, String?>) =
+        call {
+            getCode(codePath.substringBefore('?'), serviceID.orEmpty(),
+                queryParams.mapNotNull { (key, value) -> value?.let { key to it } }.toMap())
+        }
+
+    suspend fun getTransactions(serviceID: String?) = call { getTransactions(serviceID.orEmpty()) }
+
+    suspend fun getTransactionDetail(serviceID: String?, transactionId: String) =
+        call { getTransactionDetail(transactionId, serviceID.orEmpty()) }
+
+    /** Gets a wallet ticket for the signed-in account and keeps it. */
+    suspend fun getWalletTicket(serviceID: String?): Any? {
+        val core = WalletCoreManager.instance
+        val result = call { getTicket(serviceID.orEmpty(), WalletTicketRequest(core?.authTicket)) }
+        if (result is WalletTicketResponse) core?.saveWalletTicket(result.ticket, result.expiration)
+        return result
+    }
+}

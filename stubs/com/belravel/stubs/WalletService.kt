@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the wallet server. It serves the wallet's configuration (data/wallet/config.json),
+ * gives a wallet ticket for a signed-in account's ticket, and keeps each member's wallet (the
+ * cards, transactions and their items of data/wallet/member.json to begin with): each code asked
+ * for is a new one, and activating, deactivating and deleting cards change the member's list.
+ * The SDK config itself is the data file wallet/sdk_config/APP_ID.json.
+ */
+package com.belravel.stubs
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpExchange
+import java.util.UUID
+
+class WalletService(private val backend: StubBackend) : StubBackend.Handler {
+
+    private class Wallet(val maxCards: Int, val cards: MutableList<JsonObject>, val transactions: JsonArray, val details: JsonObject, var codes: Int = 0)
+
+    private class Ticket(val member: String, val expiration: Long)
+
+    private val gson = Gson()
+    private val tickets = HashMap<String, Ticket>()
+    private val wallets = HashMap<String, Wallet>()
+
+    private fun read(name: String): JsonObject {
+        val text = WalletService::class.java.getResourceAsStream("/stubdata/wallet/$name")!!.reader(Charsets.UTF_8).use { it.readText() }
+        return gson.fromJson(text.replace("@BASE@", backend.url), JsonObject::class.java)
+    }
+
+    override fun handle(exchange: HttpExchange, path: String, body: ByteArray): StubBackend.Reply? {
+        if (path == "/ticket") return ticket(body)
+        if (!path.startsWith("/wallet/") || path.startsWith("/wallet/sdk_config/")) return null
+        if (path == "/wallet/config") return json(read("config.json"))
+        val member = exchange.requestHeaders.getFirst("X-BelraVel-Ticket")?.let { tickets[it] }
+            ?.takeIf { it.expiration > System.currentTimeMillis() }?.member
+            ?: return error(401, "Not signed in", "Sign in to use your wallet.")
+        val wallet = wallets.getOrPut(member) {
+            val seed = read("member.json")
+            Wallet(seed.get("maxCardsAllowed").asInt, seed.getAsJsonArray("cards").map { it.asJsonObject }.toMutableList(), seed.getAsJsonArray("transactions"),
+                seed.getAsJsonObject("details"))
+        }
+        val put = exchange.requestMethod == "PUT"
+        return when {
+            path == "/wallet/code" -> json(mapOf("code" to "$member-${++wallet.codes}-${UUID.randomUUID().toString().take(8)}",
+                "codeFormat" to (query(exchange, "format") ?: "QR_CODE"), "requiresRefresh" to true, "refreshFrequency" to 30000))
+            path == "/wallet/cards" && put -> update(wallet, body)
+            path == "/wallet/cards" -> cards(wallet)
+            exchange.requestMethod == "DELETE" && path.matches(Regex("/wallet/[^/]+/card/[^/]+")) -> delete(wallet, path)
+            path == "/wallet/transactions" -> json(mapOf("transactions" to wallet.transactions))
+            path.startsWith("/wallet/transactions/") -> wallet.details.get(path.substringAfterLast('/'))?.let { json(it) }
+                ?: error(404, "Not found", "There is no such transaction.")
+            else -> null
+        }
+    }
+
+    /** A wallet ticket for a signed-in account's ticket, valid for an hour. */
+    private fun ticket(body: ByteArray): StubBackend.Reply {
+        val authTicket = runCatching { gson.fromJson(String(body, Charsets.UTF_8), JsonObject::class.java).get("authTicket")?.asString }.getOrNull()
+        val member = backend.service(AccountService::class.java).yinzIdFor(authTicket)
+            ?: return error(403, "Not signed in", "Sign in to use your wallet.")
+        val ticket = Ticket(member, System.currentTimeMillis() + 3600 * 1000L)
+        val id = UUID.randomUUID().toString()
+        tickets[id] = ticket
+        return json(mapOf("ticket" to id, "expiration" to ticket.expiration))
+    }
+
+    private fun cards(wallet: Wallet) = json(mapOf("paymentMethods" to wallet.cards,
+        "metaData" to mapOf("maxCardsAllowed" to wallet.maxCards), "requiresRefresh" to false))
+
+    /** Sets the active state of each card sent; refused when more selectable cards would be active than allowed. */
+    private fun update(wallet: Wallet, body: ByteArray): StubBackend.Reply {
+        val sent = gson.fromJson(String(body, Charsets.UTF_8), JsonObject::class.java).getAsJsonArray("paymentMethods")
+            ?.associate { it.asJsonObject.get("id").asString to it.asJsonObject.get("isActive").asBoolean }.orEmpty()
+        fun JsonObject.active() = sent[get("id").asString] ?: get("isActive").asBoolean
+        val selectable = wallet.cards.count { it.active() && it.getAsJsonObject("tenderType").get("type").asString in SELECTABLE }
+        if (selectable > wallet.maxCards) return error(409, "Too many cards", "You can use at most ${wallet.maxCards} cards at once.")
+        wallet.cards.forEach { it.addProperty("isActive", it.active()) }
+        return cards(wallet)
+    }
+
+    private fun delete(wallet: Wallet, path: String): StubBackend.Reply {
+        val backendService = path.removePrefix("/wallet/").substringBefore('/')
+        val card = wallet.cards.firstOrNull { it.get("id").asString == path.substringAfterLast('/') && it.get("backendService").asString == backendService }
+            ?: return error(404, "Not found", "This card is not in your wallet.")
+        wallet.cards.remove(card)
+        return json(JsonObject())
+    }
+
+    private fun query(exchange: HttpExchange, name: String) = exchange.requestURI.query?.split('&')
+        ?.firstOrNull { it.startsWith("$name=") }?.substringAfter('=')
+
+    private fun json(value: Any) = StubBackend.Reply(200, gson.toJson(value).toByteArray())
+
+    private fun error(status: Int, title: String, message: String) =
+        StubBackend.Reply(status, gson.toJson(mapOf("error" to mapOf("title" to title, "message" to message))).toByteArray())
+
+    companion object {
+        private val SELECTABLE = setOf("OPENLOOP", "VENMO", "PAYPAL")
+    }
+}
