@@ -63,6 +63,10 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
         }
     }
 
+    /** The profile (email, names, …) of the account whose valid ticket [exchange] carries, or null. */
+    fun profileOf(exchange: HttpExchange): Map<String, String>? = exchange.requestHeaders.getFirst("X-BelraVel-Ticket")?.let { tickets[it] }
+        ?.takeIf { it.expiration > System.currentTimeMillis() }?.account?.profile?.mapValues { it.value.value }
+
     private fun login(body: ByteArray): StubBackend.Reply {
         val request = runCatching { gson.fromJson(String(body), JsonObject::class.java) }.getOrNull()
         val email = request?.get("email")?.asString.orEmpty()

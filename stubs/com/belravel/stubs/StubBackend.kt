@@ -69,6 +69,7 @@ class StubBackend private constructor(private val server: HttpServer) {
         /** The services of each area, with fresh state for each backend. */
         private fun registerServices(backend: StubBackend) {
             backend.register(AccountService(backend))
+            backend.register(WaiversService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
             backend.register(KeepsakeService())
         }
 

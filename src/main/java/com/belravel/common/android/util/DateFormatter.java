@@ -37,6 +37,13 @@ public class DateFormatter {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
+    public static String formatDate(Date date, SimpleDateFormat format) throws ParseException {
+        if (date == null) {
+            throw new ParseException("No date", 0);
+        }
+        return format.format(date);
+    }
+
     /** The time of day, such as "7:20 PM", with the time zone when asked ("7:20 PM CST"). */
     public static String formatTime(Date date, boolean withTimeZone) {
         return new SimpleDateFormat(withTimeZone ? "h:mm a z" : "h:mm a", Locale.getDefault()).format(date);

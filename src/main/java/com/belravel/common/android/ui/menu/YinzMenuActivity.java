@@ -32,10 +32,13 @@ public class YinzMenuActivity extends AppCompatActivity implements View.OnClickL
     protected String overrideLeague;
     /** The instructional overlay shown over the screen. */
     public Fragment overlayFragment;
+    /** Inflates the screen's own views. */
+    protected LayoutInflater inflate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        inflate = LayoutInflater.from(this);
         super.setContentView(R.layout.yinz_menu_activity);
         titlebar = findViewById(R.id.yinz_titlebar);
         titlebarTitle = findViewById(R.id.yinz_titlebar_title);
@@ -88,6 +91,16 @@ public class YinzMenuActivity extends AppCompatActivity implements View.OnClickL
 
     public void hideSpinner() {
         spinner.setVisibility(View.GONE);
+    }
+
+    /** Shows the spinner from any thread. */
+    public void postShowSpinner() {
+        mainHandler.post(this::showSpinner);
+    }
+
+    /** Hides the spinner from any thread. */
+    public void postHideSpinner() {
+        mainHandler.post(this::hideSpinner);
     }
 
     /** Fills the title bar: the screen's title; screens add their buttons. */

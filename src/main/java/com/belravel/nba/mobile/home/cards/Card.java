@@ -4,6 +4,7 @@ import com.belravel.common.android.ads.AdsData;
 import com.belravel.nba.mobile.accounts.data.ProfileData;
 import com.belravel.nba.mobile.gamestats.boxscore.data.BoxScoreData;
 import com.belravel.nba.mobile.home.data.TopCategoriesCardItems;
+import com.belravel.nba.mobile.waivers.model.waivers.AccountWaiver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +20,7 @@ public class Card {
     public static final String TYPE_COUNTDOWN_E23 = "E23";
     public static final String TYPE_HEADLINE_BOX_SCORE = "A1";
     public static final String TYPE_SSO_PROFILE_H15 = "H15";
+    public static final String TYPE_WAIVERS_H20 = "H20";
 
     /** The class that a card type's item is parsed into; types not listed have no item. */
     public static final Map<String, Class<?>> ITEM_CLASSES = new HashMap<>();
@@ -29,6 +31,7 @@ public class Card {
         ITEM_CLASSES.put(TYPE_INLINE_AD_G1, AdsData.Ad.class);
         ITEM_CLASSES.put(TYPE_HEADLINE_BOX_SCORE, BoxScoreData.class);
         ITEM_CLASSES.put(TYPE_SSO_PROFILE_H15, ProfileData.class);
+        ITEM_CLASSES.put(TYPE_WAIVERS_H20, AccountWaiver.class);
     }
 
     private static <T> T item(ShadowCard card, Class<T> itemClass) {
@@ -49,5 +52,9 @@ public class Card {
 
     public static ProfileData getProfileDataItem(ShadowCard card) {
         return item(card, ProfileData.class);
+    }
+
+    public static AccountWaiver getWaiverItem(ShadowCard card) {
+        return item(card, AccountWaiver.class);
     }
 }

@@ -11,6 +11,7 @@ import com.belravel.nba.mobile.home.cards.ShadowCard
 import com.belravel.nba.mobile.home.cards.ui.AnalyticsReportingCardView
 import com.belravel.nba.mobile.home.recycler.adsviewholders.CardAdG1ViewHolder
 import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardSSOProfileH15ViewHolder
+import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardWaiversH20ViewHolder
 import com.belravel.nba.mobile.home.recycler.countdownviewholders.CardCountdownE23ViewHolder
 import com.belravel.nfl.bears.R
 
@@ -36,6 +37,7 @@ class RedesignCardsListAdapter(
         Card.TYPE_COUNTDOWN_E23 to CardType(R.layout.card_countdown_e23) { CardCountdownE23ViewHolder(it) },
         Card.TYPE_HEADLINE_BOX_SCORE to CardType(R.layout.card_headline_box_score) { CardHeadlineBoxScoreViewHolder(it, loader) },
         Card.TYPE_SSO_PROFILE_H15 to CardType(R.layout.card_sso_profile_h15) { CardSSOProfileH15ViewHolder(it, loader, provider, cache, popup) },
+        Card.TYPE_WAIVERS_H20 to CardType(R.layout.card_waivers_h20) { CardWaiversH20ViewHolder(it, loader) },
     )
     private val typeNames = cardTypes.keys.toList()
 

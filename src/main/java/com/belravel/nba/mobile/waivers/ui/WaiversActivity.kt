@@ -79,7 +79,6 @@ class WaiversActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
             if (intent.hasExtra(WAIVER_ITEM)) intent.getSerializableExtra(WAIVER_ITEM) as AccountWaiver
             else null
         setContentView(R.layout.activity_waiver_description)
-        setUpTitleBar()
         inflateViews()
         if (item != null) {
             if (title.isNullOrEmpty()) {
@@ -90,6 +89,7 @@ class WaiversActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
             // Cancelling only dismisses the popup; the activity stays open with empty views.
             Popup.popup(this, DialogInterface.OnClickListener { di, _ -> di.cancel() }, "Error", "Error showing waiver description")
         }
+        setUpTitleBar()
     }
 
     /**
@@ -126,10 +126,6 @@ class WaiversActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
     private fun populateWaiver(item: AccountWaiver) {
         val account: Account? = item.account
         val waiver: Waiver? = item.waiver
-        // Both helpers read isEnabled and the signature pad, so the buttons are coloured before
-        // any listener fires.
-        setClearButtonState()
-        setSubmitButtonState()
         waiver?.let { waiver ->
             mSubTitleView.text = waiver.subTitle
             mDescriptionView.text = waiver.description
@@ -178,6 +174,10 @@ class WaiversActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
                 }
             }
         }
+        // Both helpers read isEnabled and the signature pad, so the buttons are coloured before
+        // any listener fires.
+        setClearButtonState()
+        setSubmitButtonState()
     }
 
     private fun populateOptIn(optIn: WaiverOptIn) {
@@ -260,18 +260,18 @@ class WaiversActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
         val background: GradientDrawable = mSubmitButton.background as GradientDrawable
         mSubmitButton.isEnabled = when {
             (mSignatureView.visibility == View.VISIBLE) -> {
-                (mSignatureView.signatureBitmap != null)
+                !mSignatureView.isEmpty
             }
             else -> {
                 true
             }
         }
         if (mRequiredOptIns.isEmpty()) {
-            mSubmitButton.isEnabled = true
+            // Without required opt-ins the signature check above decides.
         } else {
             // Extra selected opt-ins don't matter. The button is enabled only when every required
             // opt-in is among the selected ones.
-            mSubmitButton.isEnabled = (!mRequiredOptIns.isEmpty() && !mSelectedOptIns.isEmpty() && mSelectedOptIns.containsAll(mRequiredOptIns)
+            mSubmitButton.isEnabled = (mSubmitButton.isEnabled && !mRequiredOptIns.isEmpty() && !mSelectedOptIns.isEmpty() && mSelectedOptIns.containsAll(mRequiredOptIns)
                     )
         }
 
