@@ -69,6 +69,7 @@ class StubBackend private constructor(private val server: HttpServer) {
         /** The services of each area, with fresh state for each backend. */
         private fun registerServices(backend: StubBackend) {
             backend.register(KeepsakeService())
+            backend.register(AdsService())
         }
 
         /** Starts the backend on a loopback port (0: any free one). */

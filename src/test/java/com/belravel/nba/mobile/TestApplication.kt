@@ -1,5 +1,8 @@
 package com.belravel.nba.mobile
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.belravel.common.android.onboarding.intructionaloverlay.InstructionalOverlayManager
 import com.belravel.common.android.util.config.BaseConfig
 import com.belravel.stubs.StubBackend
 import com.squareup.picasso.Picasso
@@ -13,6 +16,12 @@ class TestApplication : MobileApplication() {
         backend = StubBackend.start().also { System.setProperty(BaseConfig.BACKEND_URL_PROPERTY, it.url) }
         // A device creates the app once; tests create it for each test, so Picasso's singleton goes.
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // So does the overlay feed of the last test, with its delivery that the end of that test cut off.
+        InstructionalOverlayManager.getInstance()?.overlays?.let { feed ->
+            val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+            LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }.set(feed, notSet)
+            (feed as MutableLiveData).value = null
+        }
         super.onCreate()
     }
 

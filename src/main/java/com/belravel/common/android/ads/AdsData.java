@@ -16,6 +16,10 @@ public class AdsData {
         public String clickthrough_url;
         public String doubleclick_id;
         public DfpCustomParametersMapping dfpCustomParametersMapping;
+        /** A gallery tile ad: "2x2" or "4x1" tiles of images, from grid row start_row. */
+        public String configuration;
+        public int start_row;
+        public List<String> images;
     }
 
     /** Targeting values sent with a DOUBLECLICK ad request, by key. */

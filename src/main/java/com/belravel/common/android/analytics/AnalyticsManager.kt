@@ -15,6 +15,22 @@ object AnalyticsManager {
     fun registerInlineClickEvent(major: String?, minor: String?, adId: String?, appId: String?) =
         report("INLINE_AD_CLICK", major, minor, adId, appId)
 
+    /** The gallery tile ads already reported as seen on the screen that shows them. */
+    private val seenGalleryTileAds = mutableSetOf<String?>()
+
+    @JvmStatic
+    fun registerGalleryTileAdClickEvent(major: String?, minor: String?, adId: String?, appId: String?) =
+        report("GALLERY_TILE_AD_CLICK", major, minor, adId, appId)
+
+    /** A gallery tile ad shown: reported once for each ad until resetGalleryTileAds. */
+    @JvmStatic
+    fun registerGalleryTileAdImpression(major: String?, minor: String?, adId: String?) {
+        if (seenGalleryTileAds.add(adId)) report("GALLERY_TILE_AD_IMPRESSION", major, minor, adId)
+    }
+
+    @JvmStatic
+    fun resetGalleryTileAds() = seenGalleryTileAds.clear()
+
     @JvmStatic
     fun registerEvent(major: String?, minor: String?, event: String?) = report("EVENT", major, minor, event)
 }

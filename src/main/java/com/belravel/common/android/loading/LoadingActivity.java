@@ -2,10 +2,13 @@ package com.belravel.common.android.loading;
 
 import android.os.Bundle;
 
+import com.belravel.common.android.analytics.AdobeManager;
+import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.network.Connection;
 import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.Popup;
+import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
 
@@ -24,14 +27,59 @@ public abstract class LoadingActivity extends YinzMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         populateViews();
-        populateTitlebar();
         startLoading();
     }
 
     protected abstract void populateViews();
 
-    /** Finds the feed's address and calls loadUrl with it. */
-    protected abstract void startLoading();
+    /**
+     * Finds the feed's address and calls loadUrl with it: getLoadingUrl, or else the path
+     * getLoadingPath names followed by getLoadingId, on the backend.
+     */
+    protected void startLoading() {
+        String url = getLoadingUrl();
+        if (url == null) {
+            String id = getLoadingId();
+            url = BaseConfig.getBaseUrl(getOverrideLeagueString()) + getString(getLoadingPath()) + (id == null ? "" : id);
+        }
+        loadUrl(url);
+    }
+
+    protected String getLoadingUrl() {
+        return null;
+    }
+
+    /** The string resource of the feed's path. */
+    protected int getLoadingPath() {
+        return 0;
+    }
+
+    protected String getLoadingId() {
+        return null;
+    }
+
+    /** Whether the feed is to be loaded again while the screen shows. */
+    public boolean shouldAutoupdate() {
+        return false;
+    }
+
+    /** What the screen shows, for the page report of loadedAdobeExtraVarsReady. */
+    protected String getAdobePageDetail() {
+        return null;
+    }
+
+    /** What the screen shows, for analytics; null for nothing more than its names. */
+    public Object getAnalyticsExtraDataObject() {
+        return null;
+    }
+
+    /** The loaded page is reported with the values of its LoadingAdobeTracker. */
+    protected void loadedAdobeExtraVarsReady() {
+        if (this instanceof AdobeManager.LoadingAdobeTracker) {
+            AnalyticsManager.registerEvent(getAnalyticsMajorString(), getAdobePageDetail(),
+                    ((AdobeManager.LoadingAdobeTracker) this).getLoadedAdobeExtraVars().toString());
+        }
+    }
 
     protected abstract void loadWithNode(Node node);
 

@@ -1,5 +1,8 @@
 package com.belravel.common.android.util;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -14,11 +17,22 @@ import rx.subjects.Subject;
 public class RxBus {
 
     private static final RxBus INSTANCE = new RxBus();
+    private static final Map<String, RxBus> NAMED = new HashMap<>();
 
     private final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
 
     public static RxBus getInstance() {
         return INSTANCE;
+    }
+
+    /** A bus of its own for the events of one part of the app, such as "LOYALTY_BUS". */
+    public static synchronized RxBus getNamedInstance(String name) {
+        RxBus bus = NAMED.get(name);
+        if (bus == null) {
+            bus = new RxBus();
+            NAMED.put(name, bus);
+        }
+        return bus;
     }
 
     public void post(Object event) {

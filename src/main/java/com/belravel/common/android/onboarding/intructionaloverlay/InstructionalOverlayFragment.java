@@ -79,7 +79,7 @@ public class InstructionalOverlayFragment extends Fragment {
             // state is the index of the image on screen; it starts at 0, matching urls.get(0)
             // loaded above.
             state++;
-            if (state < overlay.getOverlayItems().size()) {
+            if (state < urls.size()) {
                 // With noPlaceholder the image view is not cleared, so the previous image stays
                 // until the next one arrives.
                 Picasso.get()

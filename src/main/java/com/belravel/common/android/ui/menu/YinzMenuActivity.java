@@ -4,13 +4,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 
+import com.belravel.common.android.interfaces.OverlayFragmentListener;
 import com.belravel.common.android.model.DynamicTitleBarData;
 import com.belravel.nfl.bears.R;
 
@@ -18,7 +22,7 @@ import com.belravel.nfl.bears.R;
  * Base of the app's screens: a title bar above a content frame that receives the screen's own
  * layout, and a spinner over both.
  */
-public class YinzMenuActivity extends AppCompatActivity implements View.OnClickListener {
+public class YinzMenuActivity extends AppCompatActivity implements View.OnClickListener, OverlayFragmentListener {
 
     /** Where an instructional overlay goes when the screen shows no fragment. */
     public static int RESOURCE_ID_SSO_FRAGMENT_CONTAINER = R.id.yinz_content_frame;
@@ -41,7 +45,22 @@ public class YinzMenuActivity extends AppCompatActivity implements View.OnClickL
         titlebarTitle = findViewById(R.id.yinz_titlebar_title);
         frame = findViewById(R.id.yinz_content_frame);
         spinner = findViewById(R.id.yinz_spinner);
-        titlebarTitle.setText(getTitle());
+        populateTitlebar();
+    }
+
+    /** The theme has no action bar: the items of the screen's options menu are title-bar buttons. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        Menu menu = new MenuBuilder(this);
+        onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            TextView button = (TextView) getLayoutInflater().inflate(R.layout.titlebar_menu_item, titlebar, false);
+            button.setText(item.getTitle());
+            button.setOnClickListener(v -> onOptionsItemSelected(item));
+            titlebar.addView(button);
+        }
     }
 
     /** The screen's layout goes into the content frame, below the title bar. */
@@ -90,6 +109,28 @@ public class YinzMenuActivity extends AppCompatActivity implements View.OnClickL
         spinner.setVisibility(View.GONE);
     }
 
+    public void postHideSpinner() {
+        mainHandler.post(this::hideSpinner);
+    }
+
+    /** The league whose feeds the screen loads; null for the app's own. */
+    public String getOverrideLeagueString() {
+        return overrideLeague;
+    }
+
+    @Override
+    public void openFragment() {
+    }
+
+    /** The instructional overlay is done: it leaves the screen. */
+    @Override
+    public void closeFragment() {
+        if (overlayFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(overlayFragment).commit();
+            overlayFragment = null;
+        }
+    }
+
     /** Fills the title bar: the screen's title; screens add their buttons. */
     protected void populateTitlebar() {
         titlebarTitle.setText(getTitle());
@@ -117,8 +158,13 @@ public class YinzMenuActivity extends AppCompatActivity implements View.OnClickL
         return getAnalyticsMinorString();
     }
 
+    /** The string resource that names the screen for analytics; 0 for none. */
+    protected int getAnalyticsMajorResource() {
+        return 0;
+    }
+
     public String getAnalyticsMajorString() {
-        return null;
+        return getAnalyticsMajorResource() == 0 ? null : getString(getAnalyticsMajorResource());
     }
 
     public String getAnalyticsMinorString() {

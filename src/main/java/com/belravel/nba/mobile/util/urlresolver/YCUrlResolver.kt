@@ -9,7 +9,10 @@ import com.belravel.common.android.util.AbstractYcUrlResolver
 import com.belravel.common.android.util.YCUrl
 import com.belravel.common.integration.util.URLResolver
 import com.belravel.nba.mobile.home.CardListActivity
+import com.belravel.nba.mobile.analytics.AdobeAnalyticsUtil
 import com.belravel.nba.mobile.keepsake.KeepsakeActivity
+import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity
+import com.belravel.nba.mobile.messagecentre.MessageCenterActivity
 import com.belravel.nba.mobile.web.WebActivity
 
 /**
@@ -42,6 +45,15 @@ class YCUrlResolver private constructor() : URLResolver {
                 .putExtra(KeepsakeActivity.EXTRA_SKIP_INTRO, url.getQueryParameter("skip_intro").toBoolean())
                 .apply { url.getQueryParameter("title")?.let { putExtra(KeepsakeActivity.EXTRA_TITLE, it) } }
         },
+        "PHOTO_THUMBS" to { context, url ->
+            Intent(context, RedesignPhotoThumbsActivity::class.java).apply {
+                listOf("gallery id", "date", "player id", "name", "gallery type", "path").forEach { key ->
+                    url.getQueryParameter(key.replace(' ', '_'))?.let { putExtra("Photo thumbs activity extra $key", it) }
+                }
+                url.getQueryParameter("analytics_id")?.let { putExtra(AdobeAnalyticsUtil.EXTRA_ANALYTICS_ID, it) }
+            }
+        },
+        "MESSAGE_CENTER" to { context, _ -> MessageCenterActivity.buildIntent(context) },
     )
 
     fun register(resolver: AbstractYcUrlResolver) {
@@ -75,10 +87,12 @@ class YCUrlResolver private constructor() : URLResolver {
     fun intentForUrl(url: String, context: Context, launchType: URLResolver.LaunchType): Intent? =
         intentForUrl(YCUrl(url), context, launchType)
 
+    @JvmOverloads
     fun resolveUrl(url: YCUrl, context: Context?, launchType: URLResolver.LaunchType = URLResolver.LaunchType.PUSH_TOP) {
         if (context != null) intentForUrl(url, context, launchType)
     }
 
+    @JvmOverloads
     fun resolveUrl(url: String?, context: Context?, launchType: URLResolver.LaunchType = URLResolver.LaunchType.PUSH_TOP) {
         if (!url.isNullOrBlank()) resolveUrl(YCUrl(url), context, launchType)
     }

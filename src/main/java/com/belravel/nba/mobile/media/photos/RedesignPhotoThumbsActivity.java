@@ -136,7 +136,7 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
                     {
                         firstAdPosition = i;
                     }
-                    numAd++;
+                    if(i < position) numAd++;
                 }
             }
 

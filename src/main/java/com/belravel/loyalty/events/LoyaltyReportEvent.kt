@@ -1,0 +1,6 @@
+package com.belravel.loyalty.events
+
+import com.belravel.loyalty.model.achievement.RequirementAction
+
+/** Something the fan did that may earn loyalty points, posted on the "LOYALTY_BUS". */
+class LoyaltyReportEvent(val event: RequirementAction)

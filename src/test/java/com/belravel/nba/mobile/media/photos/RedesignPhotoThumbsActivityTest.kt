@@ -1,0 +1,61 @@
+package com.belravel.nba.mobile.media.photos
+
+import android.app.Activity
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.belravel.common.integration.util.URLResolver
+import com.belravel.nba.mobile.TestApplication.Companion.waitFor
+import com.belravel.nba.mobile.home.HomeFeed
+import com.belravel.nba.mobile.media.photos.slideshow.PhotoSlideshowActivity
+import com.belravel.nba.mobile.messagecentre.MessageCenterActivity
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
+import com.belravel.nba.mobile.web.WebActivity
+import com.belravel.nfl.bears.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RedesignPhotoThumbsActivityTest {
+
+    /** Opens gallery [id] by its link and waits for its [tiles] tiles, photos and ad. */
+    private fun gallery(id: String, tiles: Int): Activity {
+        val link = "yc:/feature/PHOTO_THUMBS?gallery_type=MEDIA&gallery_id=$id"
+        val activity = HomeFeed.open(YCUrlResolver.get().intentForUrl(link, RuntimeEnvironment.getApplication(),
+            URLResolver.LaunchType.DO_NOT_LAUNCH)!!)
+        val grid = activity.findViewById<RecyclerView>(R.id.thumbs_recycler_view)
+        assertTrue(waitFor { grid.adapter!!.itemCount == tiles && grid.findViewHolderForAdapterPosition(tiles - 1) != null })
+        return activity
+    }
+
+    /** Taps the tile at [position]: what it opens. */
+    private fun tap(gallery: Activity, position: Int): Intent {
+        gallery.findViewById<RecyclerView>(R.id.thumbs_recycler_view).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return shadowOf(gallery).nextStartedActivity
+    }
+
+    private fun adPositions(gallery: Activity, tiles: Int) =
+        (0 until tiles).filter { tap(gallery, it).component!!.className != PhotoSlideshowActivity::class.java.name }
+
+    @Test
+    fun aPhotoTappedBesideA2x2AdOpensInTheSlideshow() {
+        val gallery = gallery("camp", 14)
+        assertTrue("The first week of training camp." in HomeFeed.texts(gallery.window.decorView))
+        val slideshow = HomeFeed.open(tap(gallery, 6))
+        assertTrue(waitFor { HomeFeed.texts(slideshow.window.decorView) == listOf("Training camp", "Photo 5") })
+    }
+
+    @Test
+    fun tileAdsFillTheirGridPositionsAndOpenTheirLinks() {
+        val camp = gallery("camp", 14)
+        assertEquals(listOf(4, 5, 8, 9), adPositions(camp, 14))
+        assertEquals(WebActivity::class.java.name, tap(camp, 8).component!!.className)
+        val draft = gallery("draft", 10)
+        assertEquals(listOf(4, 5, 6, 7), adPositions(draft, 10))
+        assertEquals(MessageCenterActivity::class.java.name, tap(draft, 7).component!!.className)
+    }
+}
