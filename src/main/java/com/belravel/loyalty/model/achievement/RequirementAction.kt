@@ -1,6 +1,7 @@
 package com.belravel.loyalty.model.achievement
 
-/** The user actions that loyalty achievements require. */
-object RequirementAction {
-    const val ACTION_UPDATE_PROFILE_AVATAR = "update_profile_avatar"
+/** The actions that loyalty achievements can require. */
+enum class RequirementAction {
+    ACTION_VIEW_GALLERY,
+    ACTION_UPDATE_PROFILE_AVATAR
 }
