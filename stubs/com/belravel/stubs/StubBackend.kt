@@ -71,6 +71,7 @@ class StubBackend private constructor(private val server: HttpServer) {
             backend.register(AccountService(backend))
             backend.register(WaiversService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
             backend.register(KeepsakeService())
+            backend.register(AdsService())
         }
 
         /** Starts the backend on a loopback port (0: any free one). */

@@ -17,7 +17,6 @@ import rx.subjects.Subject;
 public class RxBus {
 
     private static final RxBus INSTANCE = new RxBus();
-
     private static final Map<String, RxBus> NAMED = new HashMap<>();
 
     private final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
