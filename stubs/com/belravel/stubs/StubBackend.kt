@@ -32,9 +32,6 @@ class StubBackend private constructor(private val server: HttpServer) {
         handlers += handler
     }
 
-    /** The registered service of a type, for services that use another's state. */
-    fun <T : Handler> service(type: Class<T>): T = handlers.filterIsInstance(type).first()
-
     private fun serve(exchange: HttpExchange) {
         exchange.use {
             val path = exchange.requestURI.path
@@ -72,8 +69,10 @@ class StubBackend private constructor(private val server: HttpServer) {
         /** The services of each area, with fresh state for each backend. */
         private fun registerServices(backend: StubBackend) {
             backend.register(AccountService(backend))
+            backend.register(WaiversService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
             backend.register(KeepsakeService())
-            backend.register(WalletService(backend))
+            backend.register(WalletService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
+            backend.register(AdsService())
         }
 
         /** Starts the backend on a loopback port (0: any free one). */

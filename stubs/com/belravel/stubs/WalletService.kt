@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import java.util.UUID
 
-class WalletService(private val backend: StubBackend) : StubBackend.Handler {
+class WalletService(private val backend: StubBackend, private val accounts: AccountService) : StubBackend.Handler {
 
     private class Wallet(val maxCards: Int, val cards: MutableList<JsonObject>, val transactions: JsonArray, val details: JsonObject, var codes: Int = 0)
 
@@ -57,7 +57,7 @@ class WalletService(private val backend: StubBackend) : StubBackend.Handler {
     /** A wallet ticket for a signed-in account's ticket, valid for an hour. */
     private fun ticket(body: ByteArray): StubBackend.Reply {
         val authTicket = runCatching { gson.fromJson(String(body, Charsets.UTF_8), JsonObject::class.java).get("authTicket")?.asString }.getOrNull()
-        val member = backend.service(AccountService::class.java).yinzIdFor(authTicket)
+        val member = accounts.yinzIdFor(authTicket)
             ?: return error(403, "Not signed in", "Sign in to use your wallet.")
         val ticket = Ticket(member, System.currentTimeMillis() + 3600 * 1000L)
         val id = UUID.randomUUID().toString()

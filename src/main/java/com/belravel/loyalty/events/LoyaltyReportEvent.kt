@@ -1,4 +1,6 @@
 package com.belravel.loyalty.events
 
-/** Posted on the "LOYALTY_BUS" when the user does something that may earn loyalty points. */
-class LoyaltyReportEvent @JvmOverloads constructor(val event: String?, val additionalParameters: Map<String, String>? = null)
+import com.belravel.loyalty.model.achievement.RequirementAction
+
+/** Something the fan did that may earn loyalty points, posted on the "LOYALTY_BUS". */
+class LoyaltyReportEvent @JvmOverloads constructor(val event: RequirementAction, val additionalParameters: Map<String, String>? = null)

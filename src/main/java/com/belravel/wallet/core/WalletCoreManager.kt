@@ -32,7 +32,15 @@ class WalletCoreManager private constructor(private val context: Context, config
         private set
     private var ticketCallback: WalletTicketUpdateCallback? = null
 
-    internal val service: WalletAPIService = Retrofit.Builder()
+    internal val service = service(config)
+
+    /**
+     * The ticket requests have a client of their own: the requests that wait for a new ticket hold
+     * the threads of theirs.
+     */
+    internal val ticketService = service(config)
+
+    private fun service(config: SDKConfig): WalletAPIService = Retrofit.Builder()
         .baseUrl(config.baseURL)
         .client(OkHttpClient.Builder().addInterceptor(WalletAPIInterceptor()).build())
         .addConverterFactory(GsonConverterFactory.create())

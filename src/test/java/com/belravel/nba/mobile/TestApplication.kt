@@ -1,5 +1,8 @@
 package com.belravel.nba.mobile
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.belravel.common.android.onboarding.intructionaloverlay.InstructionalOverlayManager
 import com.belravel.common.android.util.config.BaseConfig
 import com.belravel.nba.mobile.wallet.YCWalletIntegration
 import com.belravel.stubs.StubBackend
@@ -16,6 +19,12 @@ class TestApplication : MobileApplication() {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         // So is the wallet's start.
         YCWalletIntegration.initialized = false
+        // So does the overlay feed of the last test, with its delivery that the end of that test cut off.
+        InstructionalOverlayManager.getInstance()?.overlays?.let { feed ->
+            val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+            LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }.set(feed, notSet)
+            (feed as MutableLiveData).value = null
+        }
         super.onCreate()
     }
 

@@ -16,9 +16,11 @@ import java.io.IOException
  */
 object WalletRequestUtil {
 
-    private suspend fun <T> call(request: suspend WalletAPIService.() -> Response<T>): Any? {
-        val service = WalletCoreManager.instance?.service
-            ?: return APIError().apply { mTitle = "Error"; mMessage = "The wallet has not started yet." }
+    private suspend fun <T> call(
+        service: WalletAPIService? = WalletCoreManager.instance?.service,
+        request: suspend WalletAPIService.() -> Response<T>,
+    ): Any? {
+        service ?: return APIError().apply { mTitle = "Error"; mMessage = "The wallet has not started yet." }
         return try {
             val response = service.request()
             if (response.isSuccessful) response.body() else WalletErrorUtils.parseError(response)
@@ -54,7 +56,7 @@ object WalletRequestUtil {
     /** Gets a wallet ticket for the signed-in account and keeps it. */
     suspend fun getWalletTicket(serviceID: String?): Any? {
         val core = WalletCoreManager.instance
-        val result = call { getTicket(serviceID.orEmpty(), WalletTicketRequest(core?.authTicket)) }
+        val result = call(core?.ticketService) { getTicket(serviceID.orEmpty(), WalletTicketRequest(core?.authTicket)) }
         if (result is WalletTicketResponse) core?.saveWalletTicket(result.ticket, result.expiration)
         return result
     }
