@@ -70,6 +70,7 @@ class StubBackend private constructor(private val server: HttpServer) {
         private fun registerServices(backend: StubBackend) {
             backend.register(AccountService(backend))
             backend.register(KeepsakeService())
+            backend.register(LoyaltyService(backend))
         }
 
         /** Starts the backend on a loopback port (0: any free one). */

@@ -7,6 +7,7 @@ import com.belravel.common.android.application.BaseApplication
 import com.belravel.common.android.onboarding.intructionaloverlay.InstructionalOverlayManager
 import com.belravel.common.android.util.config.BaseConfig
 import com.belravel.loyalty.LoyaltyManager
+import com.belravel.loyalty.resolvers.LoyaltyTransactionsResolver
 import com.belravel.nba.mobile.resolvers.UnityResolver
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
 import com.belravel.nfl.bears.R
@@ -20,6 +21,7 @@ open class MobileApplication : BaseApplication() {
         super.onCreate()
         Picasso.setSingletonInstance(Picasso.Builder(this).build())
         YCUrlResolver.get().register(UnityResolver())
+        YCUrlResolver.get().register(LoyaltyTransactionsResolver())
         CalnoFenIntegration.initialize(this, getString(R.string.fan_maker_api_key), null)
         InstructionalOverlayManager.init(this, BaseConfig.getBaseUrl(null) + getString(R.string.overlay_feed_path))
         AnalyticsManager.advertisingId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""

@@ -42,6 +42,11 @@ public class DateFormatter {
         return new SimpleDateFormat(withTimeZone ? "h:mm a z" : "h:mm a", Locale.getDefault()).format(date);
     }
 
+    /** A time given in epoch milliseconds, written with pattern (such as "MM/dd"). */
+    public static String formatUnixTimestamp(long timestamp, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timestamp));
+    }
+
     /** The date in numbers, such as "9/12". */
     public static String formatNumericDate(Date date) {
         return new SimpleDateFormat("M/d", Locale.getDefault()).format(date);

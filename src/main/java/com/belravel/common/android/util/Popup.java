@@ -3,6 +3,7 @@ package com.belravel.common.android.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,6 +16,12 @@ public class Popup {
     public static void popup(Context context, String title, String message) {
         show(context, new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null));
+    }
+
+    /** A dialog whose button runs listener. */
+    public static void popup(Context context, DialogInterface.OnClickListener listener, String title, String message) {
+        show(context, new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener));
     }
 
     /** A dialog with three buttons, each running its action when tapped. */

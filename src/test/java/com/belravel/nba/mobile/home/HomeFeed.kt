@@ -26,6 +26,7 @@ class HomeFeed(val activity: Activity) {
         TestApplication.waitFor {
             val position = adapter.cards.withIndex().filter { it.value.type == type }.getOrNull(index)?.index ?: return@waitFor false
             found = (list.findViewHolderForAdapterPosition(position) as? BaseViewHolder)?.takeIf(ready)
+            if (found == null) list.scrollToPosition(position)
             found != null
         }
         return found ?: error("No $type card")

@@ -28,6 +28,8 @@ public class YinzMenuActivity extends AppCompatActivity implements View.OnClickL
     private ViewGroup frame;
     private View spinner;
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Inflates the screen's own views. */
+    public LayoutInflater inflate;
     /** The league whose feeds the screen loads; null for the app's own. */
     protected String overrideLeague;
     /** The instructional overlay shown over the screen. */
@@ -37,6 +39,7 @@ public class YinzMenuActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.yinz_menu_activity);
+        inflate = LayoutInflater.from(this);
         titlebar = findViewById(R.id.yinz_titlebar);
         titlebarTitle = findViewById(R.id.yinz_titlebar_title);
         frame = findViewById(R.id.yinz_content_frame);
@@ -88,6 +91,16 @@ public class YinzMenuActivity extends AppCompatActivity implements View.OnClickL
 
     public void hideSpinner() {
         spinner.setVisibility(View.GONE);
+    }
+
+    /** Shows the spinner from any thread. */
+    public void postShowSpinner() {
+        mainHandler.post(this::showSpinner);
+    }
+
+    /** Hides the spinner from any thread. */
+    public void postHideSpinner() {
+        mainHandler.post(this::hideSpinner);
     }
 
     /** Fills the title bar: the screen's title; screens add their buttons. */

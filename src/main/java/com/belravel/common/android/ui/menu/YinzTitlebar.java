@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.belravel.nfl.bears.R;
+import com.squareup.picasso.Picasso;
+
 /**
  * The title bar of YinzMenuActivity: the title, and a button that a screen sets on its right.
  */
@@ -41,5 +44,18 @@ public class YinzTitlebar extends LinearLayout {
         icon.setOnClickListener(listener);
         addView(rightButton);
         return rightButton;
+    }
+
+    /**
+     * Sets the right button to an icon loaded from imageUrl, replacing the one before; taps go to
+     * the listener.
+     */
+    public View setRightIconButtonFromServer(String imageUrl, View.OnClickListener listener) {
+        View button = setRightIconButton(0, R.layout.button_icon_titlebar, R.id.view_button_titlebar_icon, listener, 0);
+        View icon = button.findViewById(R.id.view_button_titlebar_icon);
+        if (icon instanceof ImageView && imageUrl != null && !imageUrl.trim().isEmpty()) {
+            Picasso.get().load(imageUrl.trim()).into((ImageView) icon);
+        }
+        return button;
     }
 }

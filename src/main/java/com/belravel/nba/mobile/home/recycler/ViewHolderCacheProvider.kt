@@ -16,7 +16,7 @@ interface ViewHolderCacheProvider {
     val viewPagerAdapterMap: Map<Int,CustomViewPagerAdapter>
     val bioCardsSeeMoreVisibilityCache: Map<Int, Boolean>
     val injuryReportCardSeeMoreVisibilityCache: Map<Int, Boolean>
-    val h22LoyaltyVoucherCache: Map<Int, String>
+    val h22LoyaltyVoucherCache: MutableMap<Int, String>
     val h15ProfileImageCache: MutableMap<Int, Bitmap>
     val h16SSOFormCache: Map<Int, Map<String, String>>
     val viewPagerScrollPositionMap: Map<Int, Int>

@@ -8,6 +8,8 @@ import com.belravel.common.android.thirdparty.YinzThirdPartyIntegrationManager
 import com.belravel.common.android.util.AbstractYcUrlResolver
 import com.belravel.common.android.util.YCUrl
 import com.belravel.common.integration.util.URLResolver
+import com.belravel.loyalty.auctions.AuctionsActivity
+import com.belravel.loyalty.rewards.RewardsActivity
 import com.belravel.nba.mobile.home.CardListActivity
 import com.belravel.nba.mobile.keepsake.KeepsakeActivity
 import com.belravel.nba.mobile.web.WebActivity
@@ -42,6 +44,8 @@ class YCUrlResolver private constructor() : URLResolver {
                 .putExtra(KeepsakeActivity.EXTRA_SKIP_INTRO, url.getQueryParameter("skip_intro").toBoolean())
                 .apply { url.getQueryParameter("title")?.let { putExtra(KeepsakeActivity.EXTRA_TITLE, it) } }
         },
+        "LOYALTY_REWARDS" to { context, url -> RewardsActivity.buildIntent(context, url) },
+        "LOYALTY_AUCTIONS" to { context, url -> AuctionsActivity.buildIntent(context, url) },
     )
 
     fun register(resolver: AbstractYcUrlResolver) {

@@ -1,0 +1,78 @@
+package com.belravel.loyalty
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioGroup
+import android.widget.TextView
+import com.belravel.loyalty.auctions.AuctionDetailActivity
+import com.belravel.nba.mobile.TestApplication.Companion.waitFor
+import com.belravel.nba.mobile.home.HomeFeed
+import com.belravel.nfl.bears.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class LoyaltyRulesTest {
+
+    @Test
+    fun pricesAreInPointsOrInTheRewardsCurrency() {
+        assertEquals("$12.50", getAmountByLocale(12.5, "USD"))
+        assertEquals("0.00", getAmountByLocale(0.0, "USD"))
+        assertEquals("", getAmountByLocale(5.0, "NOT A CODE"))
+    }
+
+    @Test
+    fun rewardsAreFeaturedThenGroupedByEventDateAndCategory() {
+        Loyalty.signIn()
+        val rewards = Loyalty.open("yc:/feature/LOYALTY_REWARDS", "Game ball")
+        fun list(id: Int) = HomeFeed.texts(rewards.findViewById(id))
+        assertEquals(listOf("Sideline pass", "1000 points", "Signed football", "5000 points"), list(R.id.loyalty_featured_item_list))
+        assertEquals(listOf("Sep 12 · Packers at Bears", "Experiences", "Sideline pass", "1000 points", "Parking pass", "$25.00",
+            "Merchandise", "Team scarf", "300 points", "Limited stock",
+            "Sep 19 · Vikings at Bears", "Merchandise", "Signed football", "5000 points", "AUCTION", "Game ball", "1500 points", "2 Days"),
+            list(R.id.loyalty_reward_collapsible_item_list))
+        assertEquals(AuctionDetailActivity::class.java, Loyalty.openRow(rewards, "Game ball").javaClass)
+
+        Loyalty.row(rewards, "Sep 12 · Packers at Bears").performClick()
+        assertTrue(waitFor { list(R.id.loyalty_reward_collapsible_item_list).indexOf("Sep 19 · Vikings at Bears") == 1 })
+    }
+
+    @Test
+    fun quantityTermsAndPickupLocationGateTheRedeemAndSetItsPrice() {
+        Loyalty.signIn()
+        val scarf = Loyalty.openRow(Loyalty.open("yc:/feature/LOYALTY_REWARDS", "Team scarf"), "Team scarf")
+        val quantities = scarf.findViewById<ViewGroup>(R.id.loyalty_reward_item_selector_category)
+        assertEquals(listOf("1", "2", "3", "4", "+"), HomeFeed.texts(quantities))
+        val redeem = scarf.findViewById<View>(R.id.loyalty_reward_item_button2)
+        redeem.performClick()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null)
+
+        scarf.findViewById<View>(R.id.terms_checkbox).performClick()
+        redeem.performClick()
+        assertEquals("Please select location and/or quantity", Loyalty.dialogText(R.id.generic_dialog_description))
+
+        val more = quantities.getChildAt(4) as TextView
+        more.performClick()
+        val input = Loyalty.dialog().findViewById<EditText>(R.id.custom_dialog_add_input)
+        input.setText("11")
+        Loyalty.dialog().findViewById<View>(R.id.dialog_button2_label).performClick()
+        assertEquals("Enter a number between 1 - 10.", Loyalty.dialogText(R.id.dialog_validate_add))
+        input.setText("3")
+        Loyalty.dialog().findViewById<View>(R.id.dialog_button2_label).performClick()
+        assertEquals("3", more.text.toString())
+
+        val locations = scarf.findViewById<RadioGroup>(R.id.loyalty_reward_item_filter_category)
+        locations.getChildAt(1).performClick()
+        redeem.performClick()
+        assertTrue(Loyalty.dialogText(R.id.generic_dialog_description)!!
+            .startsWith("You are about to spend 900 points for a Team scarf to be picked up at Gate 4."))
+        Loyalty.dialog().findViewById<View>(R.id.dialog_button2_label).performClick()
+        assertTrue(waitFor { "Gate 4" in Loyalty.texts(scarf) })
+        assertEquals(300L, Loyalty.program().redeemablePoints)
+    }
+}
