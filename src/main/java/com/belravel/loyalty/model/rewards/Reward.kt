@@ -1,5 +1,7 @@
 package com.belravel.loyalty.model.rewards
 
+import com.belravel.nba.mobile.accounts.BelravelAccountManager
+import com.bignerdranch.expandablerecyclerview.model.Parent
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
@@ -83,7 +85,7 @@ class RewardRedeemRequest {
 
 /** Who redeems: the signed-in member. */
 class UserInfo {
-    var yinzId: String? = com.belravel.nba.mobile.accounts.BelravelAccountManager.getYinzId()
+    var yinzId: String? = BelravelAccountManager.getYinzId()
 }
 
 class RewardRedeemResponse {
@@ -93,8 +95,7 @@ class RewardRedeemResponse {
 }
 
 /** A group of rewards for one event date, headed by the event's title. */
-class HeaderRewardItem(val eventDate: String?, eventTitle: String?, private val children: ArrayList<Reward>) :
-    com.bignerdranch.expandablerecyclerview.model.Parent<Reward> {
+class HeaderRewardItem(val eventDate: String?, eventTitle: String?, private val children: ArrayList<Reward>) : Parent<Reward> {
 
     val headerTitle: String? = eventTitle ?: eventDate
 
