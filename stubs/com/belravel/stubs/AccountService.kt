@@ -63,6 +63,9 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
         }
     }
 
+    /** Whether ticket signs an account in now. */
+    fun isSignedIn(ticket: String?): Boolean = (tickets[ticket]?.expiration ?: 0) > System.currentTimeMillis()
+
     private fun login(body: ByteArray): StubBackend.Reply {
         val request = runCatching { gson.fromJson(String(body), JsonObject::class.java) }.getOrNull()
         val email = request?.get("email")?.asString.orEmpty()

@@ -4,7 +4,8 @@
  * memory, seeded from data/loyalty/member.json: redeeming takes the reward's points times the
  * quantity (refused, with a message, when the balance falls short), a voucher code adds its
  * points once, and each reported event adds its points and a history row. A signed-in account
- * (its access ticket) gets a loyalty ticket, or has the one it holds renewed; requests carry either.
+ * (its access ticket, as the account service knows it) gets a loyalty ticket, or has the one it
+ * holds renewed; requests carry either.
  */
 package com.belravel.stubs
 
@@ -15,7 +16,7 @@ import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import java.util.UUID
 
-class LoyaltyService(backend: StubBackend) : StubBackend.Handler {
+class LoyaltyService(private val backend: StubBackend) : StubBackend.Handler {
 
     private val gson = Gson()
     private val member: JsonObject = LoyaltyService::class.java.getResourceAsStream("/stubdata/loyalty/member.json")!!.reader()
@@ -25,7 +26,8 @@ class LoyaltyService(backend: StubBackend) : StubBackend.Handler {
 
     override fun handle(exchange: HttpExchange, path: String, body: ByteArray): StubBackend.Reply? {
         if (!path.startsWith("/loyalty/")) return null
-        val accessTicket = exchange.requestHeaders.getFirst("X-BelraVel-Ticket").orEmpty()
+        val accessTicket = exchange.requestHeaders.getFirst("X-BelraVel-Ticket")
+            .takeIf { backend.service(AccountService::class.java)?.isSignedIn(it) == true }.orEmpty()
         val request = runCatching { gson.fromJson(String(body), JsonObject::class.java) }.getOrNull() ?: JsonObject()
         if (path == "/loyalty/ticket") {
             // The ticket that the app holds (one a sign-in page stored) is renewed; without one, a new one.

@@ -32,6 +32,9 @@ class StubBackend private constructor(private val server: HttpServer) {
         handlers += handler
     }
 
+    /** The registered service of type, for a service that asks another one. */
+    fun <T> service(type: Class<T>): T? = handlers.filterIsInstance(type).firstOrNull()
+
     private fun serve(exchange: HttpExchange) {
         exchange.use {
             val path = exchange.requestURI.path
