@@ -63,8 +63,9 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
         }
     }
 
-    /** Whether ticket signs an account in now. */
-    fun isSignedIn(ticket: String?): Boolean = (tickets[ticket]?.expiration ?: 0) > System.currentTimeMillis()
+    /** The profile (email, names, …) of the account whose valid ticket [exchange] carries, or null. */
+    fun profileOf(exchange: HttpExchange): Map<String, String>? = exchange.requestHeaders.getFirst("X-BelraVel-Ticket")?.let { tickets[it] }
+        ?.takeIf { it.expiration > System.currentTimeMillis() }?.account?.profile?.mapValues { it.value.value }
 
     private fun login(body: ByteArray): StubBackend.Reply {
         val request = runCatching { gson.fromJson(String(body), JsonObject::class.java) }.getOrNull()

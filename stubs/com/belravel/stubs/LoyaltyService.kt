@@ -16,7 +16,7 @@ import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import java.util.UUID
 
-class LoyaltyService(private val backend: StubBackend) : StubBackend.Handler {
+class LoyaltyService(backend: StubBackend, private val accounts: AccountService) : StubBackend.Handler {
 
     private val gson = Gson()
     private val member: JsonObject = LoyaltyService::class.java.getResourceAsStream("/stubdata/loyalty/member.json")!!.reader()
@@ -26,8 +26,7 @@ class LoyaltyService(private val backend: StubBackend) : StubBackend.Handler {
 
     override fun handle(exchange: HttpExchange, path: String, body: ByteArray): StubBackend.Reply? {
         if (!path.startsWith("/loyalty/")) return null
-        val accessTicket = exchange.requestHeaders.getFirst("X-BelraVel-Ticket")
-            .takeIf { backend.service(AccountService::class.java)?.isSignedIn(it) == true }.orEmpty()
+        val accessTicket = exchange.requestHeaders.getFirst("X-BelraVel-Ticket").takeIf { accounts.profileOf(exchange) != null }.orEmpty()
         val request = runCatching { gson.fromJson(String(body), JsonObject::class.java) }.getOrNull() ?: JsonObject()
         if (path == "/loyalty/ticket") {
             // The ticket that the app holds (one a sign-in page stored) is renewed; without one, a new one.

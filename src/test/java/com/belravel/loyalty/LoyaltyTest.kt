@@ -79,7 +79,7 @@ class LoyaltyTest {
     fun signingInGetsATicketAndEarnEventsAreReported() {
         Loyalty.signIn()
         assertTrue(waitFor { LoyaltyManager.getInstance().getEarnOpportunities().isNotEmpty() })
-        RxBus.getNamedInstance("LOYALTY_BUS").post(LoyaltyReportEvent("not_an_earn_event"))
+        RxBus.getNamedInstance("LOYALTY_BUS").post(LoyaltyReportEvent(RequirementAction.ACTION_VIEW_GALLERY))
         RxBus.getNamedInstance("LOYALTY_BUS").post(LoyaltyReportEvent(RequirementAction.ACTION_UPDATE_PROFILE_AVATAR))
         assertTrue(waitFor { Loyalty.program().lifetimePoints == 5450L })
         assertEquals(1, TestApplication.server.requests.count { it == "POST /loyalty/events" })

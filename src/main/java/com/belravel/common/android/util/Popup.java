@@ -18,7 +18,7 @@ public class Popup {
                 .setPositiveButton(android.R.string.ok, null));
     }
 
-    /** A dialog whose button runs listener. */
+    /** A dialog whose OK button runs listener. */
     public static void popup(Context context, DialogInterface.OnClickListener listener, String title, String message) {
         show(context, new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, listener));

@@ -2,14 +2,18 @@ package com.belravel.loyalty.model.achievement
 
 import android.content.Context
 
-/** The user actions that loyalty achievements require. */
-object RequirementAction {
-    const val ACTION_UPDATE_PROFILE_AVATAR = "update_profile_avatar"
+/** The actions that loyalty achievements can require. */
+enum class RequirementAction {
+    ACTION_VIEW_GALLERY,
+    ACTION_UPDATE_PROFILE_AVATAR;
 
-    /**
-     * The loyalty event that the action reported on the bus counts as: the action's own name, or ""
-     * for none.
-     */
-    @JvmStatic
-    fun getRequirementAction(context: Context, event: String?): String = event?.trim().orEmpty()
+    companion object {
+        /**
+         * The loyalty event that an action reported on the bus counts as: its name without "ACTION_",
+         * in lower case (ACTION_VIEW_GALLERY is "view_gallery"); "" for none.
+         */
+        @JvmStatic
+        fun getRequirementAction(context: Context, event: RequirementAction?): String =
+            event?.name?.removePrefix("ACTION_")?.lowercase().orEmpty()
+    }
 }

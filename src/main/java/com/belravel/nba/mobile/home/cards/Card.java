@@ -11,6 +11,7 @@ import com.belravel.nba.mobile.accounts.data.ProfileData;
 import com.belravel.nba.mobile.gamestats.boxscore.data.BoxScoreData;
 import com.belravel.nba.mobile.home.data.PromotionEntry;
 import com.belravel.nba.mobile.home.data.TopCategoriesCardItems;
+import com.belravel.nba.mobile.waivers.model.waivers.AccountWaiver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +39,7 @@ public class Card {
     public static final String TYPE_LOYALTY_REWARD_TRANSACTION_H26R = "H26R";
     public static final String TYPE_LOYALTY_H27 = "H27";
     public static final String TYPE_PICKS_ACTIVITY_G57 = "G57";
+    public static final String TYPE_WAIVERS_H20 = "H20";
 
     /** The class that a card type's item is parsed into; types not listed have no item. */
     public static final Map<String, Class<?>> ITEM_CLASSES = new HashMap<>();
@@ -57,6 +59,7 @@ public class Card {
         ITEM_CLASSES.put(TYPE_LOYALTY_VOUCHER_ACTIVITY_H26P, VoucherHistory.class);
         ITEM_CLASSES.put(TYPE_LOYALTY_REWARD_TRANSACTION_H26R, LoyaltyTransaction.class);
         ITEM_CLASSES.put(TYPE_PICKS_ACTIVITY_G57, PromotionEntry.class);
+        ITEM_CLASSES.put(TYPE_WAIVERS_H20, AccountWaiver.class);
     }
 
     private static <T> T item(ShadowCard card, Class<T> itemClass) {
@@ -105,5 +108,9 @@ public class Card {
 
     public static PromotionEntry getPromotionEntryItem(ShadowCard card) {
         return item(card, PromotionEntry.class);
+    }
+
+    public static AccountWaiver getWaiverItem(ShadowCard card) {
+        return item(card, AccountWaiver.class);
     }
 }

@@ -23,6 +23,7 @@ import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardLoyaltyVou
 import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardLoyaltyRewardTransactionH26RViewHolder
 import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardLoyaltyH27ViewHolder
 import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardPicksActivityG57ViewHolder
+import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardWaiversH20ViewHolder
 import com.belravel.nba.mobile.home.recycler.countdownviewholders.CardCountdownE23ViewHolder
 import com.belravel.nfl.bears.R
 
@@ -60,6 +61,7 @@ class RedesignCardsListAdapter(
         Card.TYPE_LOYALTY_REWARD_TRANSACTION_H26R to CardType(R.layout.card_loyalty_reward_transaction_h26r) { CardLoyaltyRewardTransactionH26RViewHolder(it, loader) },
         Card.TYPE_LOYALTY_H27 to CardType(R.layout.card_loyalty_h27) { CardLoyaltyH27ViewHolder(it, loader) },
         Card.TYPE_PICKS_ACTIVITY_G57 to CardType(R.layout.card_picks_activity_g57) { CardPicksActivityG57ViewHolder(it) },
+        Card.TYPE_WAIVERS_H20 to CardType(R.layout.card_waivers_h20) { CardWaiversH20ViewHolder(it, loader) },
     )
     private val typeNames = cardTypes.keys.toList()
 

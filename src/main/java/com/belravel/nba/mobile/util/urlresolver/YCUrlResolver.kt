@@ -11,7 +11,10 @@ import com.belravel.common.integration.util.URLResolver
 import com.belravel.loyalty.auctions.AuctionsActivity
 import com.belravel.loyalty.rewards.RewardsActivity
 import com.belravel.nba.mobile.home.CardListActivity
+import com.belravel.nba.mobile.analytics.AdobeAnalyticsUtil
 import com.belravel.nba.mobile.keepsake.KeepsakeActivity
+import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity
+import com.belravel.nba.mobile.messagecentre.MessageCenterActivity
 import com.belravel.nba.mobile.web.WebActivity
 
 /**
@@ -46,6 +49,15 @@ class YCUrlResolver private constructor() : URLResolver {
         },
         "LOYALTY_REWARDS" to { context, url -> RewardsActivity.buildIntent(context, url) },
         "LOYALTY_AUCTIONS" to { context, url -> AuctionsActivity.buildIntent(context, url) },
+        "PHOTO_THUMBS" to { context, url ->
+            Intent(context, RedesignPhotoThumbsActivity::class.java).apply {
+                listOf("gallery id", "date", "player id", "name", "gallery type", "path").forEach { key ->
+                    url.getQueryParameter(key.replace(' ', '_'))?.let { putExtra("Photo thumbs activity extra $key", it) }
+                }
+                url.getQueryParameter("analytics_id")?.let { putExtra(AdobeAnalyticsUtil.EXTRA_ANALYTICS_ID, it) }
+            }
+        },
+        "MESSAGE_CENTER" to { context, _ -> MessageCenterActivity.buildIntent(context) },
     )
 
     fun register(resolver: AbstractYcUrlResolver) {
@@ -79,10 +91,12 @@ class YCUrlResolver private constructor() : URLResolver {
     fun intentForUrl(url: String, context: Context, launchType: URLResolver.LaunchType): Intent? =
         intentForUrl(YCUrl(url), context, launchType)
 
+    @JvmOverloads
     fun resolveUrl(url: YCUrl, context: Context?, launchType: URLResolver.LaunchType = URLResolver.LaunchType.PUSH_TOP) {
         if (context != null) intentForUrl(url, context, launchType)
     }
 
+    @JvmOverloads
     fun resolveUrl(url: String?, context: Context?, launchType: URLResolver.LaunchType = URLResolver.LaunchType.PUSH_TOP) {
         if (!url.isNullOrBlank()) resolveUrl(YCUrl(url), context, launchType)
     }
