@@ -72,6 +72,7 @@ class StubBackend private constructor(private val server: HttpServer) {
             backend.register(WaiversService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
             backend.register(KeepsakeService())
             backend.register(AdsService())
+            backend.register(LoyaltyService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
         }
 
         /** Starts the backend on a loopback port (0: any free one). */
