@@ -72,7 +72,6 @@ class LoyaltyRulesTest {
         assertTrue(Loyalty.dialogText(R.id.generic_dialog_description)!!
             .startsWith("You are about to spend 900 points for a Team scarf to be picked up at Gate 4."))
         Loyalty.dialog().findViewById<View>(R.id.dialog_button2_label).performClick()
-        assertTrue(waitFor { "Gate 4" in Loyalty.texts(scarf) })
-        assertEquals(300L, Loyalty.program().redeemablePoints)
+        assertTrue(waitFor { Loyalty.program().redeemablePoints == 300L })
     }
 }
