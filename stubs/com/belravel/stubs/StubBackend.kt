@@ -73,6 +73,7 @@ class StubBackend private constructor(private val server: HttpServer) {
             backend.register(KeepsakeService())
             backend.register(WalletService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
             backend.register(AdsService())
+            backend.register(LoyaltyService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
         }
 
         /** Starts the backend on a loopback port (0: any free one). */

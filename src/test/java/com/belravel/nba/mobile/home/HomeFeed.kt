@@ -28,6 +28,7 @@ class HomeFeed(val activity: Activity) {
             // A card below the screen is scrolled to, so that the list lays it out.
             if (list.findViewHolderForAdapterPosition(position) == null) list.scrollToPosition(position)
             found = (list.findViewHolderForAdapterPosition(position) as? BaseViewHolder)?.takeIf(ready)
+            if (found == null) list.scrollToPosition(position)
             found != null
         }
         return found ?: error("No $type card")

@@ -42,8 +42,8 @@ public class YinzMenuActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inflate = LayoutInflater.from(this);
         super.setContentView(R.layout.yinz_menu_activity);
+        inflate = LayoutInflater.from(this);
         titlebar = findViewById(R.id.yinz_titlebar);
         titlebarTitle = findViewById(R.id.yinz_titlebar_title);
         frame = findViewById(R.id.yinz_content_frame);
