@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.belravel.common.android.onboarding.intructionaloverlay.InstructionalOverlayManager
 import com.belravel.common.android.util.config.BaseConfig
+import com.belravel.nba.mobile.wallet.YCWalletIntegration
 import com.belravel.stubs.StubBackend
 import com.squareup.picasso.Picasso
 import org.robolectric.shadows.ShadowLooper
@@ -16,6 +17,8 @@ class TestApplication : MobileApplication() {
         backend = StubBackend.start().also { System.setProperty(BaseConfig.BACKEND_URL_PROPERTY, it.url) }
         // A device creates the app once; tests create it for each test, so Picasso's singleton goes.
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // So is the wallet's start.
+        YCWalletIntegration.initialized = false
         // So does the overlay feed of the last test, with its delivery that the end of that test cut off.
         InstructionalOverlayManager.getInstance()?.overlays?.let { feed ->
             val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)

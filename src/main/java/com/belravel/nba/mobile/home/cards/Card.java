@@ -27,6 +27,7 @@ public class Card {
     public static final String TYPE_COUNTDOWN_E23 = "E23";
     public static final String TYPE_HEADLINE_BOX_SCORE = "A1";
     public static final String TYPE_SSO_PROFILE_H15 = "H15";
+    public static final String TYPE_WALLET_H19 = "H19";
     public static final String TYPE_LOYALTY_H14 = "H14";
     public static final String TYPE_LOYALTY_ACHIEVEMENT_H21 = "H21";
     public static final String TYPE_LOYALTY_VOUCHER_H22 = "H22";

@@ -11,6 +11,7 @@ import com.belravel.nba.mobile.home.cards.ShadowCard
 import com.belravel.nba.mobile.home.cards.ui.AnalyticsReportingCardView
 import com.belravel.nba.mobile.home.recycler.adsviewholders.CardAdG1ViewHolder
 import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardSSOProfileH15ViewHolder
+import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardWalletH19ViewHolder
 import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardLoyaltyH14ViewHolder
 import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardLoyaltyAchievementH21ViewHolder
 import com.belravel.nba.mobile.home.recycler.authgatedviewholders.CardLoyaltyVoucherH22ViewHolder
@@ -49,6 +50,7 @@ class RedesignCardsListAdapter(
         Card.TYPE_COUNTDOWN_E23 to CardType(R.layout.card_countdown_e23) { CardCountdownE23ViewHolder(it) },
         Card.TYPE_HEADLINE_BOX_SCORE to CardType(R.layout.card_headline_box_score) { CardHeadlineBoxScoreViewHolder(it, loader) },
         Card.TYPE_SSO_PROFILE_H15 to CardType(R.layout.card_sso_profile_h15) { CardSSOProfileH15ViewHolder(it, loader, provider, cache, popup) },
+        Card.TYPE_WALLET_H19 to CardType(R.layout.card_wallet_h19) { CardWalletH19ViewHolder(it, provider, popup) },
         Card.TYPE_LOYALTY_H14 to CardType(R.layout.card_loyalty_h14) { CardLoyaltyH14ViewHolder(it, loader) },
         Card.TYPE_LOYALTY_ACHIEVEMENT_H21 to CardType(R.layout.card_loyalty_achievement_h21) { CardLoyaltyAchievementH21ViewHolder(it, provider) },
         Card.TYPE_LOYALTY_VOUCHER_H22 to CardType(R.layout.card_loyalty_voucher_h22) { CardLoyaltyVoucherH22ViewHolder(it, cache, popup) },
