@@ -32,6 +32,9 @@ class StubBackend private constructor(private val server: HttpServer) {
         handlers += handler
     }
 
+    /** The registered service of a type, for services that work with another. */
+    fun <T : Handler> service(type: Class<T>): T = handlers.filterIsInstance(type).first()
+
     private fun serve(exchange: HttpExchange) {
         exchange.use {
             val path = exchange.requestURI.path
@@ -74,6 +77,7 @@ class StubBackend private constructor(private val server: HttpServer) {
             backend.register(WalletService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
             backend.register(AdsService())
             backend.register(LoyaltyService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
+            backend.register(BraintreeGatewayService(backend))
         }
 
         /** Starts the backend on a loopback port (0: any free one). */

@@ -3,6 +3,9 @@
  * gives a wallet ticket for a signed-in account's ticket, and keeps each member's wallet (the
  * cards, transactions and their items of data/wallet/member.json to begin with): each code asked
  * for is a new one, and activating, deactivating and deleting cards change the member's list.
+ * A gateway's context carries a client token of the Braintree stand-in (and Google Pay's requests);
+ * a card provisioned with a nonce of that gateway joins the list; a payment with chosen cards is
+ * recorded as a transaction and answered with a transaction token.
  * The SDK config itself is the data file wallet/sdk_config/APP_ID.json.
  */
 package com.belravel.stubs
@@ -11,6 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
+import java.math.BigDecimal
 import java.util.UUID
 
 class WalletService(private val backend: StubBackend, private val accounts: AccountService) : StubBackend.Handler {
@@ -48,6 +52,9 @@ class WalletService(private val backend: StubBackend, private val accounts: Acco
             path == "/wallet/cards" -> cards(wallet)
             exchange.requestMethod == "DELETE" && path.matches(Regex("/wallet/[^/]+/card/[^/]+")) -> delete(wallet, path)
             path == "/wallet/transactions" -> json(mapOf("transactions" to wallet.transactions))
+            path.matches(Regex("/wallet/[^/]+/[^/]+/context")) -> context(path)
+            path.matches(Regex("/wallet/[^/]+/[^/]+/[^/]+/provision")) -> provision(wallet, path, body)
+            path == "/wallet/transactionToken" -> transactionToken(wallet, body)
             path.startsWith("/wallet/transactions/") -> wallet.details.get(path.substringAfterLast('/'))?.let { json(it) }
                 ?: error(404, "Not found", "There is no such transaction.")
             else -> null
@@ -66,7 +73,7 @@ class WalletService(private val backend: StubBackend, private val accounts: Acco
     }
 
     private fun cards(wallet: Wallet) = json(mapOf("paymentMethods" to wallet.cards,
-        "metaData" to mapOf("maxCardsAllowed" to wallet.maxCards), "requiresRefresh" to false))
+        "metaData" to mapOf("maxCardsAllowed" to wallet.maxCards), "requiresRefresh" to false, "authorization" to "TOKEN"))
 
     /** Sets the active state of each card sent; refused when more selectable cards would be active than allowed. */
     private fun update(wallet: Wallet, body: ByteArray): StubBackend.Reply {
@@ -85,6 +92,74 @@ class WalletService(private val backend: StubBackend, private val accounts: Acco
             ?: return error(404, "Not found", "This card is not in your wallet.")
         wallet.cards.remove(card)
         return json(JsonObject())
+    }
+
+    /** A gateway's set-up: a Braintree client token, and the requests of Google Pay through that gateway. */
+    private fun context(path: String): StubBackend.Reply {
+        if (path.split('/')[3] != "BRAINTREE") return error(404, "Not found", "This payment gateway is not available.")
+        val card = mapOf("type" to "CARD", "parameters" to mapOf("allowedAuthMethods" to listOf("PAN_ONLY"), "allowedCardNetworks" to listOf("VISA", "MASTERCARD")))
+        val isReady = mapOf("apiVersion" to 2, "apiVersionMinor" to 0, "allowedPaymentMethods" to listOf(card))
+        return json(mapOf("clientToken" to backend.service(BraintreeGatewayService::class.java).clientToken(), "googlePay" to mapOf(
+            "environment" to "SANDBOX", "isAvailableRequestData" to gson.toJson(isReady),
+            "paymentData" to gson.toJson(isReady + ("merchantInfo" to mapOf("merchantName" to "Bears"))))))
+    }
+
+    /** Adds the card that a Braintree nonce stands for to the member's cards (active when asked, within the maximum). */
+    private fun provision(wallet: Wallet, path: String, body: ByteArray): StubBackend.Reply {
+        val (backendService, gateway, tender) = path.removePrefix("/wallet/").split('/')
+        val request = gson.fromJson(String(body, Charsets.UTF_8), JsonObject::class.java)
+        val card = backend.service(BraintreeGatewayService::class.java).redeem(request.getAsJsonObject("tenderType")?.get("nonce")?.asString)
+            ?.takeIf { gateway == "BRAINTREE" && tender == "OPENLOOP" }
+            ?: return error(422, "Card not added", "This card could not be added to your wallet.")
+        val active = request.get("isActive")?.asBoolean == true
+        if (active && wallet.cards.count { it.get("isActive").asBoolean && it.getAsJsonObject("tenderType").get("type").asString in SELECTABLE } >= wallet.maxCards)
+            return error(409, "Too many cards", "You can use at most ${wallet.maxCards} cards at once.")
+        val added = gson.toJsonTree(mapOf("id" to "u" + UUID.randomUUID().toString().take(8), "type" to "PAYMENT", "backendService" to backendService,
+            "paymentGateway" to gateway, "isActive" to active, "isUserAdded" to true, "metaData" to mapOf("showActivateButton" to true, "showDeleteButton" to true),
+            "tenderType" to mapOf("type" to tender, "canDelete" to true, "metaData" to mapOf("name" to card.type, "originalCardHolderName" to card.cardholderName,
+                "redactedCardNumber" to "**** ${card.number.takeLast(4)}", "expiryDate" to "${card.expirationMonth.padStart(2, '0')}/${card.expirationYear.takeLast(2)}"))))
+            .asJsonObject
+        wallet.cards += added
+        return json(added)
+    }
+
+    /**
+     * Pays amount with the chosen methods: the active stored values first, up to their balances, the
+     * rest with the first card, PayPal, Venmo or Google Pay chosen. Records the transaction and
+     * answers with its token.
+     */
+    private fun transactionToken(wallet: Wallet, body: ByteArray): StubBackend.Reply {
+        val request = gson.fromJson(String(body, Charsets.UTF_8), JsonObject::class.java)
+        val amount = request.get("amount")?.asBigDecimal?.takeIf { it.signum() > 0 }
+            ?: return error(400, "No amount", "There is no amount to pay.")
+        val chosen = request.getAsJsonArray("paymentMethods").map { sent ->
+            val method = sent.asJsonObject
+            if (method.get("ephemeral")?.asBoolean == true) method
+            else wallet.cards.firstOrNull { it.get("id").asString == method.get("id")?.asString }
+                ?: return error(404, "Not found", "A card chosen is not in your wallet.")
+        }
+        fun JsonObject.tender() = getAsJsonObject("tenderType")
+        val tenders = mutableListOf<Map<String, Any?>>()
+        var rest = amount
+        chosen.filter { it.tender().get("type").asString == "VIRTUAL_CASH" }.forEach { stored ->
+            val metaData = stored.tender().getAsJsonObject("metaData")
+            val paid = rest.min(metaData.get("balance")?.asBigDecimal ?: BigDecimal.ZERO)
+            if (paid.signum() > 0) {
+                metaData.addProperty("balance", metaData.get("balance").asBigDecimal - paid)
+                tenders += mapOf("logoUrl" to metaData.get("logoUrl")?.asString, "amount" to paid)
+                rest -= paid
+            }
+        }
+        if (rest.signum() > 0) {
+            val payer = chosen.firstOrNull { it.tender().get("type").asString in SELECTABLE + "GOOGLEPAY" }
+                ?: return error(402, "No card", "Choose a card to pay with.")
+            tenders += mapOf("logoUrl" to payer.tender().getAsJsonObject("metaData")?.get("logoUrl")?.asString, "amount" to rest)
+        }
+        val id = "t${wallet.transactions.size() + 1}"
+        wallet.transactions.asList().add(0, gson.toJsonTree(mapOf("transactionId" to id, "title" to "Payment", "date" to System.currentTimeMillis(),
+            "total" to amount, "currencyCode" to "USD", "tenders" to tenders)))
+        wallet.details.add(id, gson.toJsonTree(mapOf("transactionId" to id, "lineItems" to listOf(mapOf("name" to "Payment", "quantity" to 1, "price" to amount)))))
+        return json(mapOf("token" to "tx_${id}_${UUID.randomUUID().toString().take(8)}"))
     }
 
     private fun query(exchange: HttpExchange, name: String) = exchange.requestURI.query?.split('&')

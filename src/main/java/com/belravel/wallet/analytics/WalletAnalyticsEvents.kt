@@ -12,7 +12,9 @@ interface WalletAction {
 /** The wallet's pages. */
 enum class WalletPageType {
     WALLET_WALK_UP,
-    WALLET_TRANSACTIONS
+    WALLET_TRANSACTIONS,
+    WALLET_ADD_PAYMENT_METHOD,
+    WALLET_SELECT_PAYMENT_METHOD
 }
 
 class WalkUpPage : WalletPage {

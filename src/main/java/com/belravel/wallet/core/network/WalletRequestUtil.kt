@@ -3,12 +3,16 @@ package com.belravel.wallet.core.network
 import com.belravel.wallet.core.WalletCoreManager
 import com.belravel.wallet.core.data.paymentmethod.PaymentMethod
 import com.belravel.wallet.core.data.paymentmethod.PaymentMethods
+import com.belravel.wallet.core.data.paymentmethod.ProvisionRequest
 import com.belravel.wallet.core.data.result.APIError
 import com.belravel.wallet.core.data.result.WalletErrorUtils
 import com.belravel.wallet.core.data.ticket.WalletTicketRequest
 import com.belravel.wallet.core.data.ticket.WalletTicketResponse
+import com.belravel.wallet.core.data.transactionToken.TransactionTokenRequest
+import com.belravel.wallet.core.data.transactionToken.TransactionTokenResponse
 import retrofit2.Response
 import java.io.IOException
+import java.math.BigDecimal
 
 /**
  * The wallet's requests. Each returns the answer's model, or an APIError (the server's error, or
@@ -52,6 +56,19 @@ object WalletRequestUtil {
 
     suspend fun getTransactionDetail(serviceID: String?, transactionId: String) =
         call { getTransactionDetail(transactionId, serviceID.orEmpty()) }
+
+    /** contextPath is "backendService/paymentGateway": the gateway's set-up (its client token, Google Pay's requests). */
+    suspend fun getGatewayContextData(serviceID: String?, contextPath: String) =
+        call { getGatewayContext(contextPath, serviceID.orEmpty()) }
+
+    /** provisionPath is "backendService/paymentGateway/tenderType"; the answer is the card as the wallet keeps it. */
+    suspend fun provisionPaymentMethod(serviceID: String?, provisionPath: String, paymentMethod: PaymentMethod) =
+        call { addPaymentMethod(provisionPath, serviceID.orEmpty(), ProvisionRequest(paymentMethod.tenderType, paymentMethod.isActive)) }
+
+    /** Pays amount with the methods given: the transaction token (a String), or an APIError. */
+    suspend fun getTransactionToken(serviceID: String?, amount: BigDecimal?, paymentMethods: List<PaymentMethod>) =
+        call { getTransactionToken(serviceID.orEmpty(), TransactionTokenRequest(amount, paymentMethods)) }
+            .let { if (it is TransactionTokenResponse) it.token else it }
 
     /** Gets a wallet ticket for the signed-in account and keeps it. */
     suspend fun getWalletTicket(serviceID: String?): Any? {

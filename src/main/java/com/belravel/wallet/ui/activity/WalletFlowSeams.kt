@@ -14,36 +14,10 @@ import com.belravel.wallet.ui.util.OnActionCompleteListener
  * which replace these classes (and this file) when they join the build.
  */
 
-class AddPaymentMethodActivity : WalletBaseActivity() {
-    companion object {
-        fun buildIntent(context: Context?, serviceID: String?, listener: OnActionCompleteListener<Boolean>?) =
-            Intent(context, AddPaymentMethodActivity::class.java).putExtra("SERVICE ID", serviceID)
-
-        fun buildIntentWithData(context: Context?, serviceID: String?, data: Configuration?, listener: OnActionCompleteListener<Boolean>?) =
-            buildIntent(context, serviceID, listener).putExtra("CONFIG", data)
-    }
-}
-
-class ExternalPaymentFlowActivity : WalletBaseActivity() {
-    companion object {
-        fun buildIntent(context: Context?, serviceID: String?, paymentSummaryObject: PaymentSummaryObject?,
-                        listener: OnActionCompleteListener<String>?) =
-            Intent(context, ExternalPaymentFlowActivity::class.java).putExtra("SERVICE ID", serviceID)
-                .putExtra("PAYMENT_BREAKDOWN", paymentSummaryObject)
-    }
-}
-
 class ExternalPaymentManagementActivity : WalletBaseActivity() {
     companion object {
         fun buildIntent(context: Context?, serviceID: String?, listener: OnActionCompleteListener<Boolean>?) =
             Intent(context, ExternalPaymentManagementActivity::class.java).putExtra("SERVICE ID", serviceID)
-    }
-}
-
-internal class GooglePayIntermediateActivity : WalletBaseActivity() {
-    companion object {
-        fun buildIntent(ctx: Context?, paymentObj: PaymentSummaryObject?, serviceID: String?, listener: OnActionCompleteListener<String>?) =
-            Intent(ctx, GooglePayIntermediateActivity::class.java).putExtra("SERVICE ID", serviceID).putExtra("PAYMENT DATA", paymentObj)
     }
 }
 

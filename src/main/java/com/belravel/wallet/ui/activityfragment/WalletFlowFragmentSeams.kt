@@ -12,15 +12,6 @@ import com.belravel.wallet.ui.util.OnActionCompleteListener
  * which replace these classes (and this file) when they join the build.
  */
 
-class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment() {
-    companion object {
-        fun buildIntent(context: Context?, serviceID: String?, paymentSummaryObject: PaymentSummaryObject?,
-                        listener: OnActionCompleteListener<String>?) =
-            Intent(context, ExternalPaymentFlowActivityFragment::class.java).putExtra("SERVICE ID", serviceID)
-                .putExtra("PAYMENT_BREAKDOWN", paymentSummaryObject)
-    }
-}
-
 class ExternalPaymentManagementActivityFragment : WalletBaseActivityFragment() {
     internal var mServiceID: String? = null
 

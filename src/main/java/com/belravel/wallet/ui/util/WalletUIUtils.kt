@@ -57,7 +57,7 @@ fun formatAmount(balance: BigDecimal, currencyCode: String?): String {
         val numberFormat: NumberFormat? = NumberFormat.getInstance()
         numberFormat?.maximumFractionDigits = 2
         numberFormat?.minimumFractionDigits = 2
-        numberFormat?.currency = currency
+        currency?.let { numberFormat?.currency = it }
         if (numberFormat != null) {
             "${currency?.symbol ?: ""}${numberFormat.format(balance)}"
         } else {

@@ -13,6 +13,11 @@ class PaymentMethod : Serializable {
     var tenderType: TenderTypeObject? = null
     var metaData: PaymentMethodMetaData? = null
     var isActive: Boolean = false
+    /** Whether the member added it (and so may remove it). */
+    var isUserAdded: Boolean = false
+    var currencyCode: String? = null
+    /** A method for one payment only, such as Google Pay's, which the wallet does not keep. */
+    var ephemeral: Boolean = false
     /** Whether the list shows the card open; the screen's own state, never sent. */
     @Transient
     var isExpanded: Boolean = false

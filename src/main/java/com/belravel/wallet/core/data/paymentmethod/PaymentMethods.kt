@@ -8,6 +8,8 @@ class PaymentMethods(val paymentMethods: List<PaymentMethod>? = null) : Serializ
     val requiresRefresh: Boolean = false
     /** Milliseconds until the list is to be fetched again, while requiresRefresh holds. */
     val refreshFrequency: Long? = null
+    /** How a payment screen hands the choice on: a PaymentMethodAuthorization name. */
+    val authorization: String? = null
 
     class MetaData : Serializable {
         val maxCardsAllowed: Int? = null

@@ -1,4 +1,6 @@
 package com.belravel.wallet.core.data.paymentmethod
 
-/** Body of a new card's provisioning (filled in with the add-a-card flow). */
-class ProvisionRequest
+import com.belravel.wallet.core.data.tendertype.TenderTypeObject
+
+/** Body of a new card's provisioning: the tender as the gateway made it (its nonce) and whether to use it. */
+class ProvisionRequest(val tenderType: TenderTypeObject?, val isActive: Boolean)

@@ -6,6 +6,7 @@ import java.math.BigDecimal
 /** What a tender shows: names, numbers, logos, its balance or discount rate. */
 class TenderTypeMetaData : Serializable {
     var name: String? = null
+    var creditCardType: String? = null
     var label: String? = null
     var logoUrl: String? = null
     var secondaryLogoUrl: String? = null

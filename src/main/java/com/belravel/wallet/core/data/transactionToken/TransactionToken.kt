@@ -1,6 +1,9 @@
 package com.belravel.wallet.core.data.transactionToken
 
-/** Body and answer of the transaction-token request (filled in with the payment flows). */
-class TransactionTokenRequest
+import com.belravel.wallet.core.data.paymentmethod.PaymentMethod
+import java.math.BigDecimal
 
-class TransactionTokenResponse
+/** A payment of amount with the methods chosen, and the token the wallet answers with. */
+class TransactionTokenRequest(val amount: BigDecimal?, val paymentMethods: List<PaymentMethod>)
+
+class TransactionTokenResponse(val token: String?)

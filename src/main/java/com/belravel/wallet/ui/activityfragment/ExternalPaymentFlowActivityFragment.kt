@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belravel.wallet.analytics.SelectPaymentMethodPage
@@ -264,6 +265,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
                     googlePayObject as GooglePayPaymentProcessor
                     mPaymentProcessor = googlePayObject
                 }
+                hideSpinner()
             }
         }
     }
@@ -389,7 +391,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
     // Listener for removed payment methods
     private fun setOnItemRemovedListener(){
         mItemRemovedListener = object : OnItemClickListener<PaymentMethod> {
-            override fun onItemRemoved(item: PaymentMethod) {
+            override fun onItemClick(item: PaymentMethod) {
                 // Only methods the user added are deleted on the server. Removing any other item
                 // triggers no request.
                 if (item.isUserAdded){
@@ -465,7 +467,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
         mPaymentSummaryObject?.totalAmount?.let { totalAmount ->
             mGooglePayObject?.let {
                 // Ends the click handling when the fragment is no longer attached to an activity.
-                val activity = activity ?: return
+                val activity = activity as? AppCompatActivity ?: return
 
                 calculateAuthorizedAmount()
 

@@ -45,7 +45,7 @@ class BraintreePaymentProcessor private constructor() : PaymentProcessor {
     private var mBraintreeMetaDataID: String = ""
     private var mContext: Context? = null
 
-    override suspend fun initialize(serviceID: String, paymentMethod: PaymentMethod,
+    override suspend fun initialize(serviceID: String?, paymentMethod: PaymentMethod,
                             activityRef: AppCompatActivity) {
         mContext = activityRef
         mPaymentMethod = paymentMethod

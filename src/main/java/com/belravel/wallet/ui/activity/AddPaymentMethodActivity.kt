@@ -26,6 +26,7 @@ import com.belravel.wallet.payment.PaymentProcessorFactory
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter
+import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter.AdapterRow
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import java.io.Serializable
@@ -148,7 +149,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
             mPaymentMethodAdapter.setData(getPaymentOptions(data))
             mRecyclerView.adapter = mPaymentMethodAdapter
 
-            mPaymentMethodAdapter.setAddPaymentMethodListener(object : OnItemClickListener<PaymentMethod> {
+            mPaymentMethodAdapter.setClickListener(object : OnItemClickListener<PaymentMethod> {
                 //Called when user selects a payment method to add
                 override fun onItemClick(paymentMethod: PaymentMethod) {
                     showSpinner()
@@ -158,7 +159,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
 
                     // Each selection replaces the processor. Callbacks and the payment form result
                     // then go to the newest one.
-                    mPaymentProcessor = PaymentProcessorFactory.getPaymentProcessor(paymentMethod.getPaymentGateway())
+                    mPaymentProcessor = PaymentProcessorFactory.getPaymentProcessor(paymentMethod.paymentGateway)
 
                     launch(mExceptionHandler) {
                         // The listener is set before initialize so that completion callbacks reach
@@ -185,7 +186,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
      * @param data The config data
      * @return The list containing the payment options
      */
-    private fun getPaymentOptions(data: Configuration) : List<PaymentMethod> {
+    private fun getPaymentOptions(data: Configuration) : List<AdapterRow> {
 
         val tempPaymentList: MutableList<PaymentMethod> = mutableListOf()
 
@@ -199,9 +200,9 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
                         val paymentItem = PaymentMethod()
                         // A missing backend service type becomes an empty string. The provisioning
                         // header then starts with "/".
-                        paymentItem.setBackendService(service.backendService?.type ?: "")
-                        paymentItem.setPaymentGateway(paymentGateway.type)
-                        paymentItem.setTenderType(tenderType)
+                        paymentItem.backendService = service.backendService?.type ?: ""
+                        paymentItem.paymentGateway = paymentGateway.type
+                        paymentItem.tenderType = tenderType
 
                         tempPaymentList.add(paymentItem)
                     }
@@ -209,13 +210,13 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
             }
         }
 
-        val headerList: MutableList<PaymentMethod> = mutableListOf()
+        val headerList: MutableList<AdapterRow> = mutableListOf()
 
         if(tempPaymentList.isNotEmpty()) {
             // groupBy keeps gateways in the order they first appear. For options from gateways A,
             // B, A, the list becomes header A, A1, A2, header B, B1.
             val organizedPaymentMap = tempPaymentList.groupBy { item ->
-                item.getPaymentGateway()
+                item.paymentGateway
             }
 
             // Headers are added only when more than one gateway is present. A single gateway gives
@@ -223,16 +224,12 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
             if(organizedPaymentMap.isNotEmpty() && organizedPaymentMap.size > 1) {
                 organizedPaymentMap.forEach{ (header, options) ->
                     //add header item before the options of its payment gateway
-                    val item = PaymentMethod()
-                    item.setHeader(header)
-                    item.setItemType("HEADER")
-
-                    headerList.add(item)
-                    headerList.addAll(options)
+                    headerList.add(AdapterRow(header))
+                    headerList.addAll(options.map { AdapterRow(it) })
                 }
             } else {
                 //If payment options only come from one payment gateway, prevent a crowded looking screen
-                headerList.addAll(tempPaymentList)
+                headerList.addAll(tempPaymentList.map { AdapterRow(it) })
             }
         }
 
@@ -310,7 +307,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
                 },
                 Runnable
                 {
-                    paymentMethod?.setActive(true)
+                    paymentMethod?.isActive = true
                     provisionPaymentMethod(paymentMethod)
                 }
             )
@@ -330,7 +327,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
             // A successful result with a null payment method does nothing further, and the spinner
             // stays up.
             paymentMethod?.let { item ->
-                val tenderTypeValue: String = item.getTenderType()?.type ?: ""
+                val tenderTypeValue: String = item.tenderType?.type ?: ""
 
                 // Open-loop methods need card details from the payment form. Every other tender
                 // type, even an empty one, goes straight to addPaymentMethod.
@@ -360,7 +357,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
                 Log.d("AddPaymentMethod", "Provision request")
                 // The header is backend service, gateway and tender type joined by "/", for
                 // example "svc/gw/OPENLOOP". A null tender type is written as the text "null".
-                val provisioningHeader = "${item.getBackendService()}/${item.getPaymentGateway()}/${item.getTenderType()?.type}"
+                val provisioningHeader = "${item.backendService}/${item.paymentGateway}/${item.tenderType?.type}"
                 val result = WalletRequestUtil.provisionPaymentMethod(mServiceID, provisioningHeader, item)
 
 

@@ -87,7 +87,7 @@ class GooglePayPaymentProcessor private constructor() : PaymentProcessor {
                                 task.getResult(ApiException::class.java)?.let {
                                     mPaymentMethodCreatedListener?.onInitializationComplete(
                                         paymentMethod,
-                                        true
+                                        it
                                     )
                                 }
                             } catch (exception: Exception) {
@@ -202,7 +202,7 @@ class GooglePayPaymentProcessor private constructor() : PaymentProcessor {
             // The nonce carries the whole paymentMethodData object as JSON text, not just the
             // token.
             paymentMethod.tenderType?.nonce = payment.toString()
-            paymentMethod.active = true
+            paymentMethod.isActive = true
             paymentMethod.ephemeral = true
 
             mPaymentMethodCreatedListener?.onPaymentMethodCreated(paymentMethod)

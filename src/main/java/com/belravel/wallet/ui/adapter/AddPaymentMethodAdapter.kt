@@ -59,7 +59,7 @@ internal class AddPaymentMethodAdapter : RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private var rows: List<AdapterRow> = emptyList()
-    private var clickListener: OnItemClickListener<AdapterRow>? = null
+    private var clickListener: OnItemClickListener<PaymentMethod>? = null
     /**
      * The list is stored as given, not copied, and no change notification is sent from here.
      */
@@ -67,7 +67,7 @@ internal class AddPaymentMethodAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         rows = list
     }
 
-    fun setClickListener(listener: OnItemClickListener<AdapterRow>) {
+    fun setClickListener(listener: OnItemClickListener<PaymentMethod>) {
         this.clickListener = listener
     }
 
@@ -96,7 +96,7 @@ internal class AddPaymentMethodAdapter : RecyclerView.Adapter<RecyclerView.ViewH
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val row = rows[position]
         if (holder is PaymentOptionViewHolder) {
-            holder.bind(row)
+            holder.bind(row.paymentMethod)
         } else if (holder is HeaderViewHolder) {
             holder.bind(row)
         }

@@ -1,1 +1,0 @@
-package com.belravel.wallet.ui.activity
