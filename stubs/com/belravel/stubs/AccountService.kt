@@ -83,6 +83,9 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
 
     private fun json(value: Any) = StubBackend.Reply(200, gson.toJson(value).toByteArray())
 
+    /** The account of an email (a new one for an email not seen yet), e.g. a transfer's recipient. */
+    fun yinzIdOfEmail(email: String): String = account(email).yinzId
+
     /** The account that a valid ticket belongs to (for the other services). */
     fun yinzIdFor(ticket: String?): String? =
         tickets[ticket]?.takeIf { it.expiration > System.currentTimeMillis() }?.account?.yinzId

@@ -4,6 +4,8 @@
  * cards, transactions and their items of data/wallet/member.json to begin with): each code asked
  * for is a new one, and activating, deactivating and deleting cards change the member's list.
  * The SDK config itself is the data file wallet/sdk_config/APP_ID.json.
+ * A card transferred to an email is pending for that account (a copy it may accept) until the sender
+ * retracts it or the recipient declines it (both undo the transfer) or accepts it (the card moves).
  */
 package com.belravel.stubs
 
@@ -23,6 +25,11 @@ class WalletService(private val backend: StubBackend, private val accounts: Acco
     private val tickets = HashMap<String, Ticket>()
     private val wallets = HashMap<String, Wallet>()
 
+    /** A pending transfer: the sender's card and the copy that waits in the recipient's wallet. */
+    private class Transfer(val sender: Wallet, val card: JsonObject, val recipient: Wallet, val copy: JsonObject)
+
+    private val transfers = ArrayList<Transfer>()
+
     private fun read(name: String): JsonObject {
         val text = WalletService::class.java.getResourceAsStream("/stubdata/wallet/$name")!!.reader(Charsets.UTF_8).use { it.readText() }
         return gson.fromJson(text.replace("@BASE@", backend.url), JsonObject::class.java)
@@ -35,16 +42,13 @@ class WalletService(private val backend: StubBackend, private val accounts: Acco
         val member = exchange.requestHeaders.getFirst("X-BelraVel-Ticket")?.let { tickets[it] }
             ?.takeIf { it.expiration > System.currentTimeMillis() }?.member
             ?: return error(401, "Not signed in", "Sign in to use your wallet.")
-        val wallet = wallets.getOrPut(member) {
-            val seed = read("member.json")
-            Wallet(seed.get("maxCardsAllowed").asInt, seed.getAsJsonArray("cards").map { it.asJsonObject }.toMutableList(), seed.getAsJsonArray("transactions"),
-                seed.getAsJsonObject("details"))
-        }
+        val wallet = walletOf(member)
         val put = exchange.requestMethod == "PUT"
         return when {
             path == "/wallet/code" -> json(mapOf("code" to "$member-${++wallet.codes}-${UUID.randomUUID().toString().take(8)}",
                 "codeFormat" to (query(exchange, "format") ?: "QR_CODE"), "requiresRefresh" to true, "refreshFrequency" to 30000))
             path == "/wallet/cards" && put -> update(wallet, body)
+            TRANSFER.matches(path) -> transfer(wallet, member, path, body)
             path == "/wallet/cards" -> cards(wallet)
             exchange.requestMethod == "DELETE" && path.matches(Regex("/wallet/[^/]+/card/[^/]+")) -> delete(wallet, path)
             path == "/wallet/transactions" -> json(mapOf("transactions" to wallet.transactions))
@@ -52,6 +56,54 @@ class WalletService(private val backend: StubBackend, private val accounts: Acco
                 ?: error(404, "Not found", "There is no such transaction.")
             else -> null
         }
+    }
+
+    private fun walletOf(member: String) = wallets.getOrPut(member) {
+        val seed = read("member.json")
+        Wallet(seed.get("maxCardsAllowed").asInt, seed.getAsJsonArray("cards").map { it.asJsonObject }.toMutableList(), seed.getAsJsonArray("transactions"),
+            seed.getAsJsonObject("details"))
+    }
+
+    /** POST backendService/gateway/id/transfer, and its /cancel (retract), /accept and /decline. */
+    private fun transfer(wallet: Wallet, member: String, path: String, body: ByteArray): StubBackend.Reply {
+        val (service, gateway, id, action) = TRANSFER.matchEntire(path)!!.destructured
+        val card = wallet.cards.firstOrNull { it.get("id").asString == id && it.get("backendService").asString == service && it.get("paymentGateway").asString == gateway }
+            ?: return error(404, "Not found", "This card is not in your wallet.")
+        val pending = transfers.firstOrNull { if (action == "/cancel") it.card === card else it.copy === card }
+        if (action == "") {
+            val request = gson.fromJson(String(body, Charsets.UTF_8), JsonObject::class.java)
+            val email = request.get("recipientEmail")?.asString.orEmpty()
+            val name = request.get("recipientName")?.asString.orEmpty()
+            if (card.getAsJsonObject("metaData")?.get("showTransferButton")?.asBoolean != true) return error(409, "Not transferable", "This card cannot be transferred.")
+            val recipientId = accounts.yinzIdOfEmail(email)
+            if (recipientId == member) return error(409, "Not transferred", "You cannot transfer a card to yourself.")
+            val copy = card.deepCopy().apply {
+                addProperty("id", UUID.randomUUID().toString().take(8)); addProperty("isActive", false)
+                remove("metaData"); flags("showAcceptButton" to true)
+            }
+            card.flags("showTransferButton" to false, "showRetractButton" to true)
+            card.getAsJsonObject("tenderType").getAsJsonObject("metaData").addProperty("currentCardHolderName", name)
+            val recipient = walletOf(recipientId)
+            recipient.cards.add(copy)
+            transfers.add(Transfer(wallet, card, recipient, copy))
+            return json(mapOf("recipientName" to name, "recipientEmail" to email))
+        }
+        pending ?: return error(409, "No transfer", "This card has no pending transfer.")
+        transfers.remove(pending)
+        if (action == "/accept") {
+            pending.sender.cards.remove(pending.card)
+            pending.copy.flags("showAcceptButton" to false, "showTransferButton" to true)
+        } else {
+            pending.recipient.cards.remove(pending.copy)
+            pending.card.flags("showTransferButton" to true, "showRetractButton" to false)
+            pending.card.getAsJsonObject("tenderType").getAsJsonObject("metaData").remove("currentCardHolderName")
+        }
+        return json(JsonObject())
+    }
+
+    private fun JsonObject.flags(vararg flags: Pair<String, Boolean>) {
+        if (!has("metaData")) add("metaData", JsonObject())
+        flags.forEach { (name, value) -> getAsJsonObject("metaData").addProperty(name, value) }
     }
 
     /** A wallet ticket for a signed-in account's ticket, valid for an hour. */
@@ -97,5 +149,6 @@ class WalletService(private val backend: StubBackend, private val accounts: Acco
 
     companion object {
         private val SELECTABLE = setOf("OPENLOOP", "VENMO", "PAYPAL")
+        private val TRANSFER = Regex("/wallet/([^/]+)/([^/]+)/([^/]+)/transfer(|/cancel|/accept|/decline)")
     }
 }

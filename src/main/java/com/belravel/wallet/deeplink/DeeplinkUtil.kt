@@ -61,7 +61,7 @@ class DeeplinkUtil {
 
                 val activityIntent = ExternalPaymentManagementActivityFragment.buildIntent(context, uri.getQueryParameter("serviceId"), null)
 
-                return WalletSDKManager.getInstance().modalFragmentActivityProvider.getFragmentActivityIntent(context, activityIntent, ExternalPaymentFlowActivityFragment::class.java)
+                return WalletSDKManager.getInstance().modalFragmentActivityProvider.getFragmentActivityIntent(context, activityIntent, ExternalPaymentManagementActivityFragment::class.java)
 
             } else if (actionType == ActionType.TRANSACTIONS) {
 

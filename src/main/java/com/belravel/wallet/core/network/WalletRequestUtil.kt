@@ -1,5 +1,6 @@
 package com.belravel.wallet.core.network
 
+import com.belravel.wallet.core.data.transfer.TransferRequest
 import com.belravel.wallet.core.WalletCoreManager
 import com.belravel.wallet.core.data.paymentmethod.PaymentMethod
 import com.belravel.wallet.core.data.paymentmethod.PaymentMethods
@@ -41,11 +42,11 @@ object WalletRequestUtil {
     suspend fun deletePaymentMethod(serviceID: String?, deletePath: String) =
         call { deletePaymentMethod(deletePath, serviceID.orEmpty()) }
 
-    /** codePath may carry its own query, which goes with queryParams; null values are left out. */
-    suspend fun getCode(serviceID: String?, codePath: String, queryParams: Map<String, String?>) =
+    /** codePath may carry its own query, which goes with queryParams; null names and values are left out. */
+    suspend fun getCode(serviceID: String?, codePath: String, queryParams: Map<out String?, String?>) =
         call {
             getCode(codePath.substringBefore('?'), serviceID.orEmpty(),
-                queryParams.mapNotNull { (key, value) -> value?.let { key to it } }.toMap())
+                queryParams.mapNotNull { (key, value) -> if (key != null && value != null) key to value else null }.toMap())
         }
 
     suspend fun getTransactions(serviceID: String?) = call { getTransactions(serviceID.orEmpty()) }
@@ -60,4 +61,13 @@ object WalletRequestUtil {
         if (result is WalletTicketResponse) core?.saveWalletTicket(result.ticket, result.expiration)
         return result
     }
+
+    /** Transfers: path is "backendService/paymentGateway/id" of the card. */
+    suspend fun initiateTransfer(path: String, request: TransferRequest) = call { initiateTransfer(path, request) }
+
+    suspend fun retractTransfer(path: String) = call { retractTransfer(path) }
+
+    suspend fun acceptTransfer(path: String) = call { acceptTransfer(path) }
+
+    suspend fun declineTransfer(path: String) = call { declineTransfer(path) }
 }

@@ -3,6 +3,8 @@ package com.belravel.wallet.ui.activity
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -27,6 +29,9 @@ open class WalletBaseActivity : AppCompatActivity() {
 
     private lateinit var mContentFrame: ViewGroup
     private lateinit var mSpinnerFrame: ViewGroup
+
+    /** Runs the screens' delayed refreshes on the main thread. */
+    var mHandler: Handler? = Handler(Looper.getMainLooper())
 
     val mExceptionHandler = CoroutineExceptionHandler { _, throwable ->
         Log.e("WalletActivity", "Wallet request failed", throwable)
@@ -58,6 +63,10 @@ open class WalletBaseActivity : AppCompatActivity() {
 
     fun showGenericDialog(context: Context?, title: String?, message: String?, onOk: Runnable?) =
         showWalletDialog(context, title, message, false, null, onOk)
+
+    /** A dialog with OK, which runs runNo, and Cancel, which runs run. */
+    fun showConfirmationDialog(context: Context?, title: String?, message: String?, run: Runnable?, runNo: Runnable?) =
+        showWalletDialog(context, title, message, true, run, runNo)
 
     open fun getAnalyticsPageInstance(): WalletPage? = null
 }

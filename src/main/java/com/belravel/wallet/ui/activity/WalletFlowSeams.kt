@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import com.belravel.wallet.core.data.config.Configuration
 import com.belravel.wallet.core.data.googlepay.PaymentSummaryObject
-import com.belravel.wallet.core.data.paymentmethod.PaymentMethod
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 
 /*
@@ -33,33 +32,9 @@ class ExternalPaymentFlowActivity : WalletBaseActivity() {
     }
 }
 
-class ExternalPaymentManagementActivity : WalletBaseActivity() {
-    companion object {
-        fun buildIntent(context: Context?, serviceID: String?, listener: OnActionCompleteListener<Boolean>?) =
-            Intent(context, ExternalPaymentManagementActivity::class.java).putExtra("SERVICE ID", serviceID)
-    }
-}
-
 internal class GooglePayIntermediateActivity : WalletBaseActivity() {
     companion object {
         fun buildIntent(ctx: Context?, paymentObj: PaymentSummaryObject?, serviceID: String?, listener: OnActionCompleteListener<String>?) =
             Intent(ctx, GooglePayIntermediateActivity::class.java).putExtra("SERVICE ID", serviceID).putExtra("PAYMENT DATA", paymentObj)
-    }
-}
-
-class PaymentMethodTransferActivity : WalletBaseActivity() {
-    companion object {
-        private fun intent(context: Context, title: String?, paymentMethod: PaymentMethod?, flow: String) =
-            Intent(context, PaymentMethodTransferActivity::class.java).putExtra("PAYMENT METHOD", paymentMethod)
-                .putExtra("ACTIVITY TITLE", title).putExtra(flow, true)
-
-        fun transferIntent(context: Context, title: String?, paymentMethod: PaymentMethod?, listener: OnActionCompleteListener<Boolean>?) =
-            intent(context, title, paymentMethod, "TRANSFER FLOW")
-
-        fun retractIntent(context: Context, title: String?, paymentMethod: PaymentMethod?, listener: OnActionCompleteListener<Boolean>?) =
-            intent(context, title, paymentMethod, "RETRACT FLOW")
-
-        fun acceptIntent(context: Context, title: String?, paymentMethod: PaymentMethod?, listener: OnActionCompleteListener<Boolean>?) =
-            intent(context, title, paymentMethod, "ACCEPT FLOW")
     }
 }

@@ -20,12 +20,3 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment() {
                 .putExtra("PAYMENT_BREAKDOWN", paymentSummaryObject)
     }
 }
-
-class ExternalPaymentManagementActivityFragment : WalletBaseActivityFragment() {
-    internal var mServiceID: String? = null
-
-    companion object {
-        fun buildIntent(context: Context, serviceID: String?, listener: OnActionCompleteListener<Boolean>?) =
-            Intent(context, ExternalPaymentManagementActivityFragment::class.java).putExtra("SERVICE ID", serviceID)
-    }
-}

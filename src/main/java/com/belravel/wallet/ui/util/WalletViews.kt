@@ -5,11 +5,11 @@ import android.content.Context
 import android.view.View
 
 /** The function forms of View.showView, View.hideView and View.setViewInvisible. */
-fun showView(view: View) = view.showView()
+fun showView(view: View?) = view?.showView()
 
-fun hideView(view: View) = view.hideView()
+fun hideView(view: View?) = view?.hideView()
 
-fun setViewInvisible(view: View) = view.setViewInvisible()
+fun setViewInvisible(view: View?) = view?.setViewInvisible()
 
 /** A wallet dialog: OK runs onOk; a cancelable one has a Cancel button too, which runs onCancel. */
 fun showWalletDialog(context: Context?, title: String?, message: String?, cancelable: Boolean, onCancel: Runnable?, onOk: Runnable?) {

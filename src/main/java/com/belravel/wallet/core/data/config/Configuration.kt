@@ -21,6 +21,7 @@ class Configuration : Serializable {
 
     class BackendServiceMetaData : Serializable {
         val discountCardBackgroundImage: String? = null
+        val sponsorImageUrl: String? = null
     }
 
     class PaymentGateway : Serializable {

@@ -1,5 +1,6 @@
 package com.belravel.wallet.core.data.paymentmethod
 
+import com.belravel.wallet.core.data.code.Code
 import com.belravel.wallet.core.data.tendertype.TenderTypeObject
 import java.io.Serializable
 
@@ -16,4 +17,11 @@ class PaymentMethod : Serializable {
     /** Whether the list shows the card open; the screen's own state, never sent. */
     @Transient
     var isExpanded: Boolean = false
+    /** Where the card's own code is fetched (path on the wallet server, with its query). */
+    var codePath: String? = null
+    /** The card's code as last fetched, and whether the list shows its detail; the screen's own state. */
+    @Transient
+    var paymentCode: Code? = null
+    @Transient
+    var showDetail: Boolean = false
 }

@@ -57,6 +57,11 @@ import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 
 /**
+ * File-private, so it can share the name TAG with other files in this package.
+ */
+private const val TAG = "PaymentMethodTransfer"
+
+/**
  * One screen serves the transfer, retract, accept and decline flows. Which flow runs is chosen
  * from boolean intent extras, and every flow reuses the same views.
  */
@@ -200,7 +205,7 @@ class PaymentMethodTransferActivity : WalletBaseActivity(), CoroutineScope by Ma
         mTitleView?.text = mTitle
         // The date and time each read the clock separately.
         mDateView?.text = formatDate(System.currentTimeMillis(), "MMM d',' yyyy")
-        mTimeView?.text = formatDate(System.currentTimeMillis(), "HH:mm aa")
+        mTimeView?.text = formatDate(System.currentTimeMillis(), "hh:mm aa")
 
         // Content
         updateBackground(mEmailView!!, ContextCompat.getColor(this, R.color.wallet_color_input_background))
@@ -594,7 +599,7 @@ class PaymentMethodTransferActivity : WalletBaseActivity(), CoroutineScope by Ma
      * This is the final state of every flow. The second button and separator are hidden, and the
      * first button becomes Close.
      */
-    private fun showStatusDialog(description: String, isSuccess: Boolean) {
+    private fun showStatusDialog(description: String?, isSuccess: Boolean) {
 
         // Top
         showView(mInfoLayout)
@@ -665,29 +670,29 @@ class PaymentMethodTransferActivity : WalletBaseActivity(), CoroutineScope by Ma
          * Intent Construction
          */
 
-        fun transferIntent(context: Context, title: String, paymentMethod: PaymentMethod, listener: OnActionCompleteListener<Boolean>): Intent {
+        fun transferIntent(context: Context, title: String?, paymentMethod: PaymentMethod?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, PaymentMethodTransferActivity::class.java)
             // The cast selects the Serializable overload of putExtra, and onCreate reads it back
             // with getSerializableExtra. It throws if PaymentMethod is not Serializable.
-            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod as Serializable)
+            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod as Serializable?)
             intent.putExtra(KEY_TITLE, title)
             intent.putExtra(KEY_LAUNCH_TRANSFER_FLOW, true)
             mTransferActionListener = listener
             return intent
         }
 
-        fun retractIntent(context: Context, title: String, paymentMethod: PaymentMethod, listener: OnActionCompleteListener<Boolean>): Intent {
+        fun retractIntent(context: Context, title: String?, paymentMethod: PaymentMethod?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, PaymentMethodTransferActivity::class.java)
-            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod as Serializable)
+            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod as Serializable?)
             intent.putExtra(KEY_TITLE, title)
             intent.putExtra(KEY_LAUNCH_RETRACT_FLOW, true)
             mTransferActionListener = listener
             return intent
         }
 
-        fun acceptIntent(context: Context, title: String, paymentMethod: PaymentMethod, listener: OnActionCompleteListener<Boolean>): Intent {
+        fun acceptIntent(context: Context, title: String?, paymentMethod: PaymentMethod?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, PaymentMethodTransferActivity::class.java)
-            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod as Serializable)
+            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod as Serializable?)
             intent.putExtra(KEY_TITLE, title)
             intent.putExtra(KEY_LAUNCH_ACCEPT_FLOW, true)
             mTransferActionListener = listener

@@ -349,7 +349,7 @@ class ExternalPaymentManagementActivityFragment : WalletBaseActivityFragment(), 
                     val apiError = response as APIError
                     hideSpinner()
                     mCompletionListener?.onActionComplete(false)
-                    activity?.setResult(Activity.RESULT_OK)
+                    activity?.setResult(Activity.RESULT_CANCELED)
                     Log.d("ExPaymentManagement", "Error updating Payment Methods")
                     this@ExternalPaymentManagementActivityFragment.showGenericDialog(context, apiError.mTitle, apiError.mMessage, null)
                 }
