@@ -68,8 +68,8 @@ class WalletTest {
         signedInWallet()
         val wallet = openWalletLink("yc:/feature/WALLET")
         wallet.waitForText("**** 4242")
+        assertTrue(TestApplication.waitFor { wallet.findViewById<ImageView>(R.id.wallet_qr_code_view)?.drawable != null })
         val code = wallet.findViewById<ImageView>(R.id.wallet_qr_code_view)
-        assertTrue(TestApplication.waitFor { code.drawable != null })
         assertTrue(wallet.texts().containsAll(listOf("Show this code to pay", "Active cards", "Visa", "EXP. 12/29", "Other cards", "fan@example.com")))
 
         val first = code.drawable
