@@ -84,6 +84,61 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
 
             return intent
         }
+
+        /**
+         * Sorts the payment options by payment gateway
+         * @param data The config data
+         * @return The list containing the payment options
+         */
+        internal fun getPaymentOptions(data: Configuration) : List<AdapterRow> {
+
+            val tempPaymentList: MutableList<PaymentMethod> = mutableListOf()
+
+            data.paymentOptions?.forEach { service ->
+                //Iterate through the backend services
+                service.paymentGateways?.forEach { paymentGateway ->
+                    //Iterate through the payment gateways for each backend service
+                    paymentGateway.tenderTypes?.forEach { tenderType ->
+                        //Iterate through the tender types for each payment gateway
+                        if (tenderType.canAdd) {
+                            val paymentItem = PaymentMethod()
+                            // A missing backend service type becomes an empty string. The provisioning
+                            // header then starts with "/".
+                            paymentItem.backendService = service.backendService?.type ?: ""
+                            paymentItem.paymentGateway = paymentGateway.type
+                            paymentItem.tenderType = tenderType
+
+                            tempPaymentList.add(paymentItem)
+                        }
+                    }
+                }
+            }
+
+            val headerList: MutableList<AdapterRow> = mutableListOf()
+
+            if(tempPaymentList.isNotEmpty()) {
+                // groupBy keeps gateways in the order they first appear. For options from gateways A,
+                // B, A, the list becomes header A, A1, A2, header B, B1.
+                val organizedPaymentMap = tempPaymentList.groupBy { item ->
+                    item.paymentGateway
+                }
+
+                // Headers are added only when more than one gateway is present. A single gateway gives
+                // a flat list with no header rows.
+                if(organizedPaymentMap.isNotEmpty() && organizedPaymentMap.size > 1) {
+                    organizedPaymentMap.forEach{ (header, options) ->
+                        //add header item before the options of its payment gateway
+                        headerList.add(AdapterRow(header))
+                        headerList.addAll(options.map { AdapterRow(it) })
+                    }
+                } else {
+                    //If payment options only come from one payment gateway, prevent a crowded looking screen
+                    headerList.addAll(tempPaymentList.map { AdapterRow(it) })
+                }
+            }
+
+            return headerList
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -179,61 +234,6 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
             })
 
         }
-    }
-
-    /**
-     * Sorts the payment options by payment gateway
-     * @param data The config data
-     * @return The list containing the payment options
-     */
-    private fun getPaymentOptions(data: Configuration) : List<AdapterRow> {
-
-        val tempPaymentList: MutableList<PaymentMethod> = mutableListOf()
-
-        data.paymentOptions?.forEach { service ->
-            //Iterate through the backend services
-            service.paymentGateways?.forEach { paymentGateway ->
-                //Iterate through the payment gateways for each backend service
-                paymentGateway.tenderTypes?.forEach { tenderType ->
-                    //Iterate through the tender types for each payment gateway
-                    if (tenderType.canAdd) {
-                        val paymentItem = PaymentMethod()
-                        // A missing backend service type becomes an empty string. The provisioning
-                        // header then starts with "/".
-                        paymentItem.backendService = service.backendService?.type ?: ""
-                        paymentItem.paymentGateway = paymentGateway.type
-                        paymentItem.tenderType = tenderType
-
-                        tempPaymentList.add(paymentItem)
-                    }
-                }
-            }
-        }
-
-        val headerList: MutableList<AdapterRow> = mutableListOf()
-
-        if(tempPaymentList.isNotEmpty()) {
-            // groupBy keeps gateways in the order they first appear. For options from gateways A,
-            // B, A, the list becomes header A, A1, A2, header B, B1.
-            val organizedPaymentMap = tempPaymentList.groupBy { item ->
-                item.paymentGateway
-            }
-
-            // Headers are added only when more than one gateway is present. A single gateway gives
-            // a flat list with no header rows.
-            if(organizedPaymentMap.isNotEmpty() && organizedPaymentMap.size > 1) {
-                organizedPaymentMap.forEach{ (header, options) ->
-                    //add header item before the options of its payment gateway
-                    headerList.add(AdapterRow(header))
-                    headerList.addAll(options.map { AdapterRow(it) })
-                }
-            } else {
-                //If payment options only come from one payment gateway, prevent a crowded looking screen
-                headerList.addAll(tempPaymentList.map { AdapterRow(it) })
-            }
-        }
-
-        return headerList
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belravel.paymentform.PaymentFormSDK
@@ -24,8 +25,8 @@ import com.belravel.wallet.payment.PaymentProcessor
 import com.belravel.wallet.payment.PaymentProcessorFactory
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
+import com.belravel.wallet.ui.activity.AddPaymentMethodActivity
 import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter
-import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter.AdapterRow
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import kotlinx.coroutines.launch
@@ -54,6 +55,15 @@ class AddPaymentMethodActivityFragment : WalletBaseActivityFragment(), PaymentMe
 
         fun buildIntentWithData(context: Context?, serviceID: String?, config: Configuration?, listener: OnActionCompleteListener<Boolean>?) =
             buildIntent(context, serviceID, listener).putExtra(KEY_CONFIG, config)
+
+        /** Opens adding a card in the wallet's modal container over [fragment]; [onDone] runs once it ends. */
+        internal fun startModal(fragment: Fragment, serviceID: String?, config: Configuration?, onDone: () -> Unit) {
+            val listener = object : OnActionCompleteListener<Boolean> {
+                override fun onActionComplete(t: Boolean) = onDone()
+            }
+            fragment.startActivity(WalletSDKManager.getInstance().modalFragmentActivityProvider.getFragmentActivityIntent(fragment.context,
+                buildIntentWithData(fragment.context, serviceID, config, listener), AddPaymentMethodActivityFragment::class.java))
+        }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -77,16 +87,7 @@ class AddPaymentMethodActivityFragment : WalletBaseActivityFragment(), PaymentMe
 
     private fun setupList(config: Configuration) {
         hideSpinner()
-        val options = config.paymentOptions.orEmpty().flatMap { option ->
-            option.paymentGateways.orEmpty().flatMap { gateway ->
-                gateway.tenderTypes.orEmpty().filter { it.canAdd }.map {
-                    PaymentMethod().apply { backendService = option.backendService?.type ?: ""; paymentGateway = gateway.type; tenderType = it }
-                }
-            }
-        }
-        val byGateway = options.groupBy { it.paymentGateway }
-        mAdapter.setData(if (byGateway.size > 1) byGateway.flatMap { (gateway, methods) -> listOf(AdapterRow(gateway)) + methods.map { AdapterRow(it) } }
-            else options.map { AdapterRow(it) })
+        mAdapter.setData(AddPaymentMethodActivity.getPaymentOptions(config))
         mAdapter.setClickListener(object : OnItemClickListener<PaymentMethod> {
             override fun onItemClick(t: PaymentMethod) = add(t)
         })

@@ -6,8 +6,6 @@ import com.belravel.wallet.core.data.paymentmethod.PaymentMethod
 import com.belravel.wallet.core.data.paymentmethod.PaymentMethods
 import com.belravel.wallet.core.data.result.APIError
 import com.belravel.wallet.ui.R
-import com.belravel.wallet.ui.WalletSDKManager
-import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -42,14 +40,8 @@ internal class FetchData(private val fragment: ExternalPaymentManagementActivity
 
 /** The add row: opens the add-a-card screen, and lists the cards again once a card is added. */
 internal class AddPaymentLayoutClickListener(private val fragment: ExternalPaymentManagementActivityFragment) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        val listener = object : OnActionCompleteListener<Boolean> {
-            override fun onActionComplete(t: Boolean) = fragment.getPaymentMethodList()
-        }
-        fragment.startActivity(WalletSDKManager.getInstance().modalFragmentActivityProvider.getFragmentActivityIntent(fragment.context,
-            AddPaymentMethodActivityFragment.buildIntentWithData(fragment.context, fragment.mServiceID, fragment.mConfiguration, listener),
-            AddPaymentMethodActivityFragment::class.java))
-    }
+    override fun onClick(v: View?) =
+        AddPaymentMethodActivityFragment.startModal(fragment, fragment.mServiceID, fragment.mConfiguration) { fragment.getPaymentMethodList() }
 }
 
 /** A card's remove button: asks first; OK deletes the card, Cancel lists the cards as they were. */
