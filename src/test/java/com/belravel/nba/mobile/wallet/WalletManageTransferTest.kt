@@ -36,16 +36,7 @@ import com.belravel.nba.mobileapp.R as AppR
 @RunWith(RobolectricTestRunner::class)
 class WalletManageTransferTest {
 
-    private fun Activity.texts() = HomeFeed.texts(window.decorView)
-
     private fun Activity.waitForText(text: String) = assertTrue(text, TestApplication.waitFor { texts().any { text in it } })
-
-    private fun Activity.row(list: Int, position: Int) =
-        findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
-
-    private fun cards() = (runBlocking { WalletRequestUtil.getPaymentMethods(null) } as PaymentMethods).paymentMethods!!
-
-    private fun activeCards() = cards().filter { it.isActive }.map { it.id }
 
     /** The fan transfers the discount d1 to a friend, who then signs in; the friend's wallet screen. */
     private fun friendWithATransfer(): Activity {
@@ -91,7 +82,7 @@ class WalletManageTransferTest {
         transfer.waitForText("You’ve shared your 20% discount to Friend (friend@example.com)")
         transfer.findViewById<View>(R.id.wallet_button1).performClick()
         assertTrue(TestApplication.waitFor { HomeFeed.texts(card).containsAll(listOf("RETRACT", "Friend")) })
-        assertTrue(cards().first { it.id == "d1" }.metaData!!.showRetractButton!!)
+        assertTrue(walletCards().first { it.id == "d1" }.metaData!!.showRetractButton!!)
 
         card.findViewById<View>(AppR.id.card_wallet_transfer_button).performClick()
         val retract = HomeFeed.open(feed.nextStarted()!!)
@@ -106,9 +97,9 @@ class WalletManageTransferTest {
         val accept = friendWithATransfer().openTheTransfer()
         accept.findViewById<View>(R.id.wallet_button2).performClick()
         accept.waitForText("You've successfully accepted your 20% discount!")
-        assertEquals(2, cards().count { it.tenderType?.metaData?.name == "A1234" && it.metaData?.showTransferButton == true })
+        assertEquals(2, walletCards().count { it.tenderType?.metaData?.name == "A1234" && it.metaData?.showTransferButton == true })
         signedInWallet()
-        assertTrue(cards().none { it.id == "d1" })
+        assertTrue(walletCards().none { it.id == "d1" })
     }
 
     @Test
@@ -118,9 +109,9 @@ class WalletManageTransferTest {
         decline.waitForText("Decline the 20% discount?")
         decline.findViewById<View>(R.id.wallet_button2).performClick()
         decline.waitForText("You've successfully declined your 20% discount!")
-        assertEquals(4, cards().size)
+        assertEquals(4, walletCards().size)
         signedInWallet()
-        assertEquals(true, cards().first { it.id == "d1" }.metaData?.showTransferButton)
+        assertEquals(true, walletCards().first { it.id == "d1" }.metaData?.showTransferButton)
     }
 
     @Test
@@ -142,7 +133,7 @@ class WalletManageTransferTest {
     fun transferFormAndServerRefusals() {
         signedInWallet()
         val feed = HomeFeed.home()
-        WalletSDKManager.getInstance().launchTransferFlow(feed.activity, null, cards().first { it.id == "d1" }, null)
+        WalletSDKManager.getInstance().launchTransferFlow(feed.activity, null, walletCards().first { it.id == "d1" }, null)
         val transfer = HomeFeed.open(feed.nextStarted()!!)
         transfer.findViewById<EditText>(R.id.wallet_email_input).setText("not an email")
         transfer.findViewById<View>(R.id.wallet_button2).performClick()

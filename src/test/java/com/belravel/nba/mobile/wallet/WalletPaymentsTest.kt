@@ -33,16 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class WalletPaymentsTest {
 
-    private fun Activity.texts() = HomeFeed.texts(window.decorView)
-
-    private fun Activity.waitForText(text: String) = assertTrue(text, TestApplication.waitFor { text in texts() })
-
-    private fun Activity.row(list: Int, position: Int): View {
-        val rows = findViewById<RecyclerView>(list)
-        assertTrue(TestApplication.waitFor { rows.findViewHolderForAdapterPosition(position) != null })
-        return rows.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** Waits for the screen to start a screen of [type] for a result. */
     private fun Activity.startedForResult(type: Class<*>): ShadowActivity.IntentForResult {
         var started: ShadowActivity.IntentForResult? = null
@@ -52,8 +42,6 @@ class WalletPaymentsTest {
         })
         return started!!
     }
-
-    private fun cards() = (runBlocking { WalletRequestUtil.getPaymentMethods(null) } as PaymentMethods).paymentMethods!!
 
     @Test
     fun addingACardThroughThePaymentFormPutsItInTheWallet() {
@@ -81,7 +69,7 @@ class WalletPaymentsTest {
         assertTrue(TestApplication.waitFor { (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.isShowing == true })
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(TestApplication.waitFor { add.isFinishing })
-        val card = cards().single { it.tenderType?.metaData?.redactedCardNumber == "**** 1111" }
+        val card = walletCards().single { it.tenderType?.metaData?.redactedCardNumber == "**** 1111" }
         assertTrue(card.isActive)
         assertEquals("Visa", card.tenderType?.metaData?.name)
     }
@@ -99,7 +87,7 @@ class WalletPaymentsTest {
             })
         val pay = HomeFeed.open(feed.nextStarted()!!)
         pay.waitForText("**** 5454")
-        assertTrue(TestApplication.server.requests.contains("GET /wallet/concessions/BRAINTREE/context"))
+        assertTrue(TestApplication.waitFor { "GET /wallet/concessions/BRAINTREE/context" in TestApplication.server.requests })
         assertFalse("Pay with Google Pay" in pay.texts())
         // The Visa card off, the Mastercard on: the payment needs a card chosen to pay with.
         pay.row(R.id.wallet_external_payment_list_view, 1).performClick()

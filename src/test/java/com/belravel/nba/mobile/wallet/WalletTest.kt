@@ -51,15 +51,24 @@ fun openWalletLink(link: String): Activity {
     return HomeFeed.open(feed.nextStarted()!!)
 }
 
+fun Activity.texts() = HomeFeed.texts(window.decorView)
+
+fun Activity.waitForText(text: String) = assertTrue(text, TestApplication.waitFor { text in texts() })
+
+/** Row [position] of the list [list], once the list has laid it out. */
+fun Activity.row(list: Int, position: Int): View {
+    val rows = findViewById<RecyclerView>(list)
+    assertTrue(TestApplication.waitFor { rows.findViewHolderForAdapterPosition(position) != null })
+    return rows.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The signed-in member's cards as the wallet server has them, and the ids of the active ones. */
+fun walletCards() = (runBlocking { WalletRequestUtil.getPaymentMethods(null) } as PaymentMethods).paymentMethods!!
+
+fun activeCards() = walletCards().filter { it.isActive }.map { it.id }
+
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
-
-    private fun Activity.texts() = HomeFeed.texts(window.decorView)
-
-    private fun Activity.waitForText(text: String) = assertTrue(text, TestApplication.waitFor { text in texts() })
-
-    private fun Activity.card(list: Int, position: Int) =
-        findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun confirm() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
@@ -84,15 +93,15 @@ class WalletTest {
         signedInWallet()
         val wallet = openWalletLink("yc:/feature/WALLET")
         wallet.waitForText("fan@example.com")
-        wallet.card(R.id.wallet_other_payment_method_list, 0).performClick()
+        wallet.row(R.id.wallet_other_payment_method_list, 0).performClick()
         wallet.waitForText("**** 5454")
-        wallet.card(R.id.wallet_other_payment_method_list, 0).findViewById<View>(R.id.wallet_deactivate_button).performClick()
+        wallet.row(R.id.wallet_other_payment_method_list, 0).findViewById<View>(R.id.wallet_deactivate_button).performClick()
         confirm()
         assertTrue(TestApplication.waitFor { wallet.count(R.id.wallet_active_payment_method_list) == 3 })
         assertEquals(listOf("d1", "c1", "c2"), activeCards())
 
         // A third card past maxCardsAllowed (2) turns the first active one off.
-        wallet.card(R.id.wallet_other_payment_method_list, 0).findViewById<View>(R.id.wallet_deactivate_button).performClick()
+        wallet.row(R.id.wallet_other_payment_method_list, 0).findViewById<View>(R.id.wallet_deactivate_button).performClick()
         confirm()
         assertTrue(TestApplication.waitFor { TestApplication.server.requests.count { it == "PUT /wallet/cards" } == 2 })
         assertTrue(TestApplication.waitFor { wallet.count(R.id.wallet_other_payment_method_list) == 1 })
@@ -101,15 +110,12 @@ class WalletTest {
 
     private fun Activity.count(list: Int) = findViewById<RecyclerView>(list).adapter!!.itemCount
 
-    private fun activeCards() = (runBlocking { WalletRequestUtil.getPaymentMethods(null) } as PaymentMethods)
-        .paymentMethods!!.filter { it.isActive }.map { it.id }
-
     @Test
     fun deletingACardRemovesItFromTheWallet() {
         signedInWallet()
         val wallet = openWalletLink("yc:/feature/WALLET")
         wallet.waitForText("**** 4242")
-        wallet.card(R.id.wallet_active_payment_method_list, 1).findViewById<View>(R.id.wallet_delete_button).performClick()
+        wallet.row(R.id.wallet_active_payment_method_list, 1).findViewById<View>(R.id.wallet_delete_button).performClick()
         confirm()
         assertTrue(TestApplication.waitFor { "**** 4242" !in wallet.texts() })
         assertTrue(TestApplication.server.requests.contains("DELETE /wallet/concessions/card/c1"))
