@@ -9,7 +9,7 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import java.net.URLDecoder
 
-class AdsService : StubBackend.Handler {
+class AdsService(private val backend: StubBackend) : StubBackend.Handler {
 
     override fun handle(exchange: HttpExchange, path: String, body: ByteArray): StubBackend.Reply? {
         if (path != "/ads/gallery_tile") return null
@@ -17,7 +17,6 @@ class AdsService : StubBackend.Handler {
             .firstOrNull { it[0] == "minor" }?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8") }
         val booked = javaClass.getResource("/stubdata/ads/gallery_tiles.json")!!.readText()
         val ad = JsonParser.parseString(booked).asJsonObject.get(minor) ?: return StubBackend.Reply(204, ByteArray(0))
-        val base = "http://127.0.0.1:${exchange.localAddress.port}/"
-        return StubBackend.Reply(200, ad.toString().replace("@BASE@", base).toByteArray())
+        return StubBackend.Reply(200, ad.toString().replace("@BASE@", backend.url).toByteArray())
     }
 }

@@ -71,12 +71,13 @@ class StubBackend private constructor(private val server: HttpServer) {
 
         /** The services of each area, with fresh state for each backend. */
         private fun registerServices(backend: StubBackend) {
-            backend.register(AccountService(backend))
-            backend.register(WaiversService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
+            val accounts = AccountService(backend)
+            backend.register(accounts)
+            backend.register(WaiversService(backend, accounts))
             backend.register(KeepsakeService())
-            backend.register(WalletService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
-            backend.register(AdsService())
-            backend.register(LoyaltyService(backend, backend.handlers.filterIsInstance<AccountService>().first()))
+            backend.register(WalletService(backend, accounts))
+            backend.register(AdsService(backend))
+            backend.register(LoyaltyService(backend, accounts))
             backend.register(BraintreeGatewayService(backend))
         }
 
