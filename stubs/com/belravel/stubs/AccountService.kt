@@ -37,8 +37,7 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
     }
 
     override fun handle(exchange: HttpExchange, path: String, body: ByteArray): StubBackend.Reply? {
-        val account = exchange.requestHeaders.getFirst("X-BelraVel-Ticket")?.let { tickets[it] }
-            ?.takeIf { it.expiration > System.currentTimeMillis() }?.account
+        val account = accountOf(exchange.requestHeaders.getFirst("X-BelraVel-Ticket"))
         val segment = exchange.requestURI.query?.substringAfter("segment=", "")?.substringBefore('&').orEmpty().ifEmpty { "USER" }
         return when {
             path == "/sso/login" -> login(body)
@@ -64,8 +63,8 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
     }
 
     /** The profile (email, names, …) of the account whose valid ticket [exchange] carries, or null. */
-    fun profileOf(exchange: HttpExchange): Map<String, String>? = exchange.requestHeaders.getFirst("X-BelraVel-Ticket")?.let { tickets[it] }
-        ?.takeIf { it.expiration > System.currentTimeMillis() }?.account?.profile?.mapValues { it.value.value }
+    fun profileOf(exchange: HttpExchange): Map<String, String>? =
+        accountOf(exchange.requestHeaders.getFirst("X-BelraVel-Ticket"))?.profile?.mapValues { it.value.value }
 
     private fun login(body: ByteArray): StubBackend.Reply {
         val request = runCatching { gson.fromJson(String(body), JsonObject::class.java) }.getOrNull()
@@ -87,6 +86,8 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
     fun yinzIdOfEmail(email: String): String = account(email).yinzId
 
     /** The account that a valid ticket belongs to (for the other services). */
-    fun yinzIdFor(ticket: String?): String? =
-        tickets[ticket]?.takeIf { it.expiration > System.currentTimeMillis() }?.account?.yinzId
+    fun yinzIdFor(ticket: String?): String? = accountOf(ticket)?.yinzId
+
+    /** The account of a ticket that has not expired, or null. */
+    private fun accountOf(ticket: String?) = tickets[ticket]?.takeIf { it.expiration > System.currentTimeMillis() }?.account
 }
