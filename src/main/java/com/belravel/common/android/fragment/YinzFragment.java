@@ -1,14 +1,9 @@
 package com.belravel.common.android.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.belravel.common.android.ui.ViewFormatter;
 
@@ -16,10 +11,8 @@ import com.belravel.common.android.ui.ViewFormatter;
  * Base of the app's fragments: it inflates getLayoutId(), calls populateViews() once the view
  * exists, and names the fragment for analytics by getAnalyticsMajorResource().
  */
-public abstract class YinzFragment extends Fragment {
+public abstract class YinzFragment extends YinzSupportFragment {
 
-    /** Runs on the main thread. */
-    protected final Handler handler = new Handler(Looper.getMainLooper());
     protected LayoutInflater inflate;
     protected final ViewFormatter format = new ViewFormatter();
 
@@ -57,11 +50,6 @@ public abstract class YinzFragment extends Fragment {
 
     public String getAnalyticsMinorString() {
         return null;
-    }
-
-    /** The activity the fragment is attached to, null when it is detached. */
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 
     public void postOnUiThread(Runnable runnable) {
