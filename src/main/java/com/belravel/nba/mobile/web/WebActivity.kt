@@ -3,7 +3,6 @@ package com.belravel.nba.mobile.web
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.belravel.common.android.interfaces.OverlayFragmentListener
 import com.belravel.common.android.ui.menu.YinzMenuActivity
 import com.belravel.nba.mobile.accounts.YCNativeWebInterface
 
@@ -12,7 +11,7 @@ import com.belravel.nba.mobile.accounts.YCNativeWebInterface
  * through the JavaScript object YCNativeWebInterface; a sign-in page may ask the screen to load
  * it again or to close.
  */
-open class WebActivity : YinzMenuActivity(), OverlayFragmentListener {
+open class WebActivity : YinzMenuActivity() {
 
     companion object {
         const val EXTRA_URL = "Web activity extra url"
@@ -34,9 +33,6 @@ open class WebActivity : YinzMenuActivity(), OverlayFragmentListener {
         intent.getStringExtra(EXTRA_TITLE)?.let { title = it }
         intent.getStringExtra(EXTRA_URL)?.let { webView.loadUrl(it) }
     }
-
-    // An instructional overlay over the page needs nothing from this screen.
-    override fun openFragment() {}
 
     override fun reloadFragment() = webView.reload()
 
