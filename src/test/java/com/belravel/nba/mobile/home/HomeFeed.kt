@@ -25,9 +25,8 @@ class HomeFeed(val activity: Activity) {
         var found: BaseViewHolder? = null
         TestApplication.waitFor {
             val position = adapter.cards.withIndex().filter { it.value.type == type }.getOrNull(index)?.index ?: return@waitFor false
-            // A card below the screen is scrolled to, so that the list lays it out.
-            if (list.findViewHolderForAdapterPosition(position) == null) list.scrollToPosition(position)
             found = (list.findViewHolderForAdapterPosition(position) as? BaseViewHolder)?.takeIf(ready)
+            // A card below the screen is scrolled to, so that the list lays it out.
             if (found == null) list.scrollToPosition(position)
             found != null
         }
