@@ -1,8 +1,8 @@
 package com.belravel.loyalty.model.history
 
+import com.belravel.common.android.util.DateFormatter
+
 import java.io.Serializable
-import java.text.SimpleDateFormat
-import java.util.Date
 
 /** A reward the member paid for: points when paymentMethod is "POINT", else price. */
 class LoyaltyTransaction : Serializable {
@@ -13,7 +13,7 @@ class LoyaltyTransaction : Serializable {
     /** Epoch milliseconds. */
     var timestamp: Long = 0
 
-    fun getHistoryFormattedDate(): String = SimpleDateFormat("MM/dd/yyyy").format(Date(timestamp))
+    fun getHistoryFormattedDate(): String = DateFormatter.formatUnixTimestamp(timestamp, "MM/dd/yyyy")
 }
 
 /** Points an achievement earned the member. */
@@ -23,5 +23,5 @@ class AchievementHistory : Serializable {
     /** Epoch milliseconds. */
     var timestamp: Long = 0
 
-    val historyFormattedDate: String get() = SimpleDateFormat("MM/dd/yyyy").format(Date(timestamp))
+    val historyFormattedDate: String get() = DateFormatter.formatUnixTimestamp(timestamp, "MM/dd/yyyy")
 }

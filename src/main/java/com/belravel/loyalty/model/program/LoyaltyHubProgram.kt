@@ -1,10 +1,8 @@
 package com.belravel.loyalty.model.program
 
+import com.belravel.common.android.util.DateFormatter
 import com.belravel.loyalty.model.rewards.RedeemedReward
 import com.belravel.loyalty.model.rewards.Reward
-
-import java.text.SimpleDateFormat
-import java.util.Date
 
 /** The member's view of the loyalty programme: balances, tier and rewards. */
 class LoyaltyHubProgram {
@@ -41,5 +39,5 @@ class PointHistory {
     /** Epoch milliseconds. */
     var postDate: Long = 0
 
-    val formattedPostDate: String get() = SimpleDateFormat("MM/dd/yyyy").format(Date(postDate))
+    val formattedPostDate: String get() = DateFormatter.formatUnixTimestamp(postDate, "MM/dd/yyyy")
 }
