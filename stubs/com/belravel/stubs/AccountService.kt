@@ -6,6 +6,7 @@
  */
 package com.belravel.stubs
 
+import com.belravel.stubs.StubBackend.Companion.json
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -26,9 +27,8 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
     private val images = HashMap<String, ByteArray>()
 
     init {
-        val seed = AccountService::class.java.getResourceAsStream("/stubdata/sso/accounts.json")!!.reader().use {
-            gson.fromJson<Map<String, Map<String, String>>>(it, object : TypeToken<Map<String, Map<String, String>>>() {}.type)
-        }
+        val seed = gson.fromJson<Map<String, Map<String, String>>>(backend.dataText("sso/accounts.json"),
+            object : TypeToken<Map<String, Map<String, String>>>() {}.type)
         seed.forEach { (email, profile) -> account(email).profile.putAll(profile.mapValues { Entry("USER", it.value) }) }
     }
 
@@ -79,8 +79,6 @@ class AccountService(private val backend: StubBackend) : StubBackend.Handler {
         return json(mapOf("ticket" to id, "expiration_abs_millis" to ticket.expiration, "yinzId" to ticket.account.yinzId,
             "segmentationToken" to mapOf("token" to UUID.randomUUID().toString(), "issueTime" to now, "refreshInterval" to 3600 * 1000L)))
     }
-
-    private fun json(value: Any) = StubBackend.Reply(200, gson.toJson(value).toByteArray())
 
     /** The account of an email (a new one for an email not seen yet), e.g. a transfer's recipient. */
     fun yinzIdOfEmail(email: String): String = account(email).yinzId

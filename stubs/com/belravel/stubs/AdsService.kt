@@ -15,8 +15,7 @@ class AdsService(private val backend: StubBackend) : StubBackend.Handler {
         if (path != "/ads/gallery_tile") return null
         val minor = exchange.requestURI.rawQuery.orEmpty().split('&').map { it.split('=', limit = 2) }
             .firstOrNull { it[0] == "minor" }?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8") }
-        val booked = javaClass.getResource("/stubdata/ads/gallery_tiles.json")!!.readText()
-        val ad = JsonParser.parseString(booked).asJsonObject.get(minor) ?: return StubBackend.Reply(204, ByteArray(0))
-        return StubBackend.Reply(200, ad.toString().replace("@BASE@", backend.url).toByteArray())
+        val ad = JsonParser.parseString(backend.dataText("ads/gallery_tiles.json")).asJsonObject.get(minor) ?: return StubBackend.Reply(204, ByteArray(0))
+        return StubBackend.Reply(200, ad.toString().toByteArray())
     }
 }

@@ -6,6 +6,7 @@
  */
 package com.belravel.stubs
 
+import com.belravel.stubs.StubBackend.Companion.json
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
@@ -57,8 +58,6 @@ class BraintreeGatewayService(private val backend: StubBackend) : StubBackend.Ha
         return json(mapOf("creditCards" to listOf(mapOf("type" to "CreditCard", "nonce" to nonce, "description" to "ending in ${number.takeLast(2)}",
             "details" to mapOf("cardType" to type, "lastTwo" to number.takeLast(2), "lastFour" to number.takeLast(4))))))
     }
-
-    private fun json(value: Any) = StubBackend.Reply(200, gson.toJson(value).toByteArray())
 
     private fun error(status: Int, message: String) = StubBackend.Reply(status, gson.toJson(mapOf("error" to mapOf("message" to message))).toByteArray())
 

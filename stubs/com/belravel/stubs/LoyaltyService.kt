@@ -9,6 +9,7 @@
  */
 package com.belravel.stubs
 
+import com.belravel.stubs.StubBackend.Companion.json
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -19,8 +20,7 @@ import java.util.UUID
 class LoyaltyService(backend: StubBackend, private val accounts: AccountService) : StubBackend.Handler {
 
     private val gson = Gson()
-    private val member: JsonObject = LoyaltyService::class.java.getResourceAsStream("/stubdata/loyalty/member.json")!!.reader()
-        .use { gson.fromJson(it.readText().replace("@BASE@", backend.url), JsonObject::class.java) }
+    private val member: JsonObject = gson.fromJson(backend.dataText("loyalty/member.json"), JsonObject::class.java)
     private val tickets = HashSet<String>()
     private val usedVouchers = HashSet<String>()
 
@@ -150,5 +150,4 @@ class LoyaltyService(backend: StubBackend, private val accounts: AccountService)
     private fun error(status: Int, title: String, message: String) =
         StubBackend.Reply(status, gson.toJson(mapOf("error" to mapOf("title" to title, "message" to message))).toByteArray())
 
-    private fun json(value: Any) = StubBackend.Reply(200, gson.toJson(value).toByteArray())
 }

@@ -6,6 +6,7 @@
  */
 package com.belravel.stubs
 
+import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -51,15 +52,25 @@ class StubBackend private constructor(private val server: HttpServer) {
 
     private fun dataFile(path: String): Reply? {
         if (path.contains("..")) return null
-        val bytes = StubBackend::class.java.getResourceAsStream("/stubdata$path")?.use { it.readBytes() } ?: return null
         val type = contentType(path)
-        // Addresses in the data files are written relative to the backend: @BASE@ stands for its url.
-        return Reply(200, if (type.startsWith("image")) bytes else String(bytes).replace("@BASE@", url).toByteArray(), type)
+        val body = if (type.startsWith("image")) StubBackend::class.java.getResource("/stubdata$path")?.readBytes() else dataText(path)?.toByteArray()
+        return body?.let { Reply(200, it, type) }
     }
+
+    /**
+     * The text of a data file of stubs/data ("wallet/config.json"), or null. Addresses in the data
+     * files are written relative to the backend: @BASE@ stands for its url.
+     */
+    fun dataText(path: String) = StubBackend::class.java.getResource("/stubdata/${path.removePrefix("/")}")?.readText()?.replace("@BASE@", url)
 
     fun stop() = server.stop(0)
 
     companion object {
+        private val gson = Gson()
+
+        /** A 200 answer with value as JSON. */
+        fun json(value: Any) = Reply(200, gson.toJson(value).toByteArray())
+
         fun contentType(path: String) = when (path.substringAfterLast('.').lowercase()) {
             "json" -> "application/json"
             "xml" -> "text/xml"

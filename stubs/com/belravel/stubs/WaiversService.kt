@@ -7,6 +7,7 @@
  */
 package com.belravel.stubs
 
+import com.belravel.stubs.StubBackend.Companion.json
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
@@ -26,8 +27,7 @@ class WaiversService(backend: StubBackend, private val accounts: AccountService)
     private val users = HashMap<String, User>()
 
     init {
-        val text = WaiversService::class.java.getResourceAsStream("/stubdata/waivers/waivers.json")!!.reader().use { it.readText() }
-        waivers = gson.fromJson(text.replace("@BASE@", backend.url), Array<JsonObject>::class.java).associateBy { it.get("id").asString }
+        waivers = gson.fromJson(backend.dataText("waivers/waivers.json"), Array<JsonObject>::class.java).associateBy { it.get("id").asString }
     }
 
     override fun handle(exchange: HttpExchange, path: String, body: ByteArray): StubBackend.Reply? {
@@ -83,5 +83,4 @@ class WaiversService(backend: StubBackend, private val accounts: AccountService)
     private fun error(status: Int, title: String, message: String) =
         StubBackend.Reply(status, gson.toJson(mapOf("title" to title, "message" to message)).toByteArray())
 
-    private fun json(value: Any) = StubBackend.Reply(200, gson.toJson(value).toByteArray())
 }

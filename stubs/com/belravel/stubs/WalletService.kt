@@ -12,6 +12,7 @@
  */
 package com.belravel.stubs
 
+import com.belravel.stubs.StubBackend.Companion.json
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -34,10 +35,7 @@ class WalletService(private val backend: StubBackend, private val accounts: Acco
 
     private val transfers = ArrayList<Transfer>()
 
-    private fun read(name: String): JsonObject {
-        val text = WalletService::class.java.getResourceAsStream("/stubdata/wallet/$name")!!.reader(Charsets.UTF_8).use { it.readText() }
-        return gson.fromJson(text.replace("@BASE@", backend.url), JsonObject::class.java)
-    }
+    private fun read(name: String): JsonObject = gson.fromJson(backend.dataText("wallet/$name"), JsonObject::class.java)
 
     override fun handle(exchange: HttpExchange, path: String, body: ByteArray): StubBackend.Reply? {
         if (path == "/ticket") return ticket(body)
@@ -216,8 +214,6 @@ class WalletService(private val backend: StubBackend, private val accounts: Acco
 
     private fun query(exchange: HttpExchange, name: String) = exchange.requestURI.query?.split('&')
         ?.firstOrNull { it.startsWith("$name=") }?.substringAfter('=')
-
-    private fun json(value: Any) = StubBackend.Reply(200, gson.toJson(value).toByteArray())
 
     private fun error(status: Int, title: String, message: String) =
         StubBackend.Reply(status, gson.toJson(mapOf("error" to mapOf("title" to title, "message" to message))).toByteArray())
