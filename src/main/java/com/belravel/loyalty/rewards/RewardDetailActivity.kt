@@ -615,11 +615,9 @@ class RewardDetailActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
             }
         }
         else {
-            // Any other response is cast to LoyaltyAPIError; the same error is shown as both a popup
-            // and a custom dialog.
+            // Any other response is cast to LoyaltyAPIError.
             val error = response as LoyaltyAPIError
             postHideSpinner()
-            Popup.popup(this, { dialog, _ -> dialog.cancel() }, error.mTitle, error.mMessage)
             showCustomDialog(this, inflate, error.mTitle, error.mMessage, getString(R.string.dialog_close_label), null, null, null)
         }
     }

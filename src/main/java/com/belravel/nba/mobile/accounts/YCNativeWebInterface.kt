@@ -323,7 +323,7 @@ open class YCNativeWebInterface(var activityRef: Activity?, var webView: WebView
 
         object : Thread() {
             override fun run() {
-                val expiration = BigDecimal(validSpan!!).longValueExact().toString()
+                val expiration = BigDecimal(validSpan!!).toLong().toString()
 
                 BelravelAccountManager.setYCAccountFromWebBridge(ticket, expiration, yinzId, accountCreated)
 
@@ -340,7 +340,7 @@ open class YCNativeWebInterface(var activityRef: Activity?, var webView: WebView
         object : Thread() {
             override fun run() {
                 // Normalise the decimal span to a whole number
-                val expiration = BigDecimal(validSpan!!).longValueExact().toString()
+                val expiration = BigDecimal(validSpan!!).toLong().toString()
 
                 BelravelAccountManager.setYCAccountFromWebBridge(ticket, expiration, yinzId, accountCreated)
 

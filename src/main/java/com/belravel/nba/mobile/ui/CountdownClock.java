@@ -69,9 +69,8 @@ public class CountdownClock extends LinearLayout {
     public void startCountdown(Date date) {
         long timeDiff = 0;
         if(date != null) {
-            // A past date gives a negative value until the first tick clamps it to 0. A null date
-            // shows zero.
-            timeDiff = date.getTime() - System.currentTimeMillis();
+            // A past date starts at 0, as the tick clamps it. A null date shows zero.
+            timeDiff = Math.max(0, date.getTime() - System.currentTimeMillis());
         }
         startCountdown(timeDiff);
     }

@@ -34,7 +34,7 @@ open class WebActivity : YinzMenuActivity() {
         intent.getStringExtra(EXTRA_URL)?.let { webView.loadUrl(it) }
     }
 
-    override fun reloadFragment() = webView.reload()
+    override fun reloadFragment() = runOnUiThread { webView.reload() }
 
     override fun closeFragment() = finish()
 

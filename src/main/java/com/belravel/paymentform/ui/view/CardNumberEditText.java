@@ -31,7 +31,9 @@ public class CardNumberEditText extends PaymentFormEditText
     {
         super.initialize();
 
-        setInputType(InputType.TYPE_CLASS_DATETIME);
+        // A number keyboard; the raw type keeps the text key listener, which takes the spaces
+        // that the reformatting below puts in.
+        setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
         // Rejects further input once the digit count reaches the card type's maximum
         InputFilter lengthFilter = new InputFilter()

@@ -56,5 +56,10 @@ class WebBridgeTest {
         assertTrue(TestApplication.waitFor { BelravelAccountManager.getCachedAccessTicket() == "T9" })
         assertEquals("yinz-9", BelravelAccountManager.getYinzId())
         assertTrue(TestApplication.waitFor { LoyaltyManager.getInstance().loyaltyTicket == "L9" })
+
+        // A decimal span is stored as its whole number of milliseconds.
+        bridge.ycSSOSetState(false, "yinz-10", "$until.5", "T10")
+        assertTrue(TestApplication.waitFor { BelravelAccountManager.getCachedAccessTicket() == "T10" })
+        assertEquals(until, BelravelAccountManager.getAccessTicketExpiration())
     }
 }

@@ -24,6 +24,8 @@ class CountdownClockTest {
         assertEquals(listOf("1", "1", "1", "1"), shown())
         // the clock ticks on RxJava's timer, in real time
         assertTrue(TestApplication.waitFor { shown() == listOf("1", "1", "1", "0") })
+        clock.startCountdown(java.util.Date(System.currentTimeMillis() - 90_000L))
+        assertEquals(listOf("0", "0", "0", "0"), shown())
         clock.startCountdown(1_000L)
         assertTrue(TestApplication.waitFor { shown() == listOf("0", "0", "0", "0") })
     }

@@ -114,11 +114,11 @@ class WaiversTest {
     fun submitWaitsForTheSignatureAndEachRequiredOptIn() {
         var screen = waiverScreen("""{"account":{},"waiver":{"id":"opener-2027","isSignatureRequired":true,"optIn":{"value":"Terms","isRequired":true}}}""")
         val submit = screen.findViewById<View>(R.id.signature_submit_button)
-        val steps = listOf(R.id.waiver_optin_checkbox, R.id.waiver_signature_pad, R.id.waiver_optin_checkbox, R.id.waiver_optin_checkbox, R.id.signature_clear_button)
-        val enabled = listOf(submit.isEnabled) + steps.map { step ->
-            if (step == R.id.waiver_signature_pad) sign(screen.findViewById(step)) else screen.click(step)
-            submit.isEnabled
-        }
+        // the box and its row toggle the one opt-in
+        val box = { screen.click(R.id.waiver_optin_checkbox) }
+        val row = { (screen.findViewById<View>(R.id.waiver_optin_checkbox).parent as View).performClick() }
+        val steps = listOf(box, { sign(screen.findViewById(R.id.waiver_signature_pad)) }, row, box, { screen.click(R.id.signature_clear_button) })
+        val enabled = listOf(submit.isEnabled) + steps.map { it(); submit.isEnabled }
         assertEquals(listOf(false, false, true, false, true, false), enabled)
 
         screen = waiverScreen("""{"account":{},"waiver":{"id":"news","optIn":{"value":"News","isRequired":false}}}""")

@@ -32,6 +32,7 @@ class WalletPaymentRulesTest {
         val amex = field("378282246310005")
         amex.append("7")
         assertEquals("378282246310005", amex.formattedText)
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, amex.inputType)  // a number keyboard
     }
 
     @Test

@@ -307,12 +307,12 @@ class AddSubAccountActivity : YinzMenuActivity(), CoroutineScope by MainScope() 
         }
 
         checkbox.setOnClickListener {
-            if (it.isSelected) {
-                it.isSelected = false
+            if (mOptInView.isSelected) {
+                mOptInView.isSelected = false
                 checkbox.isChecked = false
                 if (mSelectedOptIns.contains(optIn)) mSelectedOptIns.remove(optIn)
             } else {
-                it.isSelected = true
+                mOptInView.isSelected = true
                 checkbox.isChecked = true
                 if (!mSelectedOptIns.contains(optIn)) mSelectedOptIns.add(optIn)
             }

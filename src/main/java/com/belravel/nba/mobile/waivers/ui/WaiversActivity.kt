@@ -221,14 +221,14 @@ class WaiversActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
             setSubmitButtonState()
         }
         checkBox.setOnClickListener {
-            if (it.isSelected) {
-                it.isSelected = false
+            if (optInView.isSelected) {
+                optInView.isSelected = false
                 checkBox.isChecked = false
                 if (mSelectedOptIns.contains(optIn)) {
                     mSelectedOptIns.remove(optIn)
                 }
             } else {
-                it.isSelected = true
+                optInView.isSelected = true
                 checkBox.isChecked = true
                 if (!mSelectedOptIns.contains(optIn)) {
                     mSelectedOptIns.add(optIn)

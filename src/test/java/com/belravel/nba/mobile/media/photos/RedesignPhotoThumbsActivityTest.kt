@@ -22,9 +22,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class RedesignPhotoThumbsActivityTest {
 
-    /** Opens gallery [id] by its link and waits for its [tiles] tiles, photos and ad. */
-    private fun gallery(id: String, tiles: Int): Activity {
-        val link = "yc:/feature/PHOTO_THUMBS?gallery_type=MEDIA&gallery_id=$id"
+    /** Opens the gallery of the link's [query] (MEDIA gallery [query] if it has no type) and waits for its [tiles] tiles, photos and ad. */
+    private fun gallery(query: String, tiles: Int): Activity {
+        val link = "yc:/feature/PHOTO_THUMBS?" + if ('=' in query) query else "gallery_type=MEDIA&gallery_id=$query"
         val activity = HomeFeed.open(YCUrlResolver.get().intentForUrl(link, RuntimeEnvironment.getApplication(),
             URLResolver.LaunchType.DO_NOT_LAUNCH)!!)
         val grid = activity.findViewById<RecyclerView>(R.id.thumbs_recycler_view)
@@ -57,5 +57,13 @@ class RedesignPhotoThumbsActivityTest {
         val draft = gallery("draft", 10)
         assertEquals(listOf(4, 5, 6, 7), adPositions(draft, 10))
         assertEquals(MessageCenterActivity::class.java.name, tap(draft, 7).component!!.className)
+    }
+
+    @Test
+    fun playerAndInstagramGalleriesLoadTheirOwnFeeds() {
+        val player = gallery("gallery_type=PLAYER&player_id=32", 5)
+        assertTrue("The season of number 32." in HomeFeed.texts(player.window.decorView))
+        val instagram = gallery("gallery_type=INSTAGRAM&gallery_id=chicagobears", 4)
+        assertTrue("The team's latest posts." in HomeFeed.texts(instagram.window.decorView))
     }
 }
