@@ -22,9 +22,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class RedesignPhotoThumbsActivityTest {
 
-    /** Opens the gallery of the link's [query] (MEDIA gallery [query] if it has no type) and waits for its [tiles] tiles, photos and ad. */
+    /** Opens the gallery of the link's [query] and waits for its [tiles] tiles, photos and ad. */
     private fun gallery(query: String, tiles: Int): Activity {
-        val link = "yc:/feature/PHOTO_THUMBS?" + if ('=' in query) query else "gallery_type=MEDIA&gallery_id=$query"
+        val link = "yc:/feature/PHOTO_THUMBS?$query"
         val activity = HomeFeed.open(YCUrlResolver.get().intentForUrl(link, RuntimeEnvironment.getApplication(),
             URLResolver.LaunchType.DO_NOT_LAUNCH)!!)
         val grid = activity.findViewById<RecyclerView>(R.id.thumbs_recycler_view)
@@ -43,7 +43,7 @@ class RedesignPhotoThumbsActivityTest {
 
     @Test
     fun aPhotoTappedBesideA2x2AdOpensInTheSlideshow() {
-        val gallery = gallery("camp", 14)
+        val gallery = gallery("gallery_type=MEDIA&gallery_id=camp", 14)
         assertTrue("The first week of training camp." in HomeFeed.texts(gallery.window.decorView))
         val slideshow = HomeFeed.open(tap(gallery, 6))
         assertTrue(waitFor { HomeFeed.texts(slideshow.window.decorView) == listOf("Training camp", "Photo 5") })
@@ -51,10 +51,10 @@ class RedesignPhotoThumbsActivityTest {
 
     @Test
     fun tileAdsFillTheirGridPositionsAndOpenTheirLinks() {
-        val camp = gallery("camp", 14)
+        val camp = gallery("gallery_type=MEDIA&gallery_id=camp", 14)
         assertEquals(listOf(4, 5, 8, 9), adPositions(camp, 14))
         assertEquals(WebActivity::class.java.name, tap(camp, 8).component!!.className)
-        val draft = gallery("draft", 10)
+        val draft = gallery("gallery_type=MEDIA&gallery_id=draft", 10)
         assertEquals(listOf(4, 5, 6, 7), adPositions(draft, 10))
         assertEquals(MessageCenterActivity::class.java.name, tap(draft, 7).component!!.className)
     }
