@@ -266,7 +266,7 @@ class BraintreePaymentProcessor private constructor() : PaymentProcessor {
         private var sInstance: BraintreePaymentProcessor? = null
 
         fun getInstance(): BraintreePaymentProcessor {
-            return sInstance ?: BraintreePaymentProcessor()
+            return sInstance ?: BraintreePaymentProcessor().also { sInstance = it }
         }
     }
 }

@@ -220,7 +220,8 @@ class GooglePayPaymentProcessor private constructor() : PaymentProcessor {
                 setPaymentMethodListener(listener)
                 setupGooglePay(config, serviceID, activityRef)
             } is APIError -> {
-
+                setPaymentMethodListener(listener)
+                listener?.onInitializationComplete(null, false, config.mMessage)
             }
         }
     }

@@ -71,12 +71,17 @@ class WalletSDKManager private constructor() {
             val request = OkHttpRequestUtil(client)
             request.createRequest(url, null, null, null, object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    // A network failure is only logged. The callback gets neither onSuccess nor
-                    // onError on this path.
+                    // A network failure is logged and reported through onError.
                     Log.e("WalletManager", "Wallet SDK Instance Initialization failed")
+                    callback?.onError()
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    // An error status such as 404 is reported through onError, its body unread.
+                    if (!response.isSuccessful) {
+                        callback?.onError()
+                        return
+                    }
                     // A null body skips initialization entirely, and the callback is not called.
                     val jsonResponse = response.body?.string()
                     jsonResponse?.let {

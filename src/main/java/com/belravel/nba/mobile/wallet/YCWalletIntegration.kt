@@ -55,7 +55,7 @@ object YCWalletIntegration {
                 // A user already signed in before init gets the ticket here. Later sign-ins and
                 // sign-outs arrive through registerForSSOEvents.
                 if (BelravelAccountManager.isUserAuthenticated()){
-                    Log.d(TAG, "Set Auth ticket within SDK " + BelravelAccountManager.getCachedAccessTicket())
+                    Log.d(TAG, "Set Auth ticket within SDK")
                     WalletSDKManager.getInstance()?.setAuthTicket(context, BelravelAccountManager.getCachedAccessTicket())
                 } else {
                     Log.d(TAG, "No Auth ticket set within SDK ")
@@ -79,7 +79,7 @@ object YCWalletIntegration {
             // onSuccess instead.
             if(initialized){
                 if (it.loggedIn){
-                    Log.d(TAG, "Set Auth ticket after fresh login " + BelravelAccountManager.getCachedAccessTicket())
+                    Log.d(TAG, "Set Auth ticket after fresh login")
                     WalletSDKManager.getInstance()?.setAuthTicket(context, BelravelAccountManager.getCachedAccessTicket())
                 } else {
                     Log.d(TAG, "Clear wallet ticket")

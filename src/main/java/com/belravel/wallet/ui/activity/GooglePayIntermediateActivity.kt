@@ -15,6 +15,7 @@ import com.belravel.wallet.ui.util.OnActionCompleteListener
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 private const val TAG = "GooglePayIntermediate"
@@ -56,7 +57,7 @@ internal class GooglePayIntermediateActivity : WalletBaseActivity(), CoroutineSc
         if (intent.hasExtra(KEY_PAYMENT_DATA)) {
             // Without this extra the summary stays null, and a null total amount is passed on to
             // both the payment request and the token fetch.
-            mPaymentSummaryData = intent.getSerializableExtra(KEY_PAYMENT_DATA) as PaymentSummaryObject
+            mPaymentSummaryData = intent.getSerializableExtra(KEY_PAYMENT_DATA) as PaymentSummaryObject?
         }
 
         launch {
@@ -90,6 +91,7 @@ internal class GooglePayIntermediateActivity : WalletBaseActivity(), CoroutineSc
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 
     override fun onBackPressed() {
@@ -137,8 +139,9 @@ internal class GooglePayIntermediateActivity : WalletBaseActivity(), CoroutineSc
     override fun onPaymentError(errorMessage: String?) {
         runOnUiThread {
             if (errorMessage != null)
-                showGenericDialog(this@GooglePayIntermediateActivity, "Error", errorMessage, null)
+                showGenericDialog(this@GooglePayIntermediateActivity, "Error", errorMessage) { finish() }
+            else
+                finish()
         }
-        finish()
     }
 }

@@ -22,6 +22,7 @@ import com.belravel.wallet.ui.fragment.RootCodeFragment
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -55,13 +56,13 @@ internal class WalkUpFlowActivity : WalletBaseActivity(), CoroutineScope by Main
 
         launch(mExceptionHandler) {
             showSpinner()
-            // The response is a Configuration on success or an APIError on failure; null does
-            // nothing.
+            // The response is a Configuration on success or an APIError on failure; null only
+            // hides the spinner.
             when (val response = WalletRequestUtil.getConfigurationData(mServiceID)) {
-                null -> Unit
+                null -> hideSpinner()
                 is Configuration -> {
                     mConfiguration = response
-                    // setupRootCode hides the spinner only when it shows a code.
+                    // setupRootCode hides the spinner whether or not it shows a code.
                     setupRootCode(mConfiguration?.rootCode)
                 }
                 else -> {
@@ -100,8 +101,8 @@ internal class WalkUpFlowActivity : WalletBaseActivity(), CoroutineScope by Main
                 .beginTransaction()
                 .replace(R.id.wallet_fragment_walk_up_code, RootCodeFragment.newInstance(rootCode.codePath, mServiceID))
                 .commit()
-            hideSpinner()
         }
+        hideSpinner()
     }
 
     private fun setupPaymentMethods() {
@@ -135,5 +136,6 @@ internal class WalkUpFlowActivity : WalletBaseActivity(), CoroutineScope by Main
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 }

@@ -123,7 +123,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
         if (activity?.intent?.hasExtra(KEY_PAYMENT_BREAKDOWN) == true) {
             // The hasExtra check leaves mPaymentSummaryObject null when no breakdown is passed.
             // Google Pay then does nothing and the token request is sent without a total.
-            mPaymentSummaryObject = activity?.intent?.getSerializableExtra(KEY_PAYMENT_BREAKDOWN) as PaymentSummaryObject
+            mPaymentSummaryObject = activity?.intent?.getSerializableExtra(KEY_PAYMENT_BREAKDOWN) as PaymentSummaryObject?
         }
 
         setContentView(R.layout.wallet_activity_external_payment_flow)
@@ -166,12 +166,14 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
             }
 
             cardsDataDeferred.await()?.let { paymentMethods ->
+                if (paymentMethods is APIError) return@let showGenericDialog(context, paymentMethods.mTitle, paymentMethods.mMessage, null)
                 paymentMethods as PaymentMethods
                 mPaymentMethodData = paymentMethods
                 mPaymentMethods = paymentMethods.paymentMethods?.toMutableList()                
             }
 
             configDataDeferred.await()?.let { configuration ->
+                if (configuration is APIError) return@let showGenericDialog(context, configuration.mTitle, configuration.mMessage, null)
                 configuration as Configuration
                 mConfiguration = configuration
             }
@@ -298,7 +300,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
 
     private fun setupSponsorImage(){
         // Only the first payment option is consulted for the sponsor image.
-        val imageUrl = mConfiguration?.paymentOptions?.get(0)?.backendService?.metaData?.sponsorImageUrl
+        val imageUrl = mConfiguration?.paymentOptions?.getOrNull(0)?.backendService?.metaData?.sponsorImageUrl
         if (!imageUrl.isNullOrEmpty()) {
             ImageLoader.getInstance().loadImageFromUrl(
                 mSponsorImageView.context,

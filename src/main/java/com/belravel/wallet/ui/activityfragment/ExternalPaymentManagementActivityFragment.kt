@@ -195,7 +195,7 @@ class ExternalPaymentManagementActivityFragment : WalletBaseActivityFragment(), 
     private fun setupSponsorImage() {
 
         // Only the first payment option's sponsor image is consulted.
-        val url = mConfiguration?.paymentOptions?.get(0)?.backendService?.metaData?.sponsorImageUrl
+        val url = mConfiguration?.paymentOptions?.getOrNull(0)?.backendService?.metaData?.sponsorImageUrl
 
         if (url.isNullOrEmpty()) {
             hideView(mSponsorImageView)
@@ -304,8 +304,13 @@ class ExternalPaymentManagementActivityFragment : WalletBaseActivityFragment(), 
                     // Each fetch that still asks for a refresh schedules the next one. Polling
                     // stops once requiresRefresh is not true or onDestroy clears the handler.
                     if( response.requiresRefresh == true) refreshPaymentMethodList(response.refreshFrequency)
+                } else {
+
+                    val apiError = response as APIError
+                    hideSpinner()
+                    this@ExternalPaymentManagementActivityFragment.showGenericDialog(context, apiError.mTitle, apiError.mMessage, null)
                 }
-            }
+            } ?: hideSpinner()
         }
     }
 

@@ -75,7 +75,7 @@ class WalkUpFlowActivityFragment : WalletBaseActivityFragment(), CoroutineScope 
                     it as APIError
                     showGenericDialog(context, it.mTitle, it.mMessage, null)
                 }
-            }
+            } ?: hideSpinner()
         }
 
     }
@@ -134,11 +134,9 @@ class WalkUpFlowActivityFragment : WalletBaseActivityFragment(), CoroutineScope 
             parentFragmentManager.beginTransaction()
                     .replace(R.id.wallet_fragment_walk_up_code, RootCodeFragment.newInstance(rc.codePath, mServiceID))
                     .commit()
-
-            // The spinner is hidden here only when a code is actually shown. Otherwise it stays up
-            // until something else hides it.
-            hideSpinner()
         }
+        // The spinner is hidden whether or not a code is shown.
+        hideSpinner()
     }
 
     private fun setupPaymentMethods() {

@@ -27,6 +27,7 @@ import com.belravel.wallet.ui.util.showView
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -172,6 +173,13 @@ open class WalletBaseActivityFragment : WalletBaseFragment(), CoroutineScope by 
     override fun onStop() {
         super.onStop()
         mAdsPage?.isActive(false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels the scope that launch uses here, a subclass's own scope when it overrides
+        // coroutineContext.
+        cancel()
     }
 
     fun getTimeIntervalFromOnResume(): Long {

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.belravel.nba.mobile.TestApplication
 import com.belravel.nba.mobile.accounts.BelravelAccountManager
@@ -21,9 +22,11 @@ import com.belravel.wallet.deeplink.DeeplinkUtil
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.activity.ExternalPaymentManagementActivity
+import com.belravel.wallet.ui.activityfragment.ExternalPaymentManagementActivityFragment
 import com.belravel.wallet.ui.custom.BlazersPaymentMethodsFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -160,5 +163,19 @@ class WalletManageTransferTest {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(TestApplication.waitFor { screen.isFinishing })
         assertEquals(listOf("d1"), activeCards())
+    }
+
+    @Test
+    fun managementSaysWhyTheCardsCouldNotBeListedAgain() {
+        signedInWallet()
+        val screen = HomeFeed.open(DeeplinkUtil.resolveIntent(HomeFeed.home().activity, Uri.parse("yc:/feature/WALLET_EXTERNAL_MANAGEMENT"))!!)
+        screen.waitForText("**** 4242")
+        BelravelAccountManager.logoutSync(null)
+        assertTrue(TestApplication.waitFor { WalletCoreManager.instance?.authTicket == null })
+        val management = (screen as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ExternalPaymentManagementActivityFragment>().single()
+        management.getPaymentMethodList()
+        assertTrue(TestApplication.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        assertEquals("Sign in to use your wallet.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertFalse(management.requireView().findViewById<View>(R.id.wallet_base_activity_spinner_frame).isShown)
     }
 }

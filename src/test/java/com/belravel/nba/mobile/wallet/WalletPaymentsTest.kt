@@ -3,19 +3,24 @@ package com.belravel.nba.mobile.wallet
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.belravel.nba.mobile.TestApplication
+import com.belravel.nba.mobile.accounts.BelravelAccountManager
 import com.belravel.nba.mobile.home.HomeFeed
 import com.belravel.paymentform.ui.PaymentFormActivity
+import com.belravel.wallet.core.WalletCoreManager
 import com.belravel.wallet.core.data.googlepay.PaymentSummaryObject
 import com.belravel.wallet.core.data.paymentmethod.PaymentMethods
 import com.belravel.wallet.core.data.transaction.Transactions
 import com.belravel.wallet.core.network.WalletRequestUtil
+import com.belravel.wallet.deeplink.DeeplinkUtil
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.activity.AddPaymentMethodActivity
+import com.belravel.wallet.ui.activity.GooglePayIntermediateActivity
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
@@ -25,7 +30,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
@@ -98,5 +105,27 @@ class WalletPaymentsTest {
         val payment = (runBlocking { WalletRequestUtil.getTransactions(null) } as Transactions).transactions!!.first()
         assertEquals(BigDecimal("12.50"), payment.total)
         assertTrue(token!!.startsWith("tx_${payment.transactionId}_"))
+    }
+
+    private fun dialogMessage() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { it.isShowing }?.let { shadowOf(it).message?.toString() }
+
+    @Test
+    fun paymentScreensWithoutAnAmountShowTheirErrors() {
+        // The payment link without an amount, for a member signed out: the screen says why it has no cards.
+        signedInWallet()
+        BelravelAccountManager.logoutSync(null)
+        assertTrue(TestApplication.waitFor { WalletCoreManager.instance?.authTicket == null })
+        val feed = HomeFeed.home()
+        HomeFeed.open(DeeplinkUtil.resolveIntent(feed.activity, Uri.parse("yc:/feature/WALLET_EXTERNAL_PAYMENT"))!!)
+        assertTrue(TestApplication.waitFor { dialogMessage() == "Sign in to use your wallet." })
+
+        // Google Pay's screen keeps its error up until OK is pressed.
+        val googlePay = Robolectric.buildActivity(GooglePayIntermediateActivity::class.java,
+            GooglePayIntermediateActivity.buildIntent(RuntimeEnvironment.getApplication(), null, null, null)).setup().get()
+        googlePay.onPaymentError("Google Pay is not available on this device.")
+        assertTrue(TestApplication.waitFor { dialogMessage() == "Google Pay is not available on this device." })
+        assertFalse(googlePay.isFinishing)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(TestApplication.waitFor { googlePay.isFinishing })
     }
 }

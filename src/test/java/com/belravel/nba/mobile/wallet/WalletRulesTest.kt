@@ -11,9 +11,12 @@ import com.belravel.wallet.core.data.result.APIError
 import com.belravel.wallet.core.data.result.WalletErrorUtils
 import com.belravel.wallet.core.network.WalletRequestUtil
 import com.belravel.wallet.core.util.KEY_WALLET_TICKET
+import com.belravel.wallet.core.util.WalletSDKInitListener
 import com.belravel.wallet.core.util.getPreference
 import com.belravel.wallet.ui.R
+import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.util.DefaultFragmentContainerActivity
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
@@ -84,5 +87,21 @@ class WalletRulesTest {
         val feed = HomeFeed.home()
         YCUrlResolver.get().resolveUrl("yc:/feature/WALLET", feed.activity)
         assertNull(feed.nextStarted())
+    }
+
+    @Test
+    fun theWalletsStartReportsAConfigThatDidNotCome() {
+        fun start(appID: String): String? {
+            val outcome = AtomicReference<String>()
+            WalletSDKManager.initWithAppID(RuntimeEnvironment.getApplication(), appID, object : WalletSDKInitListener {
+                override fun onSuccess() = outcome.set("started")
+                override fun onError() = outcome.set("failed")
+            })
+            TestApplication.waitFor { outcome.get() != null }
+            return outcome.get()
+        }
+        // No server to give the config.
+        TestApplication.server.stop()
+        assertEquals("failed", start("BEARS"))
     }
 }
