@@ -103,7 +103,8 @@ object CalnoFenIntegration: YinzThirdPartyIntegration() {
     }
     /**
      * Overwrites identifiers with a single space and sets the privacy flags to "false". Nothing
-     * happens unless the SDK was initialized.
+     * happens unless the SDK was initialized; afterwards it counts as uninitialized until consent
+     * is given again.
      */
     private fun disableCalnoFenSDK() {
         if (initialized) {
@@ -111,6 +112,7 @@ object CalnoFenIntegration: YinzThirdPartyIntegration() {
             calnoFenSDK?.setYinzid(" ")
             calnoFenSDK?.setArbitraryIdentifiers(hashMapOf("privacy_analytics" to "false", "privacy_advertising" to "false", "privacy_functional" to "false", "nfl_oidc" to " "))
             calnoFenSDK?.disableLocationTracking()
+            initialized = false
         }
     }
 
@@ -154,7 +156,9 @@ object CalnoFenIntegration: YinzThirdPartyIntegration() {
     }
 
     private fun setTMCredentials(userID: String) {
-        calnoFenSDK?.setTicketmasterID(userID)
+        if (initialized) {
+            calnoFenSDK?.setTicketmasterID(userID)
+        }
     }
 
     interface CalnoFenIntegrationListener {

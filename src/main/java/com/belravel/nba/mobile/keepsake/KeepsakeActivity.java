@@ -376,15 +376,16 @@ public class KeepsakeActivity extends RxLoadingActivity<KeepsakeData>
 
 
     /**
-     * Create a File for saving an image
+     * Create a File for saving an image; null, as getOutputMediaFile, when its folder can't be made
      */
     public static Uri getOutputMediaFileUri(Context context, String currentPhotoPath) {
 
+        File mediaFile = getOutputMediaFile(context, currentPhotoPath);
         // The authority is the package name plus ".fileprovider", so a provider with exactly that
         // authority must be declared.
-        return FileProvider.getUriForFile(context,
+        return mediaFile == null ? null : FileProvider.getUriForFile(context,
                 context.getApplicationContext().getPackageName() + ".fileprovider",
-                getOutputMediaFile(context, currentPhotoPath));
+                mediaFile);
     }
 
     /**

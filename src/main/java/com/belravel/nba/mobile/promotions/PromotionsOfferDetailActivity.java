@@ -173,13 +173,14 @@ public class PromotionsOfferDetailActivity extends YinzMenuActivity {
             if (promotion.getFilled()) {
                 // Filled buttons use the tint colour as fill with contrasting text. Outlined ones
                 // get a 1 px tint stroke, a transparent fill and tint text. Both casts need a
-                // GradientDrawable background.
-                GradientDrawable background = (GradientDrawable) button.promotionButtonContainer.getBackground();
+                // GradientDrawable background, mutated so that one button's colours don't reach
+                // the others that share the drawable.
+                GradientDrawable background = (GradientDrawable) button.promotionButtonContainer.getBackground().mutate();
                 background.setColor(getColor(R.color.cards_tint_primary_color));
                 button.promotionButtonContainer.setBackground(background);
                 button.promotionsButtonTitle.setTextColor(getColor(R.color.cards_primary_tint_text_color));
             } else {
-                GradientDrawable background = (GradientDrawable) button.promotionButtonContainer.getBackground();
+                GradientDrawable background = (GradientDrawable) button.promotionButtonContainer.getBackground().mutate();
                 background.setStroke(1, getColor(R.color.cards_tint_primary_color));
                 background.setColor(Color.TRANSPARENT);
                 button.promotionButtonContainer.setBackground(background);
@@ -225,6 +226,7 @@ public class PromotionsOfferDetailActivity extends YinzMenuActivity {
 
     @Override
     public String getAnalyticsMinorString() {
-        return offer.getId();
+        // No minor string until an offer is given.
+        return offer != null ? offer.getId() : null;
     }
 }

@@ -3,6 +3,7 @@ package com.belravel.nba.mobile.promotions
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import com.belravel.nba.mobile.TestApplication.Companion.server
 import com.belravel.nba.mobile.home.HomeFeed
@@ -11,6 +12,7 @@ import com.belravel.nba.mobile.web.WebActivity
 import com.belravel.nfl.bears.R
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,9 +42,18 @@ class PromotionsOfferDetailActivityTest {
         assertEquals("BEARS20 copied to clipboard", ShadowToast.getTextOfLatestToast())
 
         val buttons = activity.findViewById<android.view.ViewGroup>(R.id.promotion_offer_button_container)
+        // the filled button keeps its fill when the outlined one clears its own
+        assertEquals(activity.getColor(R.color.cards_tint_primary_color), (buttons.getChildAt(0).background as GradientDrawable).color!!.defaultColor)
         buttons.getChildAt(0).performClick()
         val shop = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, shop.component!!.className)
         assertEquals(server.url + "promotions/shop.html", shop.getStringExtra(WebActivity.EXTRA_URL))
+    }
+
+    @Test
+    fun anOfferExtraThatIsNullShowsAnEmptyPage() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PromotionsOfferDetailActivity::class.java)
+            .putExtra(PromotionsOfferDetailActivity.PARAM_OFFER, null as Promotion?)
+        assertNull(Robolectric.buildActivity(PromotionsOfferDetailActivity::class.java, intent).setup().get().analyticsMinorString)
     }
 }

@@ -4,6 +4,9 @@ import android.app.AlertDialog
 import android.content.Context
 import android.webkit.WebView
 import com.belravel.calnofen.CalnoFenActivity
+import com.belravel.calnofen.CalnoFenIntegration
+import com.belravel.common.android.consents.YCConsentManager
+import com.belravel.common.android.thirdparty.TicketingProviderType
 import com.belravel.nba.mobile.TestApplication
 import com.belravel.nba.mobile.home.HomeFeed
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
@@ -54,5 +57,18 @@ class PartnerLinksTest {
         val partner = HomeFeed.open(home.nextStarted()!!) as CalnoFenActivity
         val web = partner.findViewById<WebView>(com.calnofen.sdk.R.id.calnofen_sdk_webview)
         assertEquals(link, shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun withdrawnConsentStopsWhatThePartnerIsSent() {
+        val home = HomeFeed.home()
+        listOf(true, false).forEach {
+            YCConsentManager.getInstance(home.activity).showPopUp(home.activity)
+            answerConsent(allow = it)
+        }
+        CalnoFenIntegration.setPushToken("token")
+        CalnoFenIntegration.ticketingProviderLogin(TicketingProviderType.TICKETMASTER, "access", "tm-1", null, null, null, null)
+        assertNull(CalnoFenIntegration.calnoFenSDK!!.pushNotificationToken)
+        assertEquals(" ", CalnoFenIntegration.calnoFenSDK!!.ticketmasterID)
     }
 }

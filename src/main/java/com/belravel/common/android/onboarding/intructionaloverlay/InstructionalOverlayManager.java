@@ -136,15 +136,17 @@ public class InstructionalOverlayManager {
                         markOverlayAsViewed(resMajor);
                         activity.overlayFragment = InstructionalOverlayFragment.newInstance(overlay);
                         FragmentManager fm = activity.getSupportFragmentManager();
-                        // With fragments present, the overlay goes into the container of a
-                        // YinzFragment. With none, it goes into the SSO container and onto the
-                        // back stack so Back removes it.
+                        // With fragments present, the overlay goes into the container of the
+                        // first YinzFragment. With none, it goes into the SSO container and onto
+                        // the back stack so Back removes it.
                         if (fm.getFragments().size() > 0) {
                             for (Fragment fragment : fm.getFragments()) {
-                                if (fragment instanceof YinzFragment)
+                                if (fragment instanceof YinzFragment) {
                                     fm.beginTransaction()
                                             .add(fragment.getId(), activity.overlayFragment)
                                             .commit();
+                                    break;
+                                }
                             }
                         } else {
                             fm.beginTransaction()

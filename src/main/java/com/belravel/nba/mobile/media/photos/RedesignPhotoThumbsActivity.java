@@ -297,8 +297,9 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
 
         // A 2x2 ad goes in as two pairs in the first two columns of rows start_row and
         // start_row+1. With start_row 1, the first pair lands at 4 and 5, and the second at 8 and
-        // 9 once the first pair is in. The two subLists need at least four images.
-        if("2x2".equals(galleryTileAd.configuration) && data.size() >= 8)
+        // 9 once the first pair is in, so the gallery needs start_row*4+2 photos. The two subLists
+        // need at least four images.
+        if("2x2".equals(galleryTileAd.configuration) && data.size() >= 8 && data.size() >= galleryTileAd.start_row * 4 + 2)
         {
             int row = galleryTileAd.start_row;
             ArrayList<Photo> photos = new ArrayList<>(4);
@@ -311,9 +312,10 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
             data.addAll(galleryTileAd.start_row * 4, photos.subList(0,2));// add the first 2 images
             data.addAll((galleryTileAd.start_row+1)*4, photos.subList(2, 4));// add the 2nd 2 images
         }
-        else if("4x1".equals(galleryTileAd.configuration) && data.size() >= 4)
+        else if("4x1".equals(galleryTileAd.configuration) && data.size() >= 4 && data.size() >= galleryTileAd.start_row * 4)
         {
-            // A 4x1 ad fills one whole grid row. For example, start_row 2 inserts at index 8.
+            // A 4x1 ad fills one whole grid row. For example, start_row 2 inserts at index 8, so
+            // the gallery needs at least eight photos.
             int position = galleryTileAd.start_row * 4;
             ArrayList<Photo> photos = new ArrayList<>(4);
             int count = 0;

@@ -46,6 +46,7 @@ import java.util.Date
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -149,6 +150,11 @@ class AddSubAccountActivity : YinzMenuActivity(), CoroutineScope by MainScope() 
                 dialog.cancel()
             }, "Error", "Error setting up the Add Children page")
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     /**

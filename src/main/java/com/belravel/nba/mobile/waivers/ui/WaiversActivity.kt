@@ -37,6 +37,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -343,6 +344,11 @@ class WaiversActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
         // screen closes.
         super.onBackPressed()
         RxBus.getInstance().post(ForceRefreshCardsListEvent())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     companion object {

@@ -1,6 +1,9 @@
 package com.belravel.common.android.onboarding.intructionaloverlay
 
 import android.view.View
+import com.belravel.common.android.fragment.YinzFragment
+import com.belravel.common.android.onboarding.intructionaloverlay.data.Overlays
+import com.belravel.common.android.xml.NodeFactory
 import com.belravel.common.integration.util.URLResolver
 import com.belravel.nba.mobile.TestApplication.Companion.server
 import com.belravel.nba.mobile.TestApplication.Companion.waitFor
@@ -43,5 +46,19 @@ class InstructionalOverlayTest {
         val second = keepsake()
         ShadowLooper.idleMainLooper()
         assertNull(overlay(second))
+    }
+
+    class Plain : YinzFragment() {
+        override fun populateViews() {}
+    }
+
+    @Test
+    fun anOverlayGoesIntoOneFragmentsContainer() {
+        val keepsake = keepsake()
+        keepsake.supportFragmentManager.beginTransaction().add(R.id.keepsake_activity_frame, Plain()).commitNow()
+        InstructionalOverlayManager.getInstance().showOverlays("TWO", Overlays(NodeFactory.nodeFromBytes(
+            "<Overlays><Overlay Id='TWO'><OverlayItem><Item FormFactors='m'><Url>${server.url}images/ad.png</Url></Item></OverlayItem></Overlay></Overlays>".toByteArray())))
+        ShadowLooper.idleMainLooper()
+        assertTrue(keepsake.overlayFragment!!.isAdded)
     }
 }

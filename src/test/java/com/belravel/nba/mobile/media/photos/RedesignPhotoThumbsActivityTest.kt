@@ -60,8 +60,16 @@ class RedesignPhotoThumbsActivityTest {
     }
 
     @Test
+    fun aTileAdThatDoesNotFitTheGalleryIsLeftOut() {
+        val preseason = gallery("gallery_type=MEDIA&gallery_id=preseason", 8)  // its 2x2 ad from row 2 needs ten photos
+        val ad = RedesignPhotoThumbsActivity::class.java.getDeclaredField("galleryTileAd").apply { isAccessible = true }
+        assertTrue(waitFor { ad.get(preseason) != null })
+        assertEquals(8, preseason.findViewById<RecyclerView>(R.id.thumbs_recycler_view).adapter!!.itemCount)
+    }
+
+    @Test
     fun playerAndInstagramGalleriesLoadTheirOwnFeeds() {
-        val player = gallery("gallery_type=PLAYER&player_id=32", 5)
+        val player = gallery("gallery_type=PLAYER&player_id=32", 5)  // its 4x1 ad at row 2 needs eight photos
         assertTrue("The season of number 32." in HomeFeed.texts(player.window.decorView))
         val instagram = gallery("gallery_type=INSTAGRAM&gallery_id=chicagobears", 4)
         assertTrue("The team's latest posts." in HomeFeed.texts(instagram.window.decorView))

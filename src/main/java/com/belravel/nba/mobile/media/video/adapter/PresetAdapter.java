@@ -43,6 +43,10 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            // A row being removed or laid out has no position yet.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             VideoKeyValuePair<HashMap<String, LinkedList<String>>> pair = presets.get(position);
             if (mListener != null && view.getTag() != null && view.getTag() instanceof TextView) {
                 // Passes the preset's filter map, addPreset true, and the shown label, which
