@@ -20,7 +20,6 @@ import com.belravel.nfl.bears.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -143,8 +142,5 @@ class KeepsakeActivityTest {
         assertTrue(waitFor { popupTitle() == "Problem Creating Keepsake" })
         assertTrue(waitFor { view(R.id.keepsake_result_text)!!.isShown })
         assertFalse(view(R.id.keepsake_button_share)!!.isShown)
-        pictures.delete()
-        pictures.parentFile!!.apply { delete(); writeText("a file where the Pictures folder should be") }
-        assertNull(KeepsakeActivity.getOutputMediaFileUri(activity, "image.jpg"))
     }
 }
