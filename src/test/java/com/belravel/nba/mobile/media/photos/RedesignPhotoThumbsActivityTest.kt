@@ -60,16 +60,19 @@ class RedesignPhotoThumbsActivityTest {
     }
 
     @Test
-    fun aTileAdThatDoesNotFitTheGalleryIsLeftOut() {
-        val preseason = gallery("gallery_type=MEDIA&gallery_id=preseason", 8)  // its 2x2 ad from row 2 needs ten photos
+    fun tileAdsThatDoNotFitTheGalleryAreLeftOut() {
+        // a 4x1 ad at row 2 needs eight photos, a 2x2 ad from row 2 ten
         val ad = RedesignPhotoThumbsActivity::class.java.getDeclaredField("galleryTileAd").apply { isAccessible = true }
-        assertTrue(waitFor { ad.get(preseason) != null })
-        assertEquals(8, preseason.findViewById<RecyclerView>(R.id.thumbs_recycler_view).adapter!!.itemCount)
+        listOf("gallery_type=PLAYER&player_id=32" to 5, "gallery_type=MEDIA&gallery_id=preseason" to 8).forEach { (query, photos) ->
+            val gallery = gallery(query, photos)
+            assertTrue(waitFor { ad.get(gallery) != null })
+            assertEquals(photos, gallery.findViewById<RecyclerView>(R.id.thumbs_recycler_view).adapter!!.itemCount)
+        }
     }
 
     @Test
     fun playerAndInstagramGalleriesLoadTheirOwnFeeds() {
-        val player = gallery("gallery_type=PLAYER&player_id=32", 5)  // its 4x1 ad at row 2 needs eight photos
+        val player = gallery("gallery_type=PLAYER&player_id=32", 5)
         assertTrue("The season of number 32." in HomeFeed.texts(player.window.decorView))
         val instagram = gallery("gallery_type=INSTAGRAM&gallery_id=chicagobears", 4)
         assertTrue("The team's latest posts." in HomeFeed.texts(instagram.window.decorView))
