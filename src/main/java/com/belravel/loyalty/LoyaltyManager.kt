@@ -21,6 +21,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
+import rx.subscriptions.CompositeSubscription
+
 /**
  * Singleton created only through initialize. Without a context it has no API helper, registers no
  * bus listeners, and its preference reads return null while writes do nothing.
@@ -38,7 +40,9 @@ class LoyaltyManager private constructor(context: Context?, baseURL: String) {
 
         @JvmStatic
         fun initialize(context: Context?, baseURL: String) {
-            // Each call builds a new instance and replaces the previous one.
+            // Each call builds a new instance and replaces the previous one, whose bus listeners
+            // stop.
+            sInstance?.mSubscriptions?.unsubscribe()
             sInstance = LoyaltyManager(context, baseURL)
             DLog.v("LoyaltyManager", "Loyalty Instance Initialized")
             // Earn opportunities are fetched here only for a user who is already signed in.
@@ -91,6 +95,8 @@ class LoyaltyManager private constructor(context: Context?, baseURL: String) {
      * SupervisorJob keeps one failed request from cancelling the scope and every later launch.
      */
     private val scope = CoroutineScope(Dispatchers.IO+ SupervisorJob())
+    // The bus listeners, stopped when initialize replaces this instance.
+    private val mSubscriptions = CompositeSubscription()
     init {
         mContext?.let {
             DLog.v("LoyaltyManager", "Initializing Loyalty API Helper Instance")
@@ -170,7 +176,7 @@ class LoyaltyManager private constructor(context: Context?, baseURL: String) {
     }
 
     private fun registerSSOEvents() {
-        RxBus.getInstance().register(
+        mSubscriptions.add(RxBus.getInstance().register(
             UserSSOEvent::class.java
         ) {
             if(it.loggedIn)
@@ -181,7 +187,7 @@ class LoyaltyManager private constructor(context: Context?, baseURL: String) {
             {
                 clearLoyaltyPreferences()
             }
-        }
+        })
     }
 
     private fun fetchNewTicket() {
@@ -207,7 +213,7 @@ class LoyaltyManager private constructor(context: Context?, baseURL: String) {
     }
 
     private fun registerReportEvents() {
-        RxBus.getNamedInstance("LOYALTY_BUS")
+        mSubscriptions.add(RxBus.getNamedInstance("LOYALTY_BUS")
             .register(LoyaltyReportEvent::class.java) { event ->
                     mContext?.let { context ->
                         val loyaltyEvent = RequirementAction.getRequirementAction(context,
@@ -225,11 +231,11 @@ class LoyaltyManager private constructor(context: Context?, baseURL: String) {
                             }
                         }
                     }
-                }
+                })
     }
 
     private fun registerServerActions() {
-        RxBus.getNamedInstance("LOYALTY_BUS").register(LoyaltyReportServerAction::class.java) {
+        mSubscriptions.add(RxBus.getNamedInstance("LOYALTY_BUS").register(LoyaltyReportServerAction::class.java) {
             // Here `it` is the server action, because the context parameter is `_`. Server actions
             // skip the earn-opportunity filter and are submitted whenever their name is non-empty.
             mContext?.let {  _ ->
@@ -241,7 +247,7 @@ class LoyaltyManager private constructor(context: Context?, baseURL: String) {
                     submitEvent(serverEvent, params)
                 }
             }
-        }
+        })
     }
 
     private fun submitEvent(event: String, params: Map<String, String>?) {

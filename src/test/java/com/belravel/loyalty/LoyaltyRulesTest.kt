@@ -1,18 +1,32 @@
 package com.belravel.loyalty
 
+import android.app.Activity
+import android.graphics.drawable.ColorDrawable
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.belravel.loyalty.auctions.AuctionDetailActivity
+import com.belravel.loyalty.auctions.AuctionItemViewHolder
+import com.belravel.loyalty.model.rewards.RedeemedReward
+import com.belravel.loyalty.model.rewards.Reward
+import com.belravel.loyalty.rewards.RedeemedRewardViewHolder
+import com.belravel.loyalty.rewards.RewardChildViewHolder
+import com.belravel.loyalty.rewards.RewardItemViewHolder
 import com.belravel.nba.mobile.TestApplication.Companion.waitFor
 import com.belravel.nba.mobile.home.HomeFeed
 import com.belravel.nfl.bears.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -34,12 +48,37 @@ class LoyaltyRulesTest {
         assertEquals(listOf("Sideline pass", "1000 points", "Signed football", "5000 points"), list(R.id.loyalty_featured_item_list))
         assertEquals(listOf("Sep 12 · Packers at Bears", "Experiences", "Sideline pass", "1000 points", "Parking pass", "$25.00",
             "Merchandise", "Team scarf", "300 points", "Limited stock",
-            "Sep 19 · Vikings at Bears", "Merchandise", "Signed football", "5000 points", "AUCTION", "Game ball", "1500 points", "2 Days"),
+            "Sep 19 · Vikings at Bears", "Merchandise", "Signed football", "5000 points", "AUCTION", "Game ball", "1500 points", "2 Days",
+            "Game program", "100 points"),
             list(R.id.loyalty_reward_collapsible_item_list))
         assertEquals(AuctionDetailActivity::class.java, Loyalty.openRow(rewards, "Game ball").javaClass)
 
         Loyalty.row(rewards, "Sep 12 · Packers at Bears").performClick()
         assertTrue(waitFor { list(R.id.loyalty_reward_collapsible_item_list).indexOf("Sep 19 · Vikings at Bears") == 1 })
+    }
+
+    @Test
+    fun aRecycledRowShowsNothingOfItsLastReward() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val list = LinearLayout(activity).also { activity.setContentView(it) }
+        val bid = Reward().apply { category = "AUCTION"; currentBid = 1500; timeLeft = 172800000 }
+        val none = Reward().apply { category = "AUCTION" }
+        fun <H : RecyclerView.ViewHolder> check(layout: Int, image: Int, make: (View) -> H, bind: H.(Reward, Boolean) -> Unit) {
+            val (old, fresh) = List(2) { make(LayoutInflater.from(activity).inflate(layout, list, false).also(list::addView)) }
+            old.bind(bid, true)
+            old.itemView.findViewById<ImageView>(image).setImageDrawable(ColorDrawable(0))
+            old.bind(none, false)
+            fresh.bind(none, false)
+            assertEquals(HomeFeed.texts(fresh.itemView), HomeFeed.texts(old.itemView))
+            assertNull(old.itemView.findViewById<ImageView>(image).drawable)
+        }
+        val image = com.belravel.nba.mobileapp.R.id.loyalty_reward_image
+        check(R.layout.loyalty_reward_item, image, { RewardItemViewHolder(it, null) }) { r, _ -> bind(r) }
+        check(R.layout.loyalty_reward_item, image, { RewardChildViewHolder(it, null) }) { r, _ -> bind(r) }
+        check(R.layout.loyalty_reward_item, image, { RedeemedRewardViewHolder(it, null) }) { r, transferred ->
+            bind(RedeemedReward().apply { reward = r; isRetractable = transferred; isClaimable = true })
+        }
+        check(R.layout.loyalty_auction_item, com.belravel.nba.mobileapp.R.id.loyalty_auction_image, { AuctionItemViewHolder(it, null) }) { r, _ -> bind(r) }
     }
 
     @Test

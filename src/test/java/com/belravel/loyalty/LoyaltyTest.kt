@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belravel.common.android.util.RxBus
+import com.belravel.common.android.util.config.BaseConfig
 import com.belravel.loyalty.achievements.AchievementDetailActivity
 import com.belravel.loyalty.events.LoyaltyReportEvent
 import com.belravel.loyalty.model.achievement.RequirementAction
@@ -83,6 +84,14 @@ class LoyaltyTest {
         RxBus.getNamedInstance("LOYALTY_BUS").post(LoyaltyReportEvent(RequirementAction.ACTION_UPDATE_PROFILE_AVATAR))
         assertTrue(waitFor { Loyalty.program().lifetimePoints == 5450L })
         assertEquals(1, TestApplication.server.requests.count { it == "POST /loyalty/events" })
+
+        // Started again, it reports each event once: the replaced instance no longer listens.
+        LoyaltyManager.initialize(RuntimeEnvironment.getApplication(), BaseConfig.getBaseUrl(null))
+        assertTrue(waitFor { LoyaltyManager.getInstance().getEarnOpportunities().isNotEmpty() })
+        RxBus.getNamedInstance("LOYALTY_BUS").post(LoyaltyReportEvent(RequirementAction.ACTION_UPDATE_PROFILE_AVATAR))
+        assertTrue(waitFor { TestApplication.server.requests.count { it == "POST /loyalty/events" } == 2 })
+        Thread.sleep(300)
+        assertEquals(5500L, Loyalty.program().lifetimePoints)
     }
 
     @Test

@@ -41,9 +41,12 @@ class AuctionItemViewHolder(itemView: View, listener: AuctionItemListener?) : Re
             extraData = auction.getExtraData(auction.extraDataJSONString)
 
             // Only a non-empty URL is passed to Picasso, with surrounding whitespace trimmed
-            // first.
+            // first. Without one, a recycled row drops the earlier auction's picture.
             if (!extraData?.imageURL.isNullOrEmpty()){
                 Picasso.get().load(extraData?.imageURL?.trim()).into(mImageView)
+            } else {
+                Picasso.get().cancelRequest(mImageView)
+                mImageView.setImageDrawable(null)
             }
             mTitleLabel.text = extraData?.title
 

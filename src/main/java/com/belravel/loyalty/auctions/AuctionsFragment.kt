@@ -21,6 +21,7 @@ import com.belravel.nfl.bears.R
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -83,6 +84,8 @@ class AuctionsFragment : YinzSupportFragment(), AuctionItemListener, CoroutineSc
     }
 
     private fun refreshAuctionList(interval: Long?) {
+        // A response that lands while paused schedules nothing, since onResume fetches again.
+        if (!isResumed) return
         interval?.let { delay->
             handler?.postDelayed({
                 DLog.v("Auctions", "refresh frequency: $delay")
@@ -120,6 +123,7 @@ class AuctionsFragment : YinzSupportFragment(), AuctionItemListener, CoroutineSc
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 
     override fun onAuctionItemClick(auction: Reward) {

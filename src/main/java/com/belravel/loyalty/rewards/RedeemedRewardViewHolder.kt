@@ -46,6 +46,9 @@ class RedeemedRewardViewHolder(itemView: View, private val mListener: RewardItem
                 Picasso.get()
                     .load(extraData?.imageURL?.trim())
                     .into(mImageView)
+            } else {
+                Picasso.get().cancelRequest(mImageView)
+                mImageView.setImageDrawable(null)
             }
 
             mTitleLabel.text = extraData?.title
@@ -67,6 +70,8 @@ class RedeemedRewardViewHolder(itemView: View, private val mListener: RewardItem
                 if(reward.currentBid != null){
                     mBidContainer.show()
                     mBidAmount.text = ("${reward.currentBid} " + mViewHolderConText.getString(com.belravel.nfl.bears.R.string.loyalty_points_label))
+                }else{
+                    mBidContainer.hide()
                 }
                 if(reward.timeLeft != null){
                     mTimeContainer.show()
@@ -76,6 +81,9 @@ class RedeemedRewardViewHolder(itemView: View, private val mListener: RewardItem
                     val timeLeft: Long = reward.timeLeft!! / (1000 * 60 * 60 * 24)
 
                     mTimeLeft.text = "$timeLeft Days"
+                }else{
+                    mTimeContainer.hide()
+                    mItemSeparator.hide()
                 }
 
             }else{
@@ -92,7 +100,7 @@ class RedeemedRewardViewHolder(itemView: View, private val mListener: RewardItem
 
     /**
      * Checks run in priority order and only the first match applies. Null flags never match, and
-     * isClaimable must be explicitly false.
+     * isClaimable must be explicitly false. With no match, the label and overlay are hidden.
      */
     private fun populateOverlay(item: RedeemedReward?){
         if (item != null){
@@ -113,6 +121,9 @@ class RedeemedRewardViewHolder(itemView: View, private val mListener: RewardItem
                 mImageLabel.text = mViewHolderConText.getString(com.belravel.nfl.bears.R.string.item_claimed_label)
                 mImageLabel.show()
                 mOverlayView.show()
+            }else{
+                mOverlayView.hide()
+                mImageLabel.hide()
             }
         }
     }

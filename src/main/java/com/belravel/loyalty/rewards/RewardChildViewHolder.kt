@@ -55,6 +55,9 @@ class RewardChildViewHolder(itemView: View, private val mListener: RewardItemLis
                 Picasso.get()
                     .load(extraData?.imageURL?.trim()?.toString())
                     .into(mImageView)
+            } else {
+                Picasso.get().cancelRequest(mImageView)
+                mImageView.setImageDrawable(null)
             }
             mTitleLabel.text = extraData?.title
 
@@ -79,12 +82,12 @@ class RewardChildViewHolder(itemView: View, private val mListener: RewardItemLis
                 // match ignores case.
                 mAmountView.hide()
 
-                // The bid container is shown only when currentBid is non-null.
+                // The bid container is shown only when currentBid is non-null, and hidden otherwise.
                 reward.currentBid?.apply {
 
                     mBidContainer.show()
                     mBidAmount.text = "${reward.currentBid} ${mViewHolderConText.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)}"
-                }
+                } ?: mBidContainer.hide()
 
                 reward.timeLeft?.apply {
 
@@ -93,6 +96,9 @@ class RewardChildViewHolder(itemView: View, private val mListener: RewardItemLis
                     // timeLeft is divided by 86,400,000 ms per day, so 172,800,000 shows "2 Days".
                     mTimeLeft.text = "${reward.timeLeft!! / (24*60*60*1000)} Days"
 
+                } ?: run {
+                    mTimeContainer.hide()
+                    mItemSeparator.hide()
                 }
 
             } else {

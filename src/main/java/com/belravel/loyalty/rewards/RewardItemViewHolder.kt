@@ -56,6 +56,9 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
                 Picasso.get()
                     .load(extraData?.imageURL?.trim()?.toString())
                     .into(mImageView)
+            } else {
+                Picasso.get().cancelRequest(mImageView)
+                mImageView.setImageDrawable(null)
             }
             mTitleLabel.text = extraData?.title
 
@@ -80,12 +83,12 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
                 // match ignores case.
                 mAmountView.hide()
 
-                // The bid container is shown only when currentBid is non-null.
+                // The bid container is shown only when currentBid is non-null, and hidden otherwise.
                 reward.currentBid?.apply {
 
                     mBidContainer.show()
                     mBidAmount.text = "${reward.currentBid} ${mViewHolderConText.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)}"
-                }
+                } ?: mBidContainer.hide()
 
                 reward.timeLeft?.apply {
 
@@ -94,6 +97,9 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
                     // timeLeft is divided by 86,400,000 ms per day, so 172,800,000 shows "2 Days".
                     mTimeLeft.text = "${reward.timeLeft!! / (24*60*60*1000)} Days"
 
+                } ?: run {
+                    mTimeContainer.hide()
+                    mItemSeparator.hide()
                 }
 
             } else {

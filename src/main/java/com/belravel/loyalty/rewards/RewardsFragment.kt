@@ -26,6 +26,7 @@ import com.belravel.loyalty.network.LoyaltyRequestUtil
 import com.belravel.nfl.bears.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -172,6 +173,8 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
     }
 
     private fun refreshRewardList(refreshFrequency: Long?) {
+        // A result that lands while paused schedules nothing, since onResume reloads.
+        if (!isResumed) return
         refreshFrequency?.let {
             val r = Runnable {
                 DLog.v("Rewards", "refresh frequency: $it")
@@ -291,8 +294,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
                         }
                     }
 
-                    // When a date has at least one categorised reward, only the categorised ones
-                    // are added for that date.
+                    // Categorised rewards come first, grouped under their sub-headers.
                     if (categories.isNotEmpty()) {
                         val categoryMap = categories.groupBy { it.category }
                         for ((category, categoryItems) in categoryMap) {
@@ -308,10 +310,17 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
                             }
                             productList.addAll(categoryItems)
                         }
-                    } else {
-                        if (noCategories.isNotEmpty()) {
-                            productList.addAll(noCategories)
+                    }
+                    // Uncategorised rewards go last; after categorised ones, under a sub-header with
+                    // an empty label, as in the undated list.
+                    if (noCategories.isNotEmpty()) {
+                        if (categories.isNotEmpty()) {
+                            val subHeader = Reward()
+                            subHeader.rewardSubHeader = ""
+                            subHeader.rewardType = "SUB_HEADER"
+                            productList.add(subHeader)
                         }
+                        productList.addAll(noCategories)
                     }
 
                     DLog.v("Reward", "Reward list size ${productList.size}")
@@ -393,6 +402,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 
     override fun onAvailableRewardClick(reward: Reward) {
