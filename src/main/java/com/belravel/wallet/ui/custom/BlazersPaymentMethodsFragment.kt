@@ -30,6 +30,7 @@ import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 
@@ -112,6 +113,7 @@ class BlazersPaymentMethodsFragment: WalletBaseFragment(), BlazersPaymentMethodB
                 mServiceID
             )
             when (res) {
+                null -> hideSpinner()
                 is APIError -> {
                     hideSpinner()
                     showGenericDialog(lifecycleActivity, res.mTitle, res.mMessage, null)
@@ -122,8 +124,8 @@ class BlazersPaymentMethodsFragment: WalletBaseFragment(), BlazersPaymentMethodB
                     res.let {
                         // Each response that still requires a refresh schedules the next load.
                         // Polling therefore continues until a response says otherwise or onPause
-                        // clears the handler.
-                        if (it.requiresRefresh) refreshPaymentMethodList(it.refreshFrequency)
+                        // clears the handler; a load that ends after onPause schedules none.
+                        if (it.requiresRefresh && isResumed) refreshPaymentMethodList(it.refreshFrequency)
                     }
                 }
             }
@@ -194,6 +196,7 @@ class BlazersPaymentMethodsFragment: WalletBaseFragment(), BlazersPaymentMethodB
             )
 
             when (res) {
+                null -> hideSpinner()
                 is APIError -> {
                     hideSpinner()
                     showGenericDialog(lifecycleActivity, res.mTitle, res.mMessage, null)
@@ -259,6 +262,7 @@ class BlazersPaymentMethodsFragment: WalletBaseFragment(), BlazersPaymentMethodB
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 
     override fun setUserVisibleHint(isVisible: Boolean) {
@@ -328,15 +332,15 @@ class BlazersPaymentMethodsFragment: WalletBaseFragment(), BlazersPaymentMethodB
                     Log.d("BlazersPaymentMethods", "Error deleting Payment Method")
                     showGenericDialog(lifecycleActivity, res.mTitle, res.mMessage, null)
                 }
-                is ResponseBody -> {
+                // A null result is an empty successful reply, so it counts as a delete done.
+                null, is ResponseBody -> {
                     Log.d("BlazersPaymentMethods", "Payment Method deleted")
                     // The row is removed locally only. No fresh list is requested from the server.
                     mPaymentMethods?.remove(paymentMethod)
                 }
             }
-            // The list is rebuilt after both an error and a success. A null result leaves the UI
-            // untouched.
-            if (res != null) setupPaymentUI()
+            // The list is rebuilt after both an error and a success.
+            setupPaymentUI()
         }
     }
 
@@ -361,7 +365,9 @@ class BlazersPaymentMethodsFragment: WalletBaseFragment(), BlazersPaymentMethodB
                     Log.d("BlazersPaymentMethods", "Update Payment Methods")
                 }
             }
-            if (res != null) setupPaymentUI()
+            // A null result (an empty successful reply) keeps the local list, which holds the
+            // states sent.
+            setupPaymentUI()
         }
     }
 

@@ -129,6 +129,9 @@ class PaymentMethodLargeViewHolder(
                 mDeactivateButton.showView()
                 mActivateButton.hideView()
             }
+        } else {
+            mDeactivateButton.hideView()
+            mActivateButton.hideView()
         }
 
         if (paymentMethod.metaData?.showDeleteButton == true) {
@@ -176,10 +179,9 @@ class PaymentMethodLargeViewHolder(
      * populateItemDetail treats that like empty. Tender types other than the five listed give "".
      */
     private fun getItemDetail1(paymentMethod: PaymentMethod): String? {
-        // Enum valueOf needs the tender type string to match a TenderType constant name exactly,
-        // including case. A null type becomes "", which matches no constant, so valueOf throws
-        // IllegalArgumentException just as it does for any other unknown name.
-        return when (TenderType.valueOf(paymentMethod.tenderType?.type ?: "")) {
+        // The tender type string must match a TenderType constant name exactly, including case. A
+        // null or unknown type matches no constant and falls to the else branch.
+        return when (TenderType.values().firstOrNull { it.name == paymentMethod.tenderType?.type }) {
             TenderType.PAYPAL, TenderType.VENMO, TenderType.OPENLOOP ->
                 if (paymentMethod.tenderType?.metaData?.name.isNullOrEmpty()) "" else paymentMethod.tenderType?.metaData?.name?.trim()
                     .toString()
@@ -189,9 +191,8 @@ class PaymentMethodLargeViewHolder(
     }
 
     private fun getItemDetail2(paymentMethod: PaymentMethod): String {
-        // Same matching rule as getItemDetail1: an absent or unknown tender type throws here
-        // instead of yielding "".
-        return when (TenderType.valueOf(paymentMethod.tenderType?.type ?: "")) {
+        // Same matching rule as getItemDetail1: an absent or unknown tender type yields "".
+        return when (TenderType.values().firstOrNull { it.name == paymentMethod.tenderType?.type }) {
             TenderType.OPENLOOP ->
                 if (paymentMethod.tenderType?.metaData?.redactedCardNumber.isNullOrEmpty()) "" else paymentMethod.tenderType?.metaData?.redactedCardNumber?.trim()
                     .toString()

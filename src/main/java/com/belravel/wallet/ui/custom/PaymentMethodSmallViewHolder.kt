@@ -79,8 +79,8 @@ class PaymentMethodSmallViewHolder(
     private fun getLabelDetail(pm: PaymentMethod): String {
         var text = ""
 
-        // The type string must exactly match a TenderType constant name.
-        when (TenderType.valueOf(pm.tenderType?.type ?: "")) {
+        // The type string must exactly match a TenderType constant name; any other gives "".
+        when (TenderType.values().firstOrNull { it.name == pm.tenderType?.type }) {
             TenderType.VIRTUAL_CASH -> {
                 if (pm.tenderType?.metaData?.balance != null) {
                     text =

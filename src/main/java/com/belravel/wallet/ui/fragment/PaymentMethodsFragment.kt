@@ -32,6 +32,7 @@ import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 
@@ -129,8 +130,9 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
                     }
                     setupPaymentUI()
                     // Each fetch can schedule the next one, so polling repeats for as long as the
-                    // response asks for a refresh. A null frequency stops it.
-                    if (response.requiresRefresh) {
+                    // response asks for a refresh. A null frequency stops it, and so does a fetch
+                    // that ends after onPause; onResume starts a fresh one.
+                    if (response.requiresRefresh && isResumed) {
                         refreshPaymentMethodList(response.refreshFrequency)
                     }
                 }
@@ -247,6 +249,7 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 
     private fun isSelectable(paymentMethod: PaymentMethod): Boolean {
@@ -322,11 +325,11 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
                         if(activeList.contains(paymentMethod)) activeList.remove(paymentMethod)
                     }
                 }
-                // addAll appends the working list to the full list, so each active entry is now in
-                // it twice. Converting to a HashSet drops the repeats (using the entries' equals
-                // and hashCode) before sending. The set does not keep the list's order.
-                mPaymentMethods?.addAll(activeList)
-                mPaymentMethods?.toHashSet()?.toMutableList().let { list ->
+                // plus appends the working list to a copy of the full list, so each active entry is
+                // in the copy twice; the full list itself is left as it was. Converting to a HashSet
+                // drops the repeats (using the entries' equals and hashCode) before sending. The set
+                // does not keep the list's order.
+                mPaymentMethods?.plus(activeList)?.toHashSet()?.toMutableList().let { list ->
                     updatePaymentMethodList(list)
                 }
             }
@@ -344,8 +347,7 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
             if(activeList.size > mMaxSelection) {
                 activeList[0].isActive = false
                 activeList.removeAt(0)
-                mPaymentMethods?.addAll(activeList)
-                mPaymentMethods?.toHashSet()?.toMutableList().let { list ->
+                mPaymentMethods?.plus(activeList)?.toHashSet()?.toMutableList().let { list ->
                     updatePaymentMethodList(list)
                 }
             }
@@ -374,11 +376,10 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
             // Builds the path as backendService, then "/card/", then the id; for example, backend
             // "svc" and id "42" give "svc/card/42".
             val paymentServicesId = paymentMethod.backendService + "/card" + "/" +  paymentMethod.id
-            // A null response returns here, so neither branch runs and the screen is not rebuilt;
-            // the spinner shown above stays up.
-            val response = WalletRequestUtil.deletePaymentMethod(mServiceID,paymentServicesId) ?: return@launch
+            // A null response is an empty successful reply, so it counts as a delete done.
+            val response = WalletRequestUtil.deletePaymentMethod(mServiceID,paymentServicesId)
             when(response){
-                is ResponseBody -> {
+                null, is ResponseBody -> {
                     Log.d("PaymentMethods", "Payment Method deleted")
                     // On success the entry is removed only from the local list. The rebuild below
                     // uses that list without fetching again.
@@ -404,12 +405,14 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
         launch(mExceptionHandler) {
             showSpinner()
 
-            val response = WalletRequestUtil.updatePaymentMethods(mServiceID,activeList) ?: return@launch
+            // A null response (an empty successful reply) runs neither branch, and the rebuild below
+            // uses the local list, which holds the states that were sent.
+            val response = WalletRequestUtil.updatePaymentMethods(mServiceID,activeList)
             when(response){
                 is PaymentMethods -> {
                     hideSpinner()
                     // The server's list replaces the local one. After an error, the rebuild below
-                    // uses the list as it stood, including the appended entries.
+                    // uses the list as it stood.
                     mPaymentMethods = response.paymentMethods?.toMutableList()
                     Log.d("PaymentMethods", "Update Payment Methods")
                 }
@@ -424,8 +427,8 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
                         , null)
                 }
             }
-            // Runs after both success and error, so the spinner is hidden and the lists are
-            // re-split either way.
+            // Runs after success, error and an empty reply, so the spinner is hidden and the lists
+            // are re-split either way.
             setupPaymentUI()
         }
     }

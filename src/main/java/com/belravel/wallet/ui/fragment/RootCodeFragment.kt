@@ -26,6 +26,7 @@ import com.belravel.wallet.ui.util.showView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -98,8 +99,8 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
             }
 
             when (val response = WalletRequestUtil.getCode(mServiceID, mCodePath, queryParamsMap.toMap())) {
-                // A null result leaves the views as they are.
-                null -> Unit
+                // A null result hides the spinner and leaves the views as they are.
+                null -> hideSpinner()
                 is Code -> {
                     mCodeResponse = response
                     setupViews()
@@ -189,9 +190,10 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
     }
 
     private fun refreshData(refreshFrequency: Long?) {
-        if (refreshFrequency != null) {
+        if (refreshFrequency != null && isResumed) {
             // Each refreshing result queues another fetch, so this repeats every refreshFrequency
-            // milliseconds until onPause clears the handler. onResume then starts the loop again.
+            // milliseconds until onPause clears the handler; a fetch that ends after onPause queues
+            // none. onResume then starts the loop again.
             mHandler?.postDelayed(Runnable { getCodeConfigData() }, refreshFrequency)
         }
     }
@@ -217,6 +219,7 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 
     companion object {

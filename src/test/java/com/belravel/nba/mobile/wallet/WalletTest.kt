@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.belravel.nba.mobile.TestApplication
@@ -13,18 +15,24 @@ import com.belravel.nba.mobile.home.HomeFeed
 import com.belravel.nba.mobile.home.cards.Card
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
 import com.belravel.wallet.core.WalletCoreManager
+import com.belravel.wallet.core.data.paymentmethod.PaymentMethod
 import com.belravel.wallet.core.data.paymentmethod.PaymentMethods
+import com.belravel.wallet.core.data.tendertype.TenderTypeObject
 import com.belravel.wallet.core.network.WalletRequestUtil
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.activity.ExternalPaymentManagementActivity
 import com.belravel.wallet.ui.activity.WalletTransactionsActivity
+import com.belravel.wallet.ui.adapter.PaymentMethodLargeViewHolder
+import com.belravel.wallet.ui.custom.PaymentMethodSmallViewHolder
+import com.belravel.wallet.ui.custom.PaymentMethodLargeViewHolder as CustomLargeViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
@@ -106,6 +114,19 @@ class WalletTest {
         assertTrue(TestApplication.waitFor { TestApplication.server.requests.count { it == "PUT /wallet/cards" } == 2 })
         assertTrue(TestApplication.waitFor { wallet.count(R.id.wallet_other_payment_method_list) == 1 })
         assertEquals(listOf("d1", "c2", "p1"), activeCards())
+    }
+
+    @Test
+    fun cardsOfAnUnknownOrMissingTenderTypeBindWithoutActivateButtonsNotAskedFor() {
+        val context = RuntimeEnvironment.getApplication()
+        fun row(layout: Int) = LayoutInflater.from(context).inflate(layout, FrameLayout(context), false)
+        listOf(PaymentMethod().apply { tenderType = TenderTypeObject().apply { type = "GIFT_CARD" } }, PaymentMethod()).forEach { card ->
+            val large = row(R.layout.wallet_item_payment_method_expanded).also { PaymentMethodLargeViewHolder(it, null).bind(card) }
+            val custom = row(R.layout.wallet_item_payment_method_expanded_blazers).also { CustomLargeViewHolder(it, null).bind(card) }
+            PaymentMethodSmallViewHolder(row(R.layout.wallet_item_payment_method_collapsed), null).bind(card)
+            for (view in listOf(large, custom)) for (button in listOf(R.id.wallet_activate_button, R.id.wallet_deactivate_button))
+                assertEquals(View.GONE, view.findViewById<View>(button).visibility)
+        }
     }
 
     private fun Activity.count(list: Int) = findViewById<RecyclerView>(list).adapter!!.itemCount
