@@ -16,6 +16,7 @@ import com.belravel.nba.mobile.home.cards.Card
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
 import com.belravel.wallet.core.WalletCoreManager
 import com.belravel.wallet.core.data.paymentmethod.PaymentMethod
+import com.belravel.wallet.core.data.paymentmethod.PaymentMethodMetaData
 import com.belravel.wallet.core.data.paymentmethod.PaymentMethods
 import com.belravel.wallet.core.data.tendertype.TenderTypeObject
 import com.belravel.wallet.core.network.WalletRequestUtil
@@ -117,13 +118,17 @@ class WalletTest {
     }
 
     @Test
-    fun cardsOfAnUnknownOrMissingTenderTypeBindWithoutActivateButtonsNotAskedFor() {
+    fun recycledCardRowsBindUnknownOrMissingTenderTypesAndHideActivateButtonsNotAskedFor() {
         val context = RuntimeEnvironment.getApplication()
         fun row(layout: Int) = LayoutInflater.from(context).inflate(layout, FrameLayout(context), false)
-        listOf(PaymentMethod().apply { tenderType = TenderTypeObject().apply { type = "GIFT_CARD" } }, PaymentMethod()).forEach { card ->
-            val large = row(R.layout.wallet_item_payment_method_expanded).also { PaymentMethodLargeViewHolder(it, null).bind(card) }
-            val custom = row(R.layout.wallet_item_payment_method_expanded_blazers).also { CustomLargeViewHolder(it, null).bind(card) }
-            PaymentMethodSmallViewHolder(row(R.layout.wallet_item_payment_method_collapsed), null).bind(card)
+        val large = row(R.layout.wallet_item_payment_method_expanded)
+        val custom = row(R.layout.wallet_item_payment_method_expanded_blazers)
+        val binds = listOf(PaymentMethodLargeViewHolder(large, null)::bind, CustomLargeViewHolder(custom, null)::bind,
+            PaymentMethodSmallViewHolder(row(R.layout.wallet_item_payment_method_collapsed), null)::bind)
+        val active = PaymentMethod().apply { isActive = true; tenderType = TenderTypeObject().apply { type = "OPENLOOP" }
+            metaData = PaymentMethodMetaData().apply { showActivateButton = true } }
+        for (card in listOf(PaymentMethod().apply { tenderType = TenderTypeObject().apply { type = "GIFT_CARD" } }, PaymentMethod())) {
+            binds.forEach { it(active); it(card) }
             for (view in listOf(large, custom)) for (button in listOf(R.id.wallet_activate_button, R.id.wallet_deactivate_button))
                 assertEquals(View.GONE, view.findViewById<View>(button).visibility)
         }
