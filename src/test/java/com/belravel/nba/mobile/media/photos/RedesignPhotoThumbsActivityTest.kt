@@ -60,6 +60,17 @@ class RedesignPhotoThumbsActivityTest {
     }
 
     @Test
+    fun tileAdsThatDoNotFitTheGalleryAreLeftOut() {
+        // a 4x1 ad at row 2 needs eight photos, a 2x2 ad from row 2 ten
+        val ad = RedesignPhotoThumbsActivity::class.java.getDeclaredField("galleryTileAd").apply { isAccessible = true }
+        listOf("gallery_type=PLAYER&player_id=32" to 5, "gallery_type=MEDIA&gallery_id=preseason" to 8).forEach { (query, photos) ->
+            val gallery = gallery(query, photos)
+            assertTrue(waitFor { ad.get(gallery) != null })
+            assertEquals(photos, gallery.findViewById<RecyclerView>(R.id.thumbs_recycler_view).adapter!!.itemCount)
+        }
+    }
+
+    @Test
     fun playerAndInstagramGalleriesLoadTheirOwnFeeds() {
         val player = gallery("gallery_type=PLAYER&player_id=32", 5)
         assertTrue("The season of number 32." in HomeFeed.texts(player.window.decorView))
