@@ -145,9 +145,8 @@ class BraintreePaymentProcessor private constructor() : PaymentProcessor {
     }
 
     override fun addPaymentMethod(paymentType: String) {
-        // valueOf throws IllegalArgumentException for a name that is not a TenderType constant,
-        // and nothing here catches it.
-        when(TenderType.valueOf(paymentType)) {
+        // A name that is not a TenderType constant falls to the last branch.
+        when(TenderType.values().firstOrNull { it.name == paymentType }) {
             TenderType.PAYPAL -> {
                 addPayPal()
             }
