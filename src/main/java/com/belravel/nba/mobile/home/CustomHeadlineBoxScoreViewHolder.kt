@@ -65,6 +65,8 @@ class CustomHeadlineBoxScoreViewHolder(val itemView: View) {
         }
         else {
             sponsorTitle.text = boxScoreData.sponsorLabel
+            sponsorTitle.visibility = View.VISIBLE
+            sponsorLogo.visibility = View.VISIBLE
             // Picasso rejects an empty path. The isBlank check guarantees the trimmed url is
             // non-empty.
             val img = sponsorImage.trim()
@@ -105,6 +107,9 @@ class CustomHeadlineBoxScoreViewHolder(val itemView: View) {
         when(boxScoreData.box_state) {
             BoxScoreData.BoxState.PREVIEW -> {
                 liveFinalStateFinalIndicator.visibility = View.GONE
+                liveFinalStateContainer.visibility = View.GONE
+                homeTeamTimeoutsContainer.visibility = View.GONE
+                awayTeamTimeoutsContainer.visibility = View.GONE
 
                 preStateNextGameText.text = boxScoreData.dateTitle
 
@@ -122,6 +127,8 @@ class CustomHeadlineBoxScoreViewHolder(val itemView: View) {
                 if (boxScoreData.showPregameCountdown && boxScoreData.mGameDateTime != null) {
                     preStateCountdownClock.startCountdown(boxScoreData.mGameDateTime)
                     preStateCountdownClock.visibility = View.VISIBLE
+                } else {
+                    preStateCountdownClock.visibility = View.GONE
                 }
 
                 preStateContainer.visibility = View.VISIBLE
@@ -183,6 +190,9 @@ class CustomHeadlineBoxScoreViewHolder(val itemView: View) {
                 liveFinalStateFinalIndicator.visibility = View.VISIBLE
 
                 liveFinalStateContainer.visibility = View.VISIBLE
+
+                homeTeamTimeoutsContainer.visibility = View.GONE
+                awayTeamTimeoutsContainer.visibility = View.GONE
             }
 
             else -> {

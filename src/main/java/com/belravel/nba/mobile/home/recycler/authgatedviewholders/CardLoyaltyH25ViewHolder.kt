@@ -50,6 +50,7 @@ class CardLoyaltyH25ViewHolder(
             cardView.redesignAnalyticsReporter.buildAnalyticsTypeMinor(card.contentType, card.analyticsId, card.carouselPosition, ""
             ).also { analyticsTypeMinor -> overrideAnalyticsTypeMinor(analyticsTypeMinor) }
             if (it.tierMemberships.isNotEmpty()) {
+                tierLayout.show()
                 tierName.show()
                 // Only the first membership is used, matched against tier ids ignoring case. If
                 // several tiers match, each writes in turn and the last one wins.

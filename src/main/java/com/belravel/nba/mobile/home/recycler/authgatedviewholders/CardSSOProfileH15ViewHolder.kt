@@ -98,11 +98,9 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
     fun bindSSOProfileData(profileData: ProfileData, card: ShadowCard) {
         overrideAnalyticsTypeMinor(cardView.redesignAnalyticsReporter.buildAnalyticsTypeMinor(card.contentType, card.analyticsId, card.carouselPosition, ""))
 
-        // additionalData is only reassigned when this card has non-empty extra data, otherwise it
-        // keeps the map from an earlier bind of this holder.
-        if(card.additionalCardData != null && card.additionalCardData.isNotEmpty()) {
-            additionalData = card.additionalCardData
-        }
+        // additionalData is reassigned on every bind; a card without extra data gets an empty map,
+        // so nothing is kept from an earlier bind of this holder.
+        additionalData = card.additionalCardData ?: HashMap()
 
         // Image precedence: a picked but unsaved bitmap cached for this position, then the profile
         // image URL, then the bundled placeholder, each drawn as a circle.
@@ -143,6 +141,7 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
                 if (!additionalData["welcomeMessage"].isNullOrEmpty()) {
                     // A non-empty welcomeMessage template replaces the plain name line.
                     userName.hide()
+                    welcomeMessage.show()
                     var formattedMessage = additionalData["welcomeMessage"]!!
                     // With "Hi {{firstName}} {{lastName}}" and first "Ann", last null, this gives
                     // "Hi Ann " with a trailing space; a missing first name falls back to the

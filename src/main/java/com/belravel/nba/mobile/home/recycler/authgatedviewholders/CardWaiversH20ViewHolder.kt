@@ -121,6 +121,8 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
                         else -> {
                             waiverStatusIcon.setImageResource(com.belravel.nfl.bears.R.drawable.icon_check)
                             waiverStatusLabel.text = "COMPLETED"
+                            // Completed waivers open nothing; drop a listener from an earlier bind
+                            waiverContainer.setOnClickListener(null)
                             waiverStatusLabel.setTextColor(data.style.getCardSecondaryTintColor(context))
                             // Signed date
                             val signedDate =

@@ -42,6 +42,8 @@ class CardCountdownE23ViewHolder(itemView: View): BaseViewHolder(itemView) {
 
     private val sponsorImage: ImageView = itemView.findViewById(R.id.card_countdown_sponsor_image)
     private val sponsorLabel: TextView = itemView.findViewById(R.id.card_countdown_sponsor_label)
+    // The running countdown of the card bound last, cancelled when the holder is bound again.
+    private var timer: CountDownTimer? = null
 
     override fun bind(card: ShadowCard) {
 
@@ -76,6 +78,7 @@ class CardCountdownE23ViewHolder(itemView: View): BaseViewHolder(itemView) {
 
         // CountdownTime must be an ISO-8601 string. A failed cast or parse is logged and no
         // countdown starts.
+        timer?.cancel()
         if (card.additionalCardData.containsKey("CountdownTime")) {
             try {
                 val date = DateFormatter.parseIso8601(card.additionalCardData["CountdownTime"] as String)
@@ -92,6 +95,8 @@ class CardCountdownE23ViewHolder(itemView: View): BaseViewHolder(itemView) {
             sponsorLabel.setText(card.additionalCardData.get("Label") as CharSequence?)
             sponsorLabel.show()
             sponsorImage.hide()
+        } else {
+            sponsorLabel.hide()
         }
 
         // Styling runs last, so its colors apply over the text set above.
@@ -122,7 +127,7 @@ class CardCountdownE23ViewHolder(itemView: View): BaseViewHolder(itemView) {
             countdownSecondValue.text = seconds.toString()
 
             //Start countdown
-            val timer = object : CountDownTimer(timeLeft, 1000) {
+            timer = object : CountDownTimer(timeLeft, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     days = millisUntilFinished / (60 * 60 * 24 * 1000)
                     countdownDayValue.text = days.toString()
@@ -142,7 +147,7 @@ class CardCountdownE23ViewHolder(itemView: View): BaseViewHolder(itemView) {
                     countdownSecondValue.text = "0"
                 }
             }
-            timer.start()
+            timer?.start()
         } else {
             // A target time now or in the past shows all zeros and starts no timer.
             countdownDayValue.text = "0"
