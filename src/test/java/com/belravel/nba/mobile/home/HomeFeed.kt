@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belravel.nba.mobile.TestApplication
+import com.belravel.nba.mobile.home.cards.ShadowCard
 import com.belravel.nba.mobile.home.recycler.BaseViewHolder
 import com.belravel.nba.mobile.home.recycler.RedesignCardsListAdapter
 import com.belravel.nfl.bears.R
@@ -34,6 +35,15 @@ class HomeFeed(val activity: Activity) {
     }
 
     fun nextStarted(): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The first card of [type], once the feed has it. */
+    fun card(type: String): ShadowCard {
+        TestApplication.waitFor { adapter.cards.any { it.type == type } }
+        return adapter.cards.first { it.type == type }
+    }
+
+    /** A new holder for cards of [type], outside the list, so that only the test binds it. */
+    fun fresh(type: String): BaseViewHolder = card(type).let { adapter.onCreateViewHolder(list, adapter.getItemViewType(adapter.cards.indexOf(it))) }
 
     companion object {
         fun home() = HomeFeed(Robolectric.buildActivity(CardListActivity::class.java).setup().get())

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.belravel.nba.mobile.TestApplication
 import com.belravel.nba.mobile.accounts.BelravelAccountManager
 import com.belravel.nba.mobile.home.cards.Card
+import com.belravel.nba.mobile.home.cards.ShadowCard
 import com.belravel.nba.mobile.web.WebActivity
 import com.belravel.nba.mobileapp.R
 import org.junit.Assert.assertEquals
@@ -40,6 +41,25 @@ class ProfileCardTest {
         card = feed.profile("Welcome, Ann")
         assertEquals(listOf("Welcome, Ann", "MY ACCOUNT"), HomeFeed.texts(card))
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.card_sso_profile_user_profile_image_edit).visibility)
+    }
+
+    @Test
+    fun aHolderBoundAgainShowsOnlyTheNewCardsData() {
+        BelravelAccountManager.loginSync("fan@example.com", "Abcdef12")
+        val feed = HomeFeed.home()
+        feed.profile("Welcome, Ann")
+        val full = feed.card(Card.TYPE_SSO_PROFILE_H15)
+        val bare = ShadowCard().apply { type = full.type; item = full.item }
+        val holder = feed.fresh(Card.TYPE_SSO_PROFILE_H15)
+        val welcome = holder.itemView.findViewById<TextView>(R.id.card_sso_profile_welcome_message)
+        val button = holder.itemView.findViewById<View>(R.id.card_sso_profile_button1)
+        holder.bind(bare)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(welcome.visibility, button.visibility))
+        holder.bind(full)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(welcome.visibility, button.visibility))
+        assertEquals("Welcome, Ann", welcome.text.toString())
+        holder.bind(bare)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(welcome.visibility, button.visibility))
     }
 
     @Test
