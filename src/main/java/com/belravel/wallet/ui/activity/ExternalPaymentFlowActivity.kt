@@ -125,7 +125,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         //Retrieve data
         mServiceID = intent.getStringExtra("SERVICE ID")
         if (intent.hasExtra(KEY_PAYMENT_BREAKDOWN)){
-            mPaymentSummaryObject = intent.getSerializableExtra(KEY_PAYMENT_BREAKDOWN) as PaymentSummaryObject
+            mPaymentSummaryObject = intent.getSerializableExtra(KEY_PAYMENT_BREAKDOWN) as PaymentSummaryObject?
         }
 
         setContentView(R.layout.wallet_activity_external_payment_flow)
@@ -363,7 +363,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
     private fun setupSponsorImage(){
         // Only the first payment option's sponsor image is used. A null or blank URL hides the
         // view.
-        val sponsorImageUrl   = mConfiguration?.paymentOptions?.get(0)?.backendService?.metaData?.sponsorImageUrl
+        val sponsorImageUrl   = mConfiguration?.paymentOptions?.getOrNull(0)?.backendService?.metaData?.sponsorImageUrl
 
         //Set Sponsor Image
         if(!sponsorImageUrl.isNullOrEmpty()) {

@@ -20,6 +20,7 @@ import com.belravel.wallet.deeplink.DeeplinkUtil
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.activity.AddPaymentMethodActivity
+import com.belravel.wallet.ui.activity.ExternalPaymentFlowActivity
 import com.belravel.wallet.ui.activity.GooglePayIntermediateActivity
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import java.math.BigDecimal
@@ -118,6 +119,10 @@ class WalletPaymentsTest {
         val feed = HomeFeed.home()
         HomeFeed.open(DeeplinkUtil.resolveIntent(feed.activity, Uri.parse("yc:/feature/WALLET_EXTERNAL_PAYMENT"))!!)
         assertTrue(TestApplication.waitFor { dialogMessage() == "Sign in to use your wallet." })
+
+        // The SDK's own payment screen takes no amount too.
+        Robolectric.buildActivity(ExternalPaymentFlowActivity::class.java,
+            ExternalPaymentFlowActivity.buildIntent(RuntimeEnvironment.getApplication(), null, null, null)).setup()
 
         // Google Pay's screen keeps its error up until OK is pressed.
         val googlePay = Robolectric.buildActivity(GooglePayIntermediateActivity::class.java,
