@@ -45,6 +45,7 @@ import com.belravel.nfl.bears.R
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -805,6 +806,11 @@ class RewardDetailActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
 
     private fun launchRewardPurchaseFlow(reward : Reward) {
         // Cash purchases are not handled here.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     companion object {

@@ -33,6 +33,7 @@ import java.io.Serializable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -422,7 +423,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
 
     override fun onDestroy() {
         super.onDestroy()
-
+        cancel()
     }
 
 }

@@ -45,6 +45,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -764,6 +765,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         // Pending refresh callbacks are dropped here, so getPaymentMethodList is not posted after
         // the activity is destroyed.
         mHandler?.removeCallbacksAndMessages(null)
+        cancel()
     }
 
     override fun onBackPressed() {

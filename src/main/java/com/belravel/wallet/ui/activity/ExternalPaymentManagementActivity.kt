@@ -31,6 +31,7 @@ import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
@@ -119,6 +120,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
         super.onDestroy()
         // This cancels any pending delayed refresh, so no reload fires after the screen is gone.
         mHandler?.removeCallbacksAndMessages(null)
+        cancel()
     }
 
     override fun onBackPressed() {
@@ -275,7 +277,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
 
     private fun setupSponsorImage() {
         var sponsorImageUrl =
-            this.mConfiguration?.paymentOptions?.let { it[0]?.backendService?.metaData?.sponsorImageUrl }
+            this.mConfiguration?.paymentOptions?.let { it.getOrNull(0)?.backendService?.metaData?.sponsorImageUrl }
         if (!sponsorImageUrl.isNullOrEmpty()) {
             ImageLoader.getInstance().loadImageFromUrl(
                 mSponsorImageView.context,

@@ -53,6 +53,7 @@ import java.io.Serializable
 import java.math.BigDecimal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 
@@ -644,6 +645,7 @@ class PaymentMethodTransferActivity : WalletBaseActivity(), CoroutineScope by Ma
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 
     companion object {

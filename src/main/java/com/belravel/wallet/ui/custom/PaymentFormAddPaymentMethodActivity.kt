@@ -27,6 +27,7 @@ import com.belravel.wallet.ui.activity.WalletBaseActivity
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -336,5 +337,6 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 }
