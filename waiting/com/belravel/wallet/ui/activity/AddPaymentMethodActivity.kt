@@ -92,9 +92,10 @@ class AddPaymentMethodActivity : BaseActivity(), AddPaymentMethodFragment.OnResu
     }
 
     private fun onCancelTapped() {
-        // The cast throws if the host container holds no AddOrEditPaymentFragment.
+        // The container holds the nav host; the add/edit fragment is its current child. The cast
+        // throws if that child is no AddOrEditPaymentFragment.
         val fragment: AddOrEditPaymentFragment =
-            supportFragmentManager.findFragmentById(R.id.add_payment_host_fragment) as AddOrEditPaymentFragment
+            nav_host_fragment.childFragmentManager.primaryNavigationFragment as AddOrEditPaymentFragment
         fragment.onCloseCallback()
     }
 }
