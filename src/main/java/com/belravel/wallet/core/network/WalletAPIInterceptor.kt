@@ -59,7 +59,7 @@ class WalletAPIInterceptor : Interceptor {
 
         // Finally you can build the request
         val request = requestBuilder.build()
-        Log.d(TAG,"New Request: $request")
+        Log.d(TAG,"New Request: ${request.method} ${request.url}")
         // Now you can proceed with the request
         val response = chain.proceed(request)
         Log.d(TAG,"Response: $response")
@@ -103,7 +103,7 @@ class WalletAPIInterceptor : Interceptor {
             // Build a new request using the updated requestBuilder
             val newRequest = requestBuilder.build()
 
-            Log.d(TAG, "Request after 401: $newRequest")
+            Log.d(TAG, "Request after 401: ${newRequest.method} ${newRequest.url}")
 
             // Proceed with the new request and return its response
             val proceed = chain.proceed(newRequest)

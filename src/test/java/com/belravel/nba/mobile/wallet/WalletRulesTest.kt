@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +49,9 @@ class WalletRulesTest {
         core.saveWalletTicket("stale", System.currentTimeMillis() + 60_000)
         assertTrue(cards() is PaymentMethods)
         assertNotEquals("stale", core.walletTicket)
+        // Neither the account's ticket nor the wallet's reaches the log.
+        val secrets = listOf(BelravelAccountManager.getCachedAccessTicket(), core.walletTicket!!)
+        assertTrue(ShadowLog.getLogs().none { log -> secrets.any { it in log.msg } })
 
         // Signing out drops the tickets; the wallet then refuses without asking for a ticket.
         BelravelAccountManager.logoutSync(null)
