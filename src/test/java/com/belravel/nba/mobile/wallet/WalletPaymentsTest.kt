@@ -120,10 +120,6 @@ class WalletPaymentsTest {
         HomeFeed.open(DeeplinkUtil.resolveIntent(feed.activity, Uri.parse("yc:/feature/WALLET_EXTERNAL_PAYMENT"))!!)
         assertTrue(TestApplication.waitFor { dialogMessage() == "Sign in to use your wallet." })
 
-        // The SDK's own payment screen takes no amount too.
-        Robolectric.buildActivity(ExternalPaymentFlowActivity::class.java,
-            ExternalPaymentFlowActivity.buildIntent(RuntimeEnvironment.getApplication(), null, null, null)).setup()
-
         // Google Pay's screen keeps its error up until OK is pressed.
         val googlePay = Robolectric.buildActivity(GooglePayIntermediateActivity::class.java,
             GooglePayIntermediateActivity.buildIntent(RuntimeEnvironment.getApplication(), null, null, null)).setup().get()
@@ -132,5 +128,10 @@ class WalletPaymentsTest {
         assertFalse(googlePay.isFinishing)
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(TestApplication.waitFor { googlePay.isFinishing })
+
+        // The SDK's own payment screen takes no amount too.
+        Robolectric.buildActivity(ExternalPaymentFlowActivity::class.java,
+            ExternalPaymentFlowActivity.buildIntent(RuntimeEnvironment.getApplication(), null, null, null)).setup()
+        assertTrue(TestApplication.waitFor { dialogMessage() == "Sign in to use your wallet." })
     }
 }
