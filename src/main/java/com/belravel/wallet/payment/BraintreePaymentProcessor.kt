@@ -146,7 +146,7 @@ class BraintreePaymentProcessor private constructor() : PaymentProcessor {
 
     override fun addPaymentMethod(paymentType: String) {
         // A name that is not a TenderType constant falls to the last branch.
-        when(TenderType.values().firstOrNull { it.name == paymentType }) {
+        when(TenderType.of(paymentType)) {
             TenderType.PAYPAL -> {
                 addPayPal()
             }

@@ -177,7 +177,7 @@ internal class PaymentMethodLargeViewHolder(
 	private fun getItemDetail1(paymentMethod: PaymentMethod): String? {
 		val tenderType: String = paymentMethod.tenderType?.type ?: ""
 
-		return when (TenderType.values().firstOrNull { it.name == tenderType }) {
+		return when (TenderType.of(tenderType)) {
 			TenderType.OPENLOOP    -> if (paymentMethod.tenderType?.metaData?.name.isNullOrEmpty())
 				""
 			else
@@ -199,7 +199,7 @@ internal class PaymentMethodLargeViewHolder(
 
 	private fun getItemDetail2(paymentMethod: PaymentMethod): String? {
 		val tenderType: String = paymentMethod.tenderType?.type ?: ""
-		return when (TenderType.values().firstOrNull { it.name == tenderType }) {
+		return when (TenderType.of(tenderType)) {
 			TenderType.OPENLOOP    -> if (paymentMethod.tenderType?.metaData?.redactedCardNumber.isNullOrEmpty())
 				""
 			else
@@ -219,7 +219,7 @@ internal class PaymentMethodLargeViewHolder(
 
 	private fun getItemDetail3(paymentMethod: PaymentMethod): String? {
 		val tenderType: String = paymentMethod.tenderType?.type ?: ""
-		return when (TenderType.values().firstOrNull { it.name == tenderType }) {
+		return when (TenderType.of(tenderType)) {
 			TenderType.OPENLOOP    -> if (paymentMethod.tenderType?.metaData?.expiryDate.isNullOrEmpty())
 				""
 			else
@@ -241,7 +241,7 @@ internal class PaymentMethodLargeViewHolder(
 
 	private fun getItemDetail4(paymentMethod: PaymentMethod): String? {
 		val tenderType: String = paymentMethod.tenderType?.type ?: ""
-		return when (TenderType.values().firstOrNull { it.name == tenderType }) {
+		return when (TenderType.of(tenderType)) {
 			TenderType.DISCOUNT    -> if (paymentMethod.tenderType?.metaData?.discountRate != null) {
 				"Discount"
 			} else if (paymentMethod.tenderType?.metaData?.balance != null) {
@@ -254,7 +254,7 @@ internal class PaymentMethodLargeViewHolder(
 
 	private fun getItemDetail5(paymentMethod: PaymentMethod): String? {
 		val tenderType: String = paymentMethod.tenderType?.type ?: ""
-		return when (TenderType.values().firstOrNull { it.name == tenderType }) {
+		return when (TenderType.of(tenderType)) {
 			TenderType.DISCOUNT    -> if (paymentMethod.tenderType?.metaData?.discountRate != null) {
 				"${formatDiscount(paymentMethod.tenderType?.metaData?.discountRate!!)}%"
 			} else if (paymentMethod.tenderType?.metaData?.balance != null) {

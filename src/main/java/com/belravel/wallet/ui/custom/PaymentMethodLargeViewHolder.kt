@@ -181,7 +181,7 @@ class PaymentMethodLargeViewHolder(
     private fun getItemDetail1(paymentMethod: PaymentMethod): String? {
         // The tender type string must match a TenderType constant name exactly, including case. A
         // null or unknown type matches no constant and falls to the else branch.
-        return when (TenderType.values().firstOrNull { it.name == paymentMethod.tenderType?.type }) {
+        return when (TenderType.of(paymentMethod.tenderType?.type)) {
             TenderType.PAYPAL, TenderType.VENMO, TenderType.OPENLOOP ->
                 if (paymentMethod.tenderType?.metaData?.name.isNullOrEmpty()) "" else paymentMethod.tenderType?.metaData?.name?.trim()
                     .toString()
@@ -192,7 +192,7 @@ class PaymentMethodLargeViewHolder(
 
     private fun getItemDetail2(paymentMethod: PaymentMethod): String {
         // Same matching rule as getItemDetail1: an absent or unknown tender type yields "".
-        return when (TenderType.values().firstOrNull { it.name == paymentMethod.tenderType?.type }) {
+        return when (TenderType.of(paymentMethod.tenderType?.type)) {
             TenderType.OPENLOOP ->
                 if (paymentMethod.tenderType?.metaData?.redactedCardNumber.isNullOrEmpty()) "" else paymentMethod.tenderType?.metaData?.redactedCardNumber?.trim()
                     .toString()

@@ -80,7 +80,7 @@ class PaymentMethodSmallViewHolder(
         var text = ""
 
         // The type string must exactly match a TenderType constant name; any other gives "".
-        when (TenderType.values().firstOrNull { it.name == pm.tenderType?.type }) {
+        when (TenderType.of(pm.tenderType?.type)) {
             TenderType.VIRTUAL_CASH -> {
                 if (pm.tenderType?.metaData?.balance != null) {
                     text =

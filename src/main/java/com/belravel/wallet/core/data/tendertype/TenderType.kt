@@ -7,5 +7,10 @@ enum class TenderType {
     VIRTUAL_CASH,
     VENMO,
     PAYPAL,
-    GOOGLEPAY
+    GOOGLEPAY;
+
+    companion object {
+        /** The constant named exactly [name] (case included), or null for a null or unknown name. */
+        fun of(name: String?): TenderType? = values().firstOrNull { it.name == name }
+    }
 }

@@ -482,14 +482,14 @@ class CardWalletH19ViewHolder(itemView: View,
         // Determine payment method type and use corresponding data fields for details
         val type = paymentMethod.tenderType?.type ?: ""
         // Only OPENLOOP fills the detail lines. Every other tender type gets empty strings.
-        val cardNo = when (TenderType.values().find { it.name == type }) {
+        val cardNo = when (TenderType.of(type)) {
             TenderType.OPENLOOP -> paymentMethod.tenderType?.metaData?.redactedCardNumber
             // Use any other fields for remaining payment types
             else -> ""
         }
         paymentDetail1View.text = cardNo
 
-        val expiry = when (TenderType.values().find { it.name == type }) {
+        val expiry = when (TenderType.of(type)) {
             // A missing expiry leaves the line empty rather than showing a bare "EXP. ".
             TenderType.OPENLOOP -> if (!paymentMethod.tenderType?.metaData?.expiryDate.isNullOrEmpty()) {
                 "EXP. ${paymentMethod.tenderType?.metaData?.expiryDate}"
