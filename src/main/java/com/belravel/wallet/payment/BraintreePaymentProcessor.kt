@@ -64,11 +64,7 @@ class BraintreePaymentProcessor private constructor() : PaymentProcessor {
                     mBraintreeFragment?.addListener(mBraintreeErrorListener)
                     mBraintreeFragment?.addListener(mConfigurationListener)
                     mBraintreeFragment?.addListener(mBraintreeCancelListener)
-                    when(paymentMethod.tenderType?.type) {
-                        else -> {
-                            mPaymentMethodCreatedListener?.onInitializationComplete(paymentMethod,true)
-                        }
-                    }
+                    mPaymentMethodCreatedListener?.onInitializationComplete(paymentMethod,true)
                 } catch (e: Exception) {
                     Log.e("Braintree", "Braintree initialization failed")
                     e.printStackTrace()
