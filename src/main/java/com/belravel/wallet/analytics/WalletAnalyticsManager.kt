@@ -14,8 +14,6 @@ class WalletAnalyticsManager {
                 return
             }
 
-            page.toString()
-
             WalletSDKManager.getInstance()?.analyticsCallback?.trackPageView(page)
         }
 
@@ -35,8 +33,6 @@ class WalletAnalyticsManager {
             if (action == null) {
                 return
             }
-
-            action.toString()
 
             WalletSDKManager.getInstance()?.analyticsCallback?.trackAction(action, page)
         }

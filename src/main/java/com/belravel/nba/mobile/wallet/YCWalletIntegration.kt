@@ -97,7 +97,6 @@ object YCWalletIntegration {
                 // Wallet events are dropped when there is no analytics session, because the action
                 // end count comes from currentSession.
                 if (AnalyticsManager.hasCurrentSession()){
-                    action?.actionMinor
                     // A null action or page gives the string "null" as the type, since toString is
                     // called on the nullable result.
                     AnalyticsManager.registerAction(AnalyticsAction(
