@@ -89,7 +89,7 @@ class DeeplinkUtil {
         }
 
         fun getBaseUris(): List<Uri> {
-            val uiList = mutableListOf<Uri>()
+            val uris = mutableListOf<Uri>()
 
             // each action type is reachable through both "feature" and "action" paths
             ActionType.values().forEach { actionType ->
@@ -99,7 +99,7 @@ class DeeplinkUtil {
                         .appendPath("WALLET_${actionType.name}")
                         .build()
 
-                uiList.add(featureUri)
+                uris.add(featureUri)
 
                 val actionUri = Uri.Builder()
                         .scheme("yc")
@@ -107,7 +107,7 @@ class DeeplinkUtil {
                         .appendPath("WALLET_${actionType.name}")
                         .build()
 
-                uiList.add(actionUri)
+                uris.add(actionUri)
             }
 
             run {
@@ -117,7 +117,7 @@ class DeeplinkUtil {
                         .appendPath("WALLET")
                         .build()
 
-                uiList.add(uri)
+                uris.add(uri)
             }
 
             run {
@@ -127,10 +127,10 @@ class DeeplinkUtil {
                         .appendPath("WALLET")
                         .build()
 
-                uiList.add(uri)
+                uris.add(uri)
             }
 
-            return uiList
+            return uris
         }
 
 
