@@ -58,19 +58,19 @@ class GooglePayPaymentProcessor private constructor() : PaymentProcessor {
         this.mPaymentMethod = paymentMethod
 
         // The gateway key joins the two names with a slash; for example, "a" and "b" give "a/b".
-        val element = WalletRequestUtil.getGatewayContextData(serviceID, paymentMethod.backendService + "/" + paymentMethod.paymentGateway)
+        val result = WalletRequestUtil.getGatewayContextData(serviceID, paymentMethod.backendService + "/" + paymentMethod.paymentGateway)
 
-        when(element) {
+        when(result) {
             is PaymentGatewayContext -> {
                 // The context is stored before the client is built, so a failure below still
                 // leaves the context in place for requestPayment.
-                this.mGatewayContext = element
+                this.mGatewayContext = result
                 try {
                     Log.d("GooglePay", "fetch context for Google Pay")
                     // Only the exact string "SANDBOX" selects the test environment; any other
                     // value, including null, means production.
                     val environment =
-                        if ("SANDBOX" == element.googlePayContext?.environment) WalletConstants.ENVIRONMENT_TEST
+                        if ("SANDBOX" == result.googlePayContext?.environment) WalletConstants.ENVIRONMENT_TEST
                         else WalletConstants.ENVIRONMENT_PRODUCTION
 
                     val walletOptions = Wallet.WalletOptions.Builder()
@@ -78,7 +78,7 @@ class GooglePayPaymentProcessor private constructor() : PaymentProcessor {
                         .build()
                     mGooglePaymentsClient = Wallet.getPaymentsClient(activityRef, walletOptions)
 
-                    val isReadyRequest = element.googlePayContext?.isAvailableRequestData?.let { IsReadyToPayRequest.fromJson(it) }
+                    val isReadyRequest = result.googlePayContext?.isAvailableRequestData?.let { IsReadyToPayRequest.fromJson(it) }
 
                     // Without availability request data, no initialization callback is ever sent.
                     if (isReadyRequest != null) {
@@ -114,7 +114,7 @@ class GooglePayPaymentProcessor private constructor() : PaymentProcessor {
                 mPaymentMethodCreatedListener?.onInitializationComplete(
                     paymentMethod,
                     false,
-                    element.mMessage
+                    result.mMessage
                 )
             }
         }
@@ -138,19 +138,19 @@ class GooglePayPaymentProcessor private constructor() : PaymentProcessor {
             // With no stored request data or no amount, nothing is requested and the listener is
             // not called.
             if (mGatewayContext?.googlePayContext?.paymentData != null && transactionAmount != null) {
-                val reader = JSONObject(mGatewayContext?.googlePayContext?.paymentData)
+                val requestJson = JSONObject(mGatewayContext?.googlePayContext?.paymentData)
                 // Defaults are filled in only when the stored request has no transactionInfo; an
                 // existing block keeps its own status, country and currency.
-                if (!reader.has("transactionInfo")) {
-                    reader.put("transactionInfo", JSONObject())
-                    reader.getJSONObject("transactionInfo").put("totalPriceStatus", "FINAL")
-                    reader.getJSONObject("transactionInfo").put("countryCode", "US")
-                    reader.getJSONObject("transactionInfo").put("currencyCode", "USD")
+                if (!requestJson.has("transactionInfo")) {
+                    requestJson.put("transactionInfo", JSONObject())
+                    requestJson.getJSONObject("transactionInfo").put("totalPriceStatus", "FINAL")
+                    requestJson.getJSONObject("transactionInfo").put("countryCode", "US")
+                    requestJson.getJSONObject("transactionInfo").put("currencyCode", "USD")
                 }
                 // The price is always overwritten with the current amount; for example, a
                 // BigDecimal of 12.50 is sent as the string "12.50".
-                reader.getJSONObject("transactionInfo").put("totalPrice", transactionAmount.toString())
-                val request = PaymentDataRequest.fromJson(reader.toString())
+                requestJson.getJSONObject("transactionInfo").put("totalPrice", transactionAmount.toString())
+                val request = PaymentDataRequest.fromJson(requestJson.toString())
 
                 request?.let {
                     // The outcome arrives in the activity's onActivityResult under RC_GOOGLE_PAY
@@ -230,12 +230,12 @@ class GooglePayPaymentProcessor private constructor() : PaymentProcessor {
         var paymentMethod: PaymentMethod? = null
         // Every Google Pay tender type found overwrites the previous one, so the last match in
         // configuration order is the one used.
-        configuration?.paymentOptions?.forEach { config ->
-            config?.paymentGateways?.forEach { gateway ->
+        configuration?.paymentOptions?.forEach { paymentOption ->
+            paymentOption?.paymentGateways?.forEach { gateway ->
                 gateway?.tenderTypes?.forEach {
                     if (it.type == TenderType.GOOGLEPAY.name) {
                         paymentMethod = PaymentMethod()
-                        paymentMethod?.backendService = config.backendService?.type ?: ""
+                        paymentMethod?.backendService = paymentOption.backendService?.type ?: ""
                         paymentMethod?.paymentGateway = gateway.type
                         paymentMethod?.tenderType = it
                     }
