@@ -106,14 +106,14 @@ class WalletAPIInterceptor : Interceptor {
             Log.d(TAG, "Request after 401: ${newRequest.method} ${newRequest.url}")
 
             // Proceed with the new request and return its response
-            val proceed = chain.proceed(newRequest)
+            val retryResponse = chain.proceed(newRequest)
             Log.d(
                 TAG,
-                "Response after 401: $proceed"
+                "Response after 401: $retryResponse"
             )
             // The retry's response is returned whatever its code, so a second 401 reaches the
             // caller.
-            return proceed
+            return retryResponse
         }
 
         // If no 401 Unauthorized status, return the original response
