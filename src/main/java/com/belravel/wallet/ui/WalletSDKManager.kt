@@ -68,8 +68,8 @@ class WalletSDKManager private constructor() {
             // Each app ID maps to its own JSON config file on the config host (the backend).
             val url = "${BaseConfig.getBaseUrl(null)}wallet/sdk_config/${appID}.json"
             val client = OkHttpClient()
-            val request = OkHttpRequestUtil(client)
-            request.createRequest(url, null, null, null, object : Callback {
+            val requestUtil = OkHttpRequestUtil(client)
+            requestUtil.createRequest(url, null, null, null, object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     // A network failure is logged and reported through onError.
                     Log.e("WalletManager", "Wallet SDK Instance Initialization failed")
