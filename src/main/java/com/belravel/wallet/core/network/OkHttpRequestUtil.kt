@@ -120,21 +120,21 @@ class OkHttpRequestUtil(private val mClient: OkHttpClient) {
         val builder = StringBuffer()
         builder.append(url)
 
-        val indices = ArrayList(parameters.keys)
+        val keys = ArrayList(parameters.keys)
 
-        if (indices.size > 0) {
+        if (keys.size > 0) {
             if (url.indexOf('?') == -1) {
                 builder.append('?')
             } else {
                 builder.append('&')
             }
         }
-        for (i in 0 until indices.size - 1) {
-            val key = indices[i]
+        for (i in 0 until keys.size - 1) {
+            val key = keys[i]
             addEncodedParameter(key, parameters[key], builder)
             builder.append('&')
         }
-        val lastKey = indices[indices.size - 1]
+        val lastKey = keys[keys.size - 1]
         addEncodedParameter(lastKey, parameters[lastKey], builder)
 
         return builder.toString()
