@@ -13,18 +13,18 @@ class WalletErrorUtils() {
 
         @JvmStatic
         fun parseError(response: Response<*>): APIError {
-            var e = APIError()
+            var error = APIError()
             try {
                 // errorBody().string() consumes the body, so it can be read only once.
-                e = mGson.fromJson(response.errorBody()?.string(), APIError::class.java)
-                e.mTitle = e.mError?.title
-                e.mMessage = e.mError?.message
-                e.mCode = response.code()
+                error = mGson.fromJson(response.errorBody()?.string(), APIError::class.java)
+                error.mTitle = error.mError?.title
+                error.mMessage = error.mError?.message
+                error.mCode = response.code()
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                setGenericError(e)
+                setGenericError(error)
             }
-            return e
+            return error
         }
 
         private fun setGenericError(error: APIError) {
