@@ -234,13 +234,13 @@ class BraintreePaymentProcessor private constructor() : PaymentProcessor {
         mBraintreeFragment?.removeListener(mBraintreeCancelListener)
     }
 
-    private val mConfigurationListener = ConfigurationListener { fetchBraintreeConfiguration(it) }
+    private val mConfigurationListener = ConfigurationListener { handleBraintreeConfiguration(it) }
 
-    private fun fetchBraintreeConfiguration(config: Configuration?){
+    private fun handleBraintreeConfiguration(config: Configuration?){
         Log.v("Braintree", "Configuration:" + config?.toJson())
         
         mBraintreeFragment?.let {
-            // This callback may run after fetchBraintreeConfiguration returns, so
+            // This callback may run after handleBraintreeConfiguration returns, so
             // mBraintreeDeviceData can stay empty for a while.
             DataCollector.collectPayPalDeviceData(it, BraintreeResponseListener<String>() {
                 mBraintreeDeviceData = it ?: ""
