@@ -35,16 +35,16 @@ class AddGiftCardIntermediateActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == RC) {
             if (resultCode == Activity.RESULT_OK) {// add the gift card
-                (PaymentProcessorFactory.getPaymentProcessor(intent.getStringExtra(KEY_PAYMENT_METHOD_TYPE) ?: PaymentGatewayType.UNKNOWN.name) as? AddGiftCardIntermediateActitityDelegate)?.addGiftCard(data?.getSerializableExtra("com.belravel.paymentform.ui.AddGiftCardActivity.GiftCardInformation") as GiftCardInformation)
+                (PaymentProcessorFactory.getPaymentProcessor(intent.getStringExtra(KEY_PAYMENT_METHOD_TYPE) ?: PaymentGatewayType.UNKNOWN.name) as? AddGiftCardIntermediateActivityDelegate)?.addGiftCard(data?.getSerializableExtra("com.belravel.paymentform.ui.AddGiftCardActivity.GiftCardInformation") as GiftCardInformation)
             } else if (resultCode == Activity.RESULT_CANCELED) {// if cancelled
-                (PaymentProcessorFactory.getPaymentProcessor(intent.getStringExtra(KEY_PAYMENT_METHOD_TYPE) ?: PaymentGatewayType.UNKNOWN.name) as? AddGiftCardIntermediateActitityDelegate)?.cancelledAddGiftCard()
+                (PaymentProcessorFactory.getPaymentProcessor(intent.getStringExtra(KEY_PAYMENT_METHOD_TYPE) ?: PaymentGatewayType.UNKNOWN.name) as? AddGiftCardIntermediateActivityDelegate)?.cancelledAddGiftCard()
             }
             finish()
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    interface AddGiftCardIntermediateActitityDelegate {
+    interface AddGiftCardIntermediateActivityDelegate {
 
         fun addGiftCard(giftCardInformation: GiftCardInformation)
 
