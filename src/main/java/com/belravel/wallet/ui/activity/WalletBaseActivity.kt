@@ -64,9 +64,9 @@ open class WalletBaseActivity : AppCompatActivity() {
     fun showGenericDialog(context: Context?, title: String?, message: String?, onOk: Runnable?) =
         showWalletDialog(context, title, message, false, null, onOk)
 
-    /** A dialog with OK, which runs runNo, and Cancel, which runs run. */
-    fun showConfirmationDialog(context: Context?, title: String?, message: String?, run: Runnable?, runNo: Runnable?) =
-        showWalletDialog(context, title, message, true, run, runNo)
+    /** A dialog with OK, which runs onConfirm, and Cancel, which runs onCancel. */
+    fun showConfirmationDialog(context: Context?, title: String?, message: String?, onCancel: Runnable?, onConfirm: Runnable?) =
+        showWalletDialog(context, title, message, true, onCancel, onConfirm)
 
     open fun getAnalyticsPageInstance(): WalletPage? = null
 }

@@ -236,15 +236,15 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
 
     override fun onPaymentMethodCreated(paymentMethod: PaymentMethod?) {
         runOnUiThread {
-            // Both choices provision the method. Only the "no" choice sets active to true first.
+            // Both choices provision the method. Only the OK choice (onConfirm) sets active to true first.
             showConfirmationDialog(
                 this@PaymentFormAddPaymentMethodActivity,
                 getString(R.string.wallet_activate_payment_method_dialog_title),
                 getString(R.string.wallet_activate_payment_method_dialog_description),
-                run = {
+                onCancel = {
                     provisionPaymentMethod(paymentMethod)
                 },
-                runNo = {
+                onConfirm = {
                     paymentMethod?.isActive = true
                     provisionPaymentMethod(paymentMethod)
                 })
