@@ -256,7 +256,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
                 var deferred: Deferred<Any?>? = null
 
                 deferred = async(Dispatchers.IO) {                    
-                    setupGooglePayDeferred(
+                    initializeGooglePay(
                         googlePayObject, mPaymentProcessor!!, this@ExternalPaymentFlowActivityFragment
                     )
                 }

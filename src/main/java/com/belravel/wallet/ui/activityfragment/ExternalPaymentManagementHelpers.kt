@@ -18,8 +18,8 @@ import kotlinx.coroutines.async
 internal class FetchData(private val fragment: ExternalPaymentManagementActivityFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = with(fragment) {
         showSpinner()
-        val config = scope.async { configDataDeferred() }
-        val cards = scope.async { cardsDataDeferred() }
+        val config = scope.async { loadConfiguration() }
+        val cards = scope.async { loadPaymentMethods() }
         var error: APIError? = null
         when (val result = config.await()) {
             is Configuration -> mConfiguration = result

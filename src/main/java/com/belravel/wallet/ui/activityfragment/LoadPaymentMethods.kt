@@ -5,5 +5,5 @@ import com.belravel.wallet.core.network.WalletRequestUtil
 /**
  * Loads the payment methods for the current service ID.
  */
-internal suspend fun ExternalPaymentManagementActivityFragment.cardsDataDeferred() =
+internal suspend fun ExternalPaymentManagementActivityFragment.loadPaymentMethods() =
     WalletRequestUtil.getPaymentMethods(mServiceID)
