@@ -232,16 +232,16 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
 
     // Setup Google Pay integration
     internal fun setupGooglePay() {
-        for (paymentOptions in mConfiguration?.paymentOptions.orEmpty()) {
-            for (gateways in paymentOptions.paymentGateways.orEmpty()) {
-                for (tenderType in gateways.tenderTypes.orEmpty()) {
+        for (paymentOption in mConfiguration?.paymentOptions.orEmpty()) {
+            for (gateway in paymentOption.paymentGateways.orEmpty()) {
+                for (tenderType in gateway.tenderTypes.orEmpty()) {
                     // Only the first GOOGLEPAY tender type across all options and gateways is
                     // used. Once it is set, later matches and repeat calls keep it.
                     if (mGooglePayObject == null && tenderType.type == TenderType.GOOGLEPAY.name) {
                         // Create the payment method object
                         mGooglePayObject = PaymentMethod()
-                        mGooglePayObject?.backendService = paymentOptions.backendService?.type.orEmpty()
-                        mGooglePayObject?.paymentGateway = gateways.type
+                        mGooglePayObject?.backendService = paymentOption.backendService?.type.orEmpty()
+                        mGooglePayObject?.paymentGateway = gateway.type
                         mGooglePayObject?.tenderType = tenderType
                     }
                 }
@@ -261,11 +261,10 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
                     )
                 }
 
-                // A non-null result replaces the processor, while null keeps the existing one. The
-                // lambda name here refers to the processor, not the payment method.
-                deferred.await()?.let { googlePayObject ->
-                    googlePayObject as GooglePayPaymentProcessor
-                    mPaymentProcessor = googlePayObject
+                // A non-null result replaces the processor, while null keeps the existing one.
+                deferred.await()?.let { processor ->
+                    processor as GooglePayPaymentProcessor
+                    mPaymentProcessor = processor
                 }
                 hideSpinner()
             }
@@ -409,8 +408,8 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
             showSpinner()
 
             // A backendService of "svc" and id "7" give the path "svc/card/7".
-            val cardID = deletedPaymentMethod.backendService + "/card/" + deletedPaymentMethod.id
-            WalletRequestUtil.deletePaymentMethod(mServiceID, cardID)?.let { paymentMethodResult ->
+            val cardPath = deletedPaymentMethod.backendService + "/card/" + deletedPaymentMethod.id
+            WalletRequestUtil.deletePaymentMethod(mServiceID, cardPath)?.let { paymentMethodResult ->
                 when (paymentMethodResult) {
                     is ResponseBody -> {
                         // Remove item from list
@@ -474,7 +473,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
                 calculateAuthorizedAmount()
 
                 // Active real-time payment methods
-                val storedList = mPaymentMethods?.filter{
+                val realTimeList = mPaymentMethods?.filter{
                     // Stored value is left out here because its balance is handled separately by
                     // calculateAuthorizedAmount.
                     it.isActive && it.tenderType?.type?.let { type ->
@@ -488,7 +487,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
 
                 // Any active card, PayPal or Venmo method means Google Pay is asked for the full
                 // total and stored value is not applied.
-                if(storedList.isNotEmpty()){
+                if(realTimeList.isNotEmpty()){
                     hideView(mGooglePayExtraMessage)
                     mPaymentProcessor?.requestPayment(activity, totalAmount)
                 } else {
