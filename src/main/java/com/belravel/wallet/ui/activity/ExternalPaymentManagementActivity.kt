@@ -140,13 +140,13 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
             val paymentMethodResponse =
                 async { WalletRequestUtil.getPaymentMethods(mServiceID) }
 
-            val configSuccess = configurationResponse.await()
-            val paymentMethodSuccess = paymentMethodResponse.await()
+            val configResult = configurationResponse.await()
+            val paymentMethodResult = paymentMethodResponse.await()
             // If both requests fail, the payment-method error is assigned last and wins. Only one
             // dialog is shown.
             var error: APIError? = null
 
-            configSuccess?.let {
+            configResult?.let {
                 if (it is Configuration) {
                     mConfiguration = it
                 } else {
@@ -154,7 +154,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
                 }
             }
 
-            paymentMethodSuccess?.let {
+            paymentMethodResult?.let {
                 if (it is PaymentMethods) {
                     mPaymentMethodData = it
                     // Only OPENLOOP, VENMO and PAYPAL entries are kept, compared ignoring case.
@@ -367,9 +367,9 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
             showSpinner()
             // For example, backendService "svc" and id 42 give the path "svc/card/42".
             val urlPath = "${paymentMethod.backendService}/card/${paymentMethod.id}"
-            val success = WalletRequestUtil.deletePaymentMethod(mServiceID, urlPath)
+            val response = WalletRequestUtil.deletePaymentMethod(mServiceID, urlPath)
 
-            success?.let {
+            response?.let {
                 if (it is ResponseBody) {
                     Log.d("ExPaymentManagement", "Payment Method deleted")
                     // The item leaves the local list only after the server confirms the delete. On
@@ -452,12 +452,12 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
     private fun updatePaymentMethodList() {
         launch(mExceptionHandler) {
             showSpinner()
-            val success =
+            val response =
                 WalletRequestUtil.updatePaymentMethods(
                     mServiceID,
                     mPaymentMethods
                 )
-            success?.let {
+            response?.let {
                 if (it is PaymentMethods) {
                     hideSpinner()
                     Log.d("ExPaymentManagement", "Update Payment Methods")
