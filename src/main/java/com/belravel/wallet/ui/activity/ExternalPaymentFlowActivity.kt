@@ -203,7 +203,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
             val configData = configDataDeferred.await()
             val cardsData = cardsDataDeferred.await()
         
-            var e: APIError? = null
+            var error: APIError? = null
         
             // A null result is skipped without an error and leaves mConfiguration unchanged.
             if (configData != null) {
@@ -211,7 +211,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                     mConfiguration = configData
                     setupGooglePay()
                 } else {
-                    e = configData as APIError
+                    error = configData as APIError
                 }
             }
         
@@ -226,14 +226,14 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 } else {
                     // If both requests fail, this overwrites the configuration error, so only the
                     // payment-method error reaches the dialog.
-                    e = cardsData as APIError
+                    error = cardsData as APIError
                 }
 
             }
         
-            if (e != null) {
+            if (error != null) {
                 hideSpinner()
-                showGenericDialog(this@ExternalPaymentFlowActivity, e.mTitle, e.mMessage, null)
+                showGenericDialog(this@ExternalPaymentFlowActivity, error.mTitle, error.mMessage, null)
             }
         
             // Runs even after an error, once the dialog has been shown.
@@ -257,15 +257,15 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         hideSpinner()
 
         //Set theme colors of CTA button
-        val gradientDrawable1 = mContinueButton.background.current as GradientDrawable
+        val drawable = mContinueButton.background.current as GradientDrawable
         WalletSDKManager.getInstance()?.let {
             val primaryTextColor = it.primaryTextColor
             mContinueButton.setTextColor(primaryTextColor)
         }
         WalletSDKManager.getInstance()?.let {
             val primaryColor = it.primaryColor
-            gradientDrawable1.setColor(primaryColor)
-            gradientDrawable1.setStroke(1, primaryColor)
+            drawable.setColor(primaryColor)
+            drawable.setStroke(1, primaryColor)
         }
 
         setupSponsorImage()
@@ -476,9 +476,9 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
      */
     private fun calculateAuthorizedAmount(){
         val allowedPaymentTypes = listOf(TenderType.VIRTUAL_CASH)
-        val tempList : MutableList<PaymentMethod>? = mPaymentMethods?.filter { it.isActive && allowedPaymentTypes.any { it1->it1.name.equals(it.tenderType?.type, ignoreCase = true) } }?.toMutableList()
-        if(!tempList.isNullOrEmpty()){
-            for (method in tempList){
+        val virtualCashMethods : MutableList<PaymentMethod>? = mPaymentMethods?.filter { it.isActive && allowedPaymentTypes.any { allowedType->allowedType.name.equals(it.tenderType?.type, ignoreCase = true) } }?.toMutableList()
+        if(!virtualCashMethods.isNullOrEmpty()){
+            for (method in virtualCashMethods){
                 method.tenderType?.metaData?.balance?.let {
                     // BigDecimal is immutable, so the sum has to be reassigned.
                     mNetBalance = mNetBalance.add(it)
@@ -503,7 +503,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 // mCurrencyCode from the last such method.
                 calculateAuthorizedAmount()
                 val allowedPaymentTypes = listOf(TenderType.OPENLOOP, TenderType.PAYPAL, TenderType.VENMO)
-                val otherPaymentMethods : MutableList<PaymentMethod>? = mPaymentMethods?.filter { it.isActive  && allowedPaymentTypes.any { it1->it1.name.equals(it.tenderType?.type, ignoreCase = true) } }?.toMutableList()
+                val otherPaymentMethods : MutableList<PaymentMethod>? = mPaymentMethods?.filter { it.isActive  && allowedPaymentTypes.any { allowedType->allowedType.name.equals(it.tenderType?.type, ignoreCase = true) } }?.toMutableList()
                 when {
                     // Any active card, PayPal or Venmo method takes precedence. Google Pay is then
                     // asked for the full total and no virtual cash balance is deducted.
@@ -663,7 +663,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
             }
             val activeOtherPaymentMethods : List<PaymentMethod>? = mPaymentMethods?.filter {
                 val allowedPaymentTypes = listOf(TenderType.OPENLOOP, TenderType.PAYPAL, TenderType.VENMO)
-                it.isActive && allowedPaymentTypes.any { it1->it1.name.equals(it.tenderType?.type, ignoreCase = true) }
+                it.isActive && allowedPaymentTypes.any { allowedType->allowedType.name.equals(it.tenderType?.type, ignoreCase = true) }
 
             }
             if(modifiers != null){
