@@ -54,7 +54,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
     private var mServiceID: String? = null
     private var mPaymentProcessor: PaymentProcessor? = null
 
-    private val RC = 1111
+    private val RC_PAYMENT_FORM = 1111
 
     companion object {
         private const val KEY_CONFIG = "CONFIG"
@@ -93,7 +93,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
          */
         internal fun getPaymentOptions(data: Configuration) : List<AdapterRow> {
 
-            val tempPaymentList: MutableList<PaymentMethod> = mutableListOf()
+            val addableMethods: MutableList<PaymentMethod> = mutableListOf()
 
             data.paymentOptions?.forEach { service ->
                 //Iterate through the backend services
@@ -109,18 +109,18 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
                             paymentItem.paymentGateway = paymentGateway.type
                             paymentItem.tenderType = tenderType
 
-                            tempPaymentList.add(paymentItem)
+                            addableMethods.add(paymentItem)
                         }
                     }
                 }
             }
 
-            val headerList: MutableList<AdapterRow> = mutableListOf()
+            val rows: MutableList<AdapterRow> = mutableListOf()
 
-            if(tempPaymentList.isNotEmpty()) {
+            if(addableMethods.isNotEmpty()) {
                 // groupBy keeps gateways in the order they first appear. For options from gateways A,
                 // B, A, the list becomes header A, A1, A2, header B, B1.
-                val organizedPaymentMap = tempPaymentList.groupBy { item ->
+                val organizedPaymentMap = addableMethods.groupBy { item ->
                     item.paymentGateway
                 }
 
@@ -129,16 +129,16 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
                 if(organizedPaymentMap.isNotEmpty() && organizedPaymentMap.size > 1) {
                     organizedPaymentMap.forEach{ (header, options) ->
                         //add header item before the options of its payment gateway
-                        headerList.add(AdapterRow(header))
-                        headerList.addAll(options.map { AdapterRow(it) })
+                        rows.add(AdapterRow(header))
+                        rows.addAll(options.map { AdapterRow(it) })
                     }
                 } else {
                     //If payment options only come from one payment gateway, prevent a crowded looking screen
-                    headerList.addAll(tempPaymentList.map { AdapterRow(it) })
+                    rows.addAll(addableMethods.map { AdapterRow(it) })
                 }
             }
 
-            return headerList
+            return rows
         }
     }
 
@@ -256,8 +256,9 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
         fieldList.add(PaymentFormSDK.PaymentInformationField.CVV)
         fieldList.add(PaymentFormSDK.PaymentInformationField.PostalCode)
 
-        // RC is the request code onActivityResult matches to recognise the payment form's result.
-        startActivityForResult(PaymentFormSDK.getIntent(this, fieldList), RC)
+        // RC_PAYMENT_FORM is the request code onActivityResult matches to recognise the payment
+        // form's result.
+        startActivityForResult(PaymentFormSDK.getIntent(this, fieldList), RC_PAYMENT_FORM)
 
     }
 
@@ -267,7 +268,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when(requestCode) {
-            RC -> {
+            RC_PAYMENT_FORM -> {
                 // Any result other than RESULT_OK, such as a cancel, leaves the user on the list.
                 // The spinner was already hidden before the form launched, and the listener is not
                 // called.
