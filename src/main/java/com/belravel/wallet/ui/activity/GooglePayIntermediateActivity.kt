@@ -35,11 +35,11 @@ internal class GooglePayIntermediateActivity : WalletBaseActivity(), CoroutineSc
         private var mTokenAvailableListener: OnActionCompleteListener<String>? = null
 
         @JvmStatic
-        fun buildIntent(ctx: Context?, paymentObj: PaymentSummaryObject?, serviceID: String?,
+        fun buildIntent(ctx: Context?, paymentSummaryObject: PaymentSummaryObject?, serviceID: String?,
                         listener: OnActionCompleteListener<String>?): Intent {
             return Intent(ctx, GooglePayIntermediateActivity::class.java).apply {
                 putExtra("SERVICE ID", serviceID)
-                putExtra(KEY_PAYMENT_DATA, paymentObj)
+                putExtra(KEY_PAYMENT_DATA, paymentSummaryObject)
                 mTokenAvailableListener = listener
             }
         }
