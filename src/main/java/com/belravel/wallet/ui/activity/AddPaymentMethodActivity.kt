@@ -29,7 +29,6 @@ import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter
 import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter.AdapterRow
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
-import java.io.Serializable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -77,9 +76,9 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
         fun buildIntentWithData(context: Context?, serviceID: String?, data: Configuration?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, AddPaymentMethodActivity::class.java)
             intent.putExtra("SERVICE ID", serviceID)
-            // The cast picks the Serializable overload of putExtra. onCreate casts the extra back
-            // to Configuration, so the object must survive serialization.
-            intent.putExtra(KEY_CONFIG, data as Serializable?)
+            // onCreate casts the extra back to Configuration, so the object must survive
+            // serialization.
+            intent.putExtra(KEY_CONFIG, data)
 
             mActionCompleteListener = listener
 

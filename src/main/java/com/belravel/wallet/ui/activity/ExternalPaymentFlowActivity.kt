@@ -37,7 +37,6 @@ import com.belravel.wallet.ui.util.formatAmount
 import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 import kotlin.coroutines.CoroutineContext
@@ -171,9 +170,8 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
             val intent = Intent(context, ExternalPaymentFlowActivity::class.java)
             // This key must match the literal that onCreate reads.
             intent.putExtra("SERVICE ID", serviceID)
-            // The cast selects the Serializable overload of putExtra, so onCreate can read the
-            // object back with getSerializableExtra.
-            intent.putExtra(KEY_PAYMENT_BREAKDOWN, paymentSummaryObject as Serializable?)
+            // onCreate reads the object back with getSerializableExtra.
+            intent.putExtra(KEY_PAYMENT_BREAKDOWN, paymentSummaryObject)
             mTokenAvailableListener = listener
             return intent
         }

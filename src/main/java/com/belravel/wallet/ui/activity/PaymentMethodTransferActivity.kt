@@ -49,7 +49,6 @@ import com.belravel.wallet.ui.util.convertDpToPixels
 import com.belravel.wallet.ui.util.formatDate
 import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
-import java.io.Serializable
 import java.math.BigDecimal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -674,9 +673,8 @@ class PaymentMethodTransferActivity : WalletBaseActivity(), CoroutineScope by Ma
 
         fun transferIntent(context: Context, title: String?, paymentMethod: PaymentMethod?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, PaymentMethodTransferActivity::class.java)
-            // The cast selects the Serializable overload of putExtra, and onCreate reads it back
-            // with getSerializableExtra. It throws if PaymentMethod is not Serializable.
-            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod as Serializable?)
+            // onCreate reads it back with getSerializableExtra.
+            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod)
             intent.putExtra(KEY_TITLE, title)
             intent.putExtra(KEY_LAUNCH_TRANSFER_FLOW, true)
             mTransferActionListener = listener
@@ -685,7 +683,7 @@ class PaymentMethodTransferActivity : WalletBaseActivity(), CoroutineScope by Ma
 
         fun retractIntent(context: Context, title: String?, paymentMethod: PaymentMethod?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, PaymentMethodTransferActivity::class.java)
-            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod as Serializable?)
+            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod)
             intent.putExtra(KEY_TITLE, title)
             intent.putExtra(KEY_LAUNCH_RETRACT_FLOW, true)
             mTransferActionListener = listener
@@ -694,7 +692,7 @@ class PaymentMethodTransferActivity : WalletBaseActivity(), CoroutineScope by Ma
 
         fun acceptIntent(context: Context, title: String?, paymentMethod: PaymentMethod?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, PaymentMethodTransferActivity::class.java)
-            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod as Serializable?)
+            intent.putExtra(KEY_PAYMENT_METHOD, paymentMethod)
             intent.putExtra(KEY_TITLE, title)
             intent.putExtra(KEY_LAUNCH_ACCEPT_FLOW, true)
             mTransferActionListener = listener
