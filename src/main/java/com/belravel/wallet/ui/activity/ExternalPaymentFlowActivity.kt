@@ -341,7 +341,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         // The limit is applied only when the metadata supplies it. Otherwise the adapter keeps its
         // own setting.
         mPaymentMethodData?.metaData?.maxCardsAllowed?.let {
-            mPaymentMethodAdapter.setMaxSelection(it.toInt())
+            mPaymentMethodAdapter.setMaxSelection(it)
         }
 
         mRecyclerView.adapter = mPaymentMethodAdapter

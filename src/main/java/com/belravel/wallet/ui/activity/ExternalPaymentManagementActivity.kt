@@ -256,7 +256,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
         mPaymentMethodAdapter.setData(mPaymentMethods)
         // Max Selection allowed
         mPaymentMethodData?.metaData?.maxCardsAllowed?.let {
-            mPaymentMethodAdapter.setMaxSelection(it.toInt())
+            mPaymentMethodAdapter.setMaxSelection(it)
         }
         mRecyclerView.adapter = mPaymentMethodAdapter
     }

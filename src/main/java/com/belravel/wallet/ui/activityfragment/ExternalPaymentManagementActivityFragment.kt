@@ -167,8 +167,7 @@ class ExternalPaymentManagementActivityFragment : WalletBaseActivityFragment(), 
         // The selection cap is applied only when the metadata supplies one; otherwise the adapter
         // keeps whatever limit it already has.
         mPaymentMethodData?.metaData?.maxCardsAllowed?.let {
-            val maxSelection = it.toInt()
-            mPaymentMethodAdapter.setMaxSelection(maxSelection)
+            mPaymentMethodAdapter.setMaxSelection(it)
         }
 
         mRecyclerView.setAdapter(mPaymentMethodAdapter)
