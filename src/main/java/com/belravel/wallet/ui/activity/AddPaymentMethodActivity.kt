@@ -273,7 +273,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
                 // called.
                 if(resultCode == Activity.RESULT_OK) {
                     val paymentInformation: PaymentInformation = data?.getSerializableExtra(
-                        "com.belravel.paymentform.key.payment.information") as PaymentInformation
+                        PaymentFormSDK.KEY_PAYMENT_INFORMATION) as PaymentInformation
 
                     showSpinner()
                     // The tender type is always OPENLOOP here, because the payment form is
