@@ -27,6 +27,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter
 import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter.AdapterRow
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import kotlin.coroutines.CoroutineContext
@@ -66,7 +67,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
 
         fun buildIntent(context: Context?, serviceID: String? , listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, AddPaymentMethodActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
 
             mActionCompleteListener = listener
 
@@ -75,7 +76,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
 
         fun buildIntentWithData(context: Context?, serviceID: String?, data: Configuration?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, AddPaymentMethodActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             // onCreate casts the extra back to Configuration, so the object must survive
             // serialization.
             intent.putExtra(KEY_CONFIG, data)
@@ -143,7 +144,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
         var configuration: Configuration? = null
 
         // The extra is present only when the intent came from buildIntentWithData. Otherwise the

@@ -31,6 +31,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.ExternalPaymentFlowAdapter
 import com.belravel.wallet.ui.util.ImageLoader
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import com.belravel.wallet.ui.util.formatAmount
@@ -123,7 +124,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         super.onCreate(savedInstanceState)
 
         //Retrieve data
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
         if (intent.hasExtra(KEY_PAYMENT_BREAKDOWN)){
             mPaymentSummaryObject = intent.getSerializableExtra(KEY_PAYMENT_BREAKDOWN) as PaymentSummaryObject?
         }
@@ -168,8 +169,8 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         fun buildIntent(context: Context?, serviceID: String?, paymentSummaryObject: PaymentSummaryObject?,
                         listener: OnActionCompleteListener<String>?): Intent {
             val intent = Intent(context, ExternalPaymentFlowActivity::class.java)
-            // This key must match the literal that onCreate reads.
-            intent.putExtra("SERVICE ID", serviceID)
+            // This key must match the one that onCreate reads.
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             // onCreate reads the object back with getSerializableExtra.
             intent.putExtra(KEY_PAYMENT_BREAKDOWN, paymentSummaryObject)
             mTokenAvailableListener = listener

@@ -25,6 +25,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.ExternalPaymentFlowAdapter
 import com.belravel.wallet.ui.util.ImageLoader
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import com.belravel.wallet.ui.util.hideView
@@ -70,7 +71,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
             listener: OnActionCompleteListener<Boolean>?
         ): Intent {
             val intent = Intent(context, ExternalPaymentManagementActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             // The listener lives in the companion object, so it is shared by every instance. Only
             // the one passed to the most recent buildIntent call is notified.
             mCompletionListener = listener
@@ -84,7 +85,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
 
         setContentView(R.layout.wallet_activity_external_payment_management)
 

@@ -11,6 +11,7 @@ import com.belravel.wallet.core.data.result.APIError
 import com.belravel.wallet.core.network.WalletRequestUtil
 import com.belravel.wallet.payment.GooglePayPaymentProcessor
 import com.belravel.wallet.payment.PaymentMethodListener
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +39,7 @@ internal class GooglePayIntermediateActivity : WalletBaseActivity(), CoroutineSc
         fun buildIntent(ctx: Context?, paymentSummaryObject: PaymentSummaryObject?, serviceID: String?,
                         listener: OnActionCompleteListener<String>?): Intent {
             return Intent(ctx, GooglePayIntermediateActivity::class.java).apply {
-                putExtra("SERVICE ID", serviceID)
+                putExtra(KEY_SERVICE_ID, serviceID)
                 putExtra(KEY_PAYMENT_DATA, paymentSummaryObject)
                 mTokenAvailableListener = listener
             }
@@ -52,7 +53,7 @@ internal class GooglePayIntermediateActivity : WalletBaseActivity(), CoroutineSc
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
 
         if (intent.hasExtra(KEY_PAYMENT_DATA)) {
             // Without this extra the summary stays null, and a null total amount is passed on to

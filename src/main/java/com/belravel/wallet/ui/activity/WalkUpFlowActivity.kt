@@ -19,6 +19,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.fragment.PaymentMethodsFragment
 import com.belravel.wallet.ui.fragment.RootCodeFragment
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -35,7 +36,7 @@ internal class WalkUpFlowActivity : WalletBaseActivity(), CoroutineScope by Main
 
         fun buildIntent(context: Context?, serviceID: String?): Intent {
             return Intent(context, WalkUpFlowActivity::class.java).apply {
-                putExtra("SERVICE ID", serviceID)
+                putExtra(KEY_SERVICE_ID, serviceID)
             }
         }
     }
@@ -45,7 +46,7 @@ internal class WalkUpFlowActivity : WalletBaseActivity(), CoroutineScope by Main
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
 
         setContentView(R.layout.wallet_activity_walk_up_flow)
         WalletAnalyticsManager.trackPageView(getAnalyticsPageInstance())

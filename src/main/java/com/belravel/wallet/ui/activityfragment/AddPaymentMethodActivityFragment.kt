@@ -27,6 +27,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.activity.AddPaymentMethodActivity
 import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import kotlinx.coroutines.launch
@@ -50,7 +51,7 @@ class AddPaymentMethodActivityFragment : WalletBaseActivityFragment(), PaymentMe
 
         fun buildIntent(context: Context?, serviceID: String?, listener: OnActionCompleteListener<Boolean>?): Intent {
             mActionCompleteListener = listener
-            return Intent(context, AddPaymentMethodActivityFragment::class.java).putExtra("SERVICE ID", serviceID)
+            return Intent(context, AddPaymentMethodActivityFragment::class.java).putExtra(KEY_SERVICE_ID, serviceID)
         }
 
         fun buildIntentWithData(context: Context?, serviceID: String?, config: Configuration?, listener: OnActionCompleteListener<Boolean>?) =
@@ -69,7 +70,7 @@ class AddPaymentMethodActivityFragment : WalletBaseActivityFragment(), PaymentMe
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val intent = activity?.intent ?: return
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
         setContentView(R.layout.wallet_activity_add_payment_method)
         requireView().findViewById<View>(R.id.wallet_add_payment_method_cancel_view).setOnClickListener { close(false) }
         WalletAnalyticsManager.trackPageView(getAnalyticsPageInstance())

@@ -29,6 +29,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.ExternalPaymentFlowAdapter
 import com.belravel.wallet.ui.util.ImageLoader
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import com.belravel.wallet.ui.util.formatAmount
@@ -104,7 +105,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
         ): Intent {
 
             val intent = Intent(context, ExternalPaymentFlowActivityFragment::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             intent.putExtra(KEY_PAYMENT_BREAKDOWN, paymentSummaryObject)
             // The listener is held statically, so the one passed to the most recent buildIntent
             // call receives the token. It outlives this screen and is shared by every instance.
@@ -118,7 +119,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        mServiceID = activity?.intent?.getStringExtra("SERVICE ID")
+        mServiceID = activity?.intent?.getStringExtra(KEY_SERVICE_ID)
 
         if (activity?.intent?.hasExtra(KEY_PAYMENT_BREAKDOWN) == true) {
             // The hasExtra check leaves mPaymentSummaryObject null when no breakdown is passed.

@@ -24,6 +24,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.ExternalPaymentFlowAdapter
 import com.belravel.wallet.ui.util.ImageLoader
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import com.belravel.wallet.ui.util.hideView
@@ -78,7 +79,7 @@ class ExternalPaymentManagementActivityFragment : WalletBaseActivityFragment(), 
         fun buildIntent(context: Context, serviceID: String?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, ExternalPaymentManagementActivityFragment::class.java).apply {
                 // The key must match the one read in onActivityCreated.
-                putExtra("SERVICE ID", serviceID)
+                putExtra(KEY_SERVICE_ID, serviceID)
             }
             mCompletionListener = listener
             return intent
@@ -89,7 +90,7 @@ class ExternalPaymentManagementActivityFragment : WalletBaseActivityFragment(), 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
 
         super.onActivityCreated(savedInstanceState)
-        mServiceID = activity?.intent?.getStringExtra("SERVICE ID")
+        mServiceID = activity?.intent?.getStringExtra(KEY_SERVICE_ID)
         setContentView(R.layout.wallet_activity_external_payment_management)
 
         view?.run {

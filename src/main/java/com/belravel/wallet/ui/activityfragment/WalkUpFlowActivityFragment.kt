@@ -19,6 +19,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.fragment.PaymentMethodsFragment
 import com.belravel.wallet.ui.fragment.RootCodeFragment
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ class WalkUpFlowActivityFragment : WalletBaseActivityFragment(), CoroutineScope 
 
         // The extra key must match the one written in buildIntent. A null ID is passed through to
         // the configuration request and child fragments as is.
-        mServiceID = activity?.intent?.getStringExtra("SERVICE ID")
+        mServiceID = activity?.intent?.getStringExtra(KEY_SERVICE_ID)
 
         // This needs the content frame that populateViews finds during super.onActivityCreated.
         // Calling it before the super call would hit an uninitialised lateinit.
@@ -171,8 +172,8 @@ class WalkUpFlowActivityFragment : WalletBaseActivityFragment(), CoroutineScope 
     companion object {
         fun buildIntent(context: Context?, serviceID: String?, title: String? = null): Intent {
             val intent = Intent(context, WalkUpFlowActivityFragment::class.java)
-            // Read back by onActivityCreated under the same literal key.
-            intent.putExtra("SERVICE ID", serviceID)
+            // Read back by onActivityCreated under the same key.
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             intent.putExtra(KEY_TITLE, title)
             return intent
         }

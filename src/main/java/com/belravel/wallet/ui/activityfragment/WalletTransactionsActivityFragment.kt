@@ -15,6 +15,7 @@ import com.belravel.wallet.core.data.transaction.Transactions
 import com.belravel.wallet.core.network.WalletRequestUtil
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.LineItemDetailLayout
 import com.belravel.wallet.ui.util.TenderTypeDetailLayout
 import com.belravel.wallet.ui.util.formatAmount
@@ -33,7 +34,7 @@ class WalletTransactionsActivityFragment : WalletBaseActivityFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mServiceID = activity?.intent?.getStringExtra("SERVICE ID")
+        mServiceID = activity?.intent?.getStringExtra(KEY_SERVICE_ID)
         setContentView(R.layout.wallet_fragment_transactions)
         setTitle(getString(R.string.wallet_transactions_title))
         launch(mExceptionHandler) {
@@ -92,6 +93,6 @@ class WalletTransactionsActivityFragment : WalletBaseActivityFragment() {
 
     companion object {
         fun buildIntent(context: Context?, serviceID: String?): Intent =
-            Intent(context, WalletTransactionsActivityFragment::class.java).putExtra("SERVICE ID", serviceID)
+            Intent(context, WalletTransactionsActivityFragment::class.java).putExtra(KEY_SERVICE_ID, serviceID)
     }
 }

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 
 /** A web page of the wallet: an address, or a path on the wallet's server (the SDK config's baseURL). */
 class WebActivityFragment : WalletBaseActivityFragment() {
@@ -29,9 +30,9 @@ class WebActivityFragment : WalletBaseActivityFragment() {
         private const val KEY_PATH = "PATH"
 
         fun buildIntentFromUrl(context: Context, url: String, serviceID: String?): Intent =
-            Intent(context, WebActivityFragment::class.java).putExtra(KEY_URL, url).putExtra("SERVICE ID", serviceID)
+            Intent(context, WebActivityFragment::class.java).putExtra(KEY_URL, url).putExtra(KEY_SERVICE_ID, serviceID)
 
         fun buildIntentFromPath(context: Context, path: String, serviceID: String?): Intent =
-            Intent(context, WebActivityFragment::class.java).putExtra(KEY_PATH, path).putExtra("SERVICE ID", serviceID)
+            Intent(context, WebActivityFragment::class.java).putExtra(KEY_PATH, path).putExtra(KEY_SERVICE_ID, serviceID)
     }
 }
