@@ -274,7 +274,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         mAddPaymentLayout.setOnClickListener (AddPaymentMethodClickListener(this@ExternalPaymentFlowActivity))
         mContinueButton.setOnClickListener { onContinueButtonClick() }
         mGooglePayButton.setOnClickListener{
-            Log.d("ExternalPaymentFlow", "Initiate Google pay")
+            Log.d(TAG, "Initiate Google pay")
             initiateGooglePayment()
         }
     }
@@ -449,7 +449,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
             if (response != null) {
                 when(response){
                     is ResponseBody -> {
-                        Log.d("ExternalPaymentFlow","Payment Method deleted")
+                        Log.d(TAG,"Payment Method deleted")
                         mPaymentMethods?.let {
                             // The method is removed from the local list only after the server
                             // confirms the delete. On an error the list is unchanged.
@@ -459,7 +459,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                     else -> {
                         response as APIError
                         hideSpinner()
-                        Log.d("ExternalPaymentFlow","Error deleting Payment Method")
+                        Log.d(TAG,"Error deleting Payment Method")
                         showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                     }
                 }
@@ -487,7 +487,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 mCurrencyCode = method.currencyCode
             }
         }
-        Log.d("ExternalPaymentFlow", "Virtual Cash value balance: $mNetBalance")
+        Log.d(TAG, "Virtual Cash value balance: $mNetBalance")
     }
 
     /**
@@ -552,7 +552,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 else -> {
                     response as APIError
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Error getting Payment Methods")
+                    Log.d(TAG,"Error getting Payment Methods")
                     showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                 }
             }
@@ -570,7 +570,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         // mHandler.
         refreshFrequency?.let {
             mHandler?.postDelayed({
-                Log.d("ExternalPaymentFlow", "Payment Methods refresh: $refreshFrequency")
+                Log.d(TAG, "Payment Methods refresh: $refreshFrequency")
                 getPaymentMethodList()
             }, refreshFrequency)
         }
@@ -583,13 +583,13 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 null -> {}
                 is PaymentMethods -> {
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Update Payment Methods")
+                    Log.d(TAG,"Update Payment Methods")
                     finish()
                 }
                 else -> {
                     response as APIError
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Error updating Payment Methods")
+                    Log.d(TAG,"Error updating Payment Methods")
                     showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                 }
             }
@@ -614,21 +614,21 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 it.isActive
             }
             if(modifiers != null){
-                Log.d("ExternalPaymentFlow", "Add modifiers")
+                Log.d(TAG, "Add modifiers")
                 reformulatedPaymentMethods.addAll(modifiers)
             }
             if(activePaymentMethods != null){
-                Log.d("ExternalPaymentFlow", "Add active cards")
+                Log.d(TAG, "Add active cards")
                 reformulatedPaymentMethods.addAll(activePaymentMethods)
             }
-            Log.d("ExternalPaymentFlow", "Send active payment list: ${reformulatedPaymentMethods.toHashSet().size}")
+            Log.d(TAG, "Send active payment list: ${reformulatedPaymentMethods.toHashSet().size}")
 
             // The total comes from the payment summary and is null when no summary was passed.
             when(val response = WalletRequestUtil.getTransactionToken(mServiceID, mPaymentSummaryObject?.totalAmount, reformulatedPaymentMethods.toHashSet().toMutableList())){
                 null -> {}
                 is String -> {
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Fetch Transaction Token")
+                    Log.d(TAG,"Fetch Transaction Token")
                     // The token goes to the shared listener before the activity finishes.
                     mTokenAvailableListener?.onActionComplete(response)
                     finish()
@@ -636,7 +636,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 else -> {
                     response as APIError
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Error fetching transaction token")
+                    Log.d(TAG,"Error fetching transaction token")
                     showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                 }
             }
@@ -652,7 +652,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
     private fun fetchGooglePayTransactionToken(googlePayMethod: PaymentMethod) {
         launch(mExceptionHandler){
             showSpinner()
-            Log.d("ExternalPaymentFlow", "Google Pay transaction token flow")
+            Log.d(TAG, "Google Pay transaction token flow")
             //Reformulate the list to be sent
             val reformulatedPaymentMethods : MutableList<PaymentMethod> = mutableListOf()
 
@@ -666,7 +666,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
 
             }
             if(modifiers != null){
-                Log.d("ExternalPaymentFlow", "Add modifiers")
+                Log.d(TAG, "Add modifiers")
                 reformulatedPaymentMethods.addAll(modifiers)
             }
             if(!activeVirtualCashAccounts.isNullOrEmpty()){
@@ -682,7 +682,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 // Otherwise only the modifiers and the Google Pay method are sent.
                 if(mNetBalance < mPaymentSummaryObject?.totalAmount!!){
                     if(activeVirtualCashAccounts != null){
-                        Log.d("ExternalPaymentFlow", "Apply active stored value")
+                        Log.d(TAG, "Apply active stored value")
                         reformulatedPaymentMethods.addAll(activeVirtualCashAccounts)
                     }
                 }
@@ -691,19 +691,19 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
             // de-duplication.
             reformulatedPaymentMethods.add(googlePayMethod)
 
-            Log.d("ExternalPaymentFlow", "Send active payment list: ${reformulatedPaymentMethods.toHashSet().size}")
+            Log.d(TAG, "Send active payment list: ${reformulatedPaymentMethods.toHashSet().size}")
             when(val response = WalletRequestUtil.getTransactionToken(mServiceID, mPaymentSummaryObject?.totalAmount, reformulatedPaymentMethods.toHashSet().toMutableList())){
                 null -> {}
                 is String -> {
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Google Pay: Fetch Transaction Token")
+                    Log.d(TAG,"Google Pay: Fetch Transaction Token")
                     mTokenAvailableListener?.onActionComplete(response)
                     finish()
                 }
                 else -> {
                     response as APIError
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Error fetching transaction token")
+                    Log.d(TAG,"Error fetching transaction token")
                     showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                 }
             }

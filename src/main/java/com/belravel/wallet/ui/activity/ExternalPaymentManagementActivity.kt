@@ -232,7 +232,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
                     mConfiguration,
                     object : OnActionCompleteListener<Boolean> {
                         override fun onActionComplete(success: Boolean) {
-                            Log.d("ExPaymentManagement", "New payment method added")
+                            Log.d(TAG, "New payment method added")
                             // After a method is added, the list is fetched again so the new entry
                             // appears.
                             getPaymentMethodList()
@@ -372,7 +372,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
 
             response?.let {
                 if (it is ResponseBody) {
-                    Log.d("ExPaymentManagement", "Payment Method deleted")
+                    Log.d(TAG, "Payment Method deleted")
                     // The item leaves the local list only after the server confirms the delete. On
                     // failure it stays, and the list is rebuilt either way.
                     mPaymentMethods?.remove(paymentMethod)
@@ -380,7 +380,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
                 } else {
                     val error = it as APIError
                     hideSpinner()
-                    Log.d("ExPaymentManagement", "Error deleting Payment Method")
+                    Log.d(TAG, "Error deleting Payment Method")
                     showGenericDialog(
                         this@ExternalPaymentManagementActivity,
                         error.mTitle,
@@ -438,7 +438,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
             // schedules nothing.
             mHandler?.postDelayed({
                 Log.d(
-                    "ExPaymentManagement",
+                    TAG,
                     "Payment Methods refresh: $frequency"
                 )
                 getPaymentMethodList()
@@ -461,7 +461,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
             response?.let {
                 if (it is PaymentMethods) {
                     hideSpinner()
-                    Log.d("ExPaymentManagement", "Update Payment Methods")
+                    Log.d(TAG, "Update Payment Methods")
                     // Success reports true to the listener and closes the screen.
                     mCompletionListener?.onActionComplete(true)
                     setResult(Activity.RESULT_OK)
@@ -473,7 +473,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
                     // error dialog.
                     mCompletionListener?.onActionComplete(false)
                     setResult(Activity.RESULT_CANCELED)
-                    Log.d("ExPaymentManagement", "Error updating Payment Methods")
+                    Log.d(TAG, "Error updating Payment Methods")
                     showGenericDialog(
                         this@ExternalPaymentManagementActivity,
                         error.mTitle,
