@@ -39,7 +39,6 @@ import java.math.BigDecimal
 import java.util.ArrayList
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
@@ -153,16 +152,13 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
         launch(mExceptionHandler) {
             showSpinner()
 
-            var cardsDataDeferred: Deferred<Any?>? = null
-            var configDataDeferred: Deferred<Any?>? = null
-
             // Both requests start before either is awaited, so they run concurrently on the IO
             // dispatcher. Awaiting cards first does not serialise them.
-            cardsDataDeferred = async(Dispatchers.IO) {
+            val cardsDataDeferred = async(Dispatchers.IO) {
                 WalletRequestUtil.getPaymentMethods(mServiceID)
             }
 
-            configDataDeferred = async(Dispatchers.IO) {
+            val configDataDeferred = async(Dispatchers.IO) {
                 WalletRequestUtil.getConfigurationData(mServiceID)
             }
 
@@ -254,9 +250,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
             launch(mExceptionHandler) {
                 showSpinner()
 
-                var deferred: Deferred<Any?>? = null
-
-                deferred = async(Dispatchers.IO) {                    
+                val deferred = async(Dispatchers.IO) {                    
                     initializeGooglePay(
                         googlePayObject, mPaymentProcessor!!, this@ExternalPaymentFlowActivityFragment
                     )
@@ -264,7 +258,6 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
 
                 // A non-null result replaces the processor, while null keeps the existing one.
                 deferred.await()?.let { processor ->
-                    processor as GooglePayPaymentProcessor
                     mPaymentProcessor = processor
                 }
                 hideSpinner()
