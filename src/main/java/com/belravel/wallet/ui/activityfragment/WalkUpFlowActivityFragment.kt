@@ -128,12 +128,12 @@ class WalkUpFlowActivityFragment : WalletBaseActivityFragment(), CoroutineScope 
     /**
      * Adds the root code to its child fragment
      *
-     * @param rc The root code to display
+     * @param rootCode The root code to display
      */
-    private fun setupRootCode(rc: CodeConfig?) {
-        if (rc != null && rc.showCode && !rc.codePath.isNullOrEmpty()) {
+    private fun setupRootCode(rootCode: CodeConfig?) {
+        if (rootCode != null && rootCode.showCode && !rootCode.codePath.isNullOrEmpty()) {
             parentFragmentManager.beginTransaction()
-                    .replace(R.id.wallet_fragment_walk_up_code, RootCodeFragment.newInstance(rc.codePath, mServiceID))
+                    .replace(R.id.wallet_fragment_walk_up_code, RootCodeFragment.newInstance(rootCode.codePath, mServiceID))
                     .commit()
         }
         // The spinner is hidden whether or not a code is shown.
