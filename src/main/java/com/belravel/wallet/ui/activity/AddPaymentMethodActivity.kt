@@ -27,9 +27,9 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter
 import com.belravel.wallet.ui.adapter.AddPaymentMethodAdapter.AdapterRow
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
-import java.io.Serializable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -54,7 +54,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
     private var mServiceID: String? = null
     private var mPaymentProcessor: PaymentProcessor? = null
 
-    private val RC = 1111
+    private val RC_PAYMENT_FORM = 1111
 
     companion object {
         private const val KEY_CONFIG = "CONFIG"
@@ -67,7 +67,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
 
         fun buildIntent(context: Context?, serviceID: String? , listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, AddPaymentMethodActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
 
             mActionCompleteListener = listener
 
@@ -76,10 +76,10 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
 
         fun buildIntentWithData(context: Context?, serviceID: String?, data: Configuration?, listener: OnActionCompleteListener<Boolean>?): Intent {
             val intent = Intent(context, AddPaymentMethodActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
-            // The cast picks the Serializable overload of putExtra. onCreate casts the extra back
-            // to Configuration, so the object must survive serialization.
-            intent.putExtra(KEY_CONFIG, data as Serializable?)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
+            // onCreate casts the extra back to Configuration, so the object must survive
+            // serialization.
+            intent.putExtra(KEY_CONFIG, data)
 
             mActionCompleteListener = listener
 
@@ -93,7 +93,7 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
          */
         internal fun getPaymentOptions(data: Configuration) : List<AdapterRow> {
 
-            val tempPaymentList: MutableList<PaymentMethod> = mutableListOf()
+            val addableMethods: MutableList<PaymentMethod> = mutableListOf()
 
             data.paymentOptions?.forEach { service ->
                 //Iterate through the backend services
@@ -109,18 +109,18 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
                             paymentItem.paymentGateway = paymentGateway.type
                             paymentItem.tenderType = tenderType
 
-                            tempPaymentList.add(paymentItem)
+                            addableMethods.add(paymentItem)
                         }
                     }
                 }
             }
 
-            val headerList: MutableList<AdapterRow> = mutableListOf()
+            val rows: MutableList<AdapterRow> = mutableListOf()
 
-            if(tempPaymentList.isNotEmpty()) {
+            if(addableMethods.isNotEmpty()) {
                 // groupBy keeps gateways in the order they first appear. For options from gateways A,
                 // B, A, the list becomes header A, A1, A2, header B, B1.
-                val organizedPaymentMap = tempPaymentList.groupBy { item ->
+                val organizedPaymentMap = addableMethods.groupBy { item ->
                     item.paymentGateway
                 }
 
@@ -129,22 +129,22 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
                 if(organizedPaymentMap.isNotEmpty() && organizedPaymentMap.size > 1) {
                     organizedPaymentMap.forEach{ (header, options) ->
                         //add header item before the options of its payment gateway
-                        headerList.add(AdapterRow(header))
-                        headerList.addAll(options.map { AdapterRow(it) })
+                        rows.add(AdapterRow(header))
+                        rows.addAll(options.map { AdapterRow(it) })
                     }
                 } else {
                     //If payment options only come from one payment gateway, prevent a crowded looking screen
-                    headerList.addAll(tempPaymentList.map { AdapterRow(it) })
+                    rows.addAll(addableMethods.map { AdapterRow(it) })
                 }
             }
 
-            return headerList
+            return rows
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
         var configuration: Configuration? = null
 
         // The extra is present only when the intent came from buildIntentWithData. Otherwise the
@@ -256,8 +256,9 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
         fieldList.add(PaymentFormSDK.PaymentInformationField.CVV)
         fieldList.add(PaymentFormSDK.PaymentInformationField.PostalCode)
 
-        // RC is the request code onActivityResult matches to recognise the payment form's result.
-        startActivityForResult(PaymentFormSDK.getIntent(this, fieldList), RC)
+        // RC_PAYMENT_FORM is the request code onActivityResult matches to recognise the payment
+        // form's result.
+        startActivityForResult(PaymentFormSDK.getIntent(this, fieldList), RC_PAYMENT_FORM)
 
     }
 
@@ -267,13 +268,13 @@ class AddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodListener, Co
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when(requestCode) {
-            RC -> {
+            RC_PAYMENT_FORM -> {
                 // Any result other than RESULT_OK, such as a cancel, leaves the user on the list.
                 // The spinner was already hidden before the form launched, and the listener is not
                 // called.
                 if(resultCode == Activity.RESULT_OK) {
                     val paymentInformation: PaymentInformation = data?.getSerializableExtra(
-                        "com.belravel.paymentform.key.payment.information") as PaymentInformation
+                        PaymentFormSDK.KEY_PAYMENT_INFORMATION) as PaymentInformation
 
                     showSpinner()
                     // The tender type is always OPENLOOP here, because the payment form is

@@ -31,13 +31,13 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.ExternalPaymentFlowAdapter
 import com.belravel.wallet.ui.util.ImageLoader
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import com.belravel.wallet.ui.util.formatAmount
 import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 import kotlin.coroutines.CoroutineContext
@@ -124,7 +124,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         super.onCreate(savedInstanceState)
 
         //Retrieve data
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
         if (intent.hasExtra(KEY_PAYMENT_BREAKDOWN)){
             mPaymentSummaryObject = intent.getSerializableExtra(KEY_PAYMENT_BREAKDOWN) as PaymentSummaryObject?
         }
@@ -169,11 +169,10 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         fun buildIntent(context: Context?, serviceID: String?, paymentSummaryObject: PaymentSummaryObject?,
                         listener: OnActionCompleteListener<String>?): Intent {
             val intent = Intent(context, ExternalPaymentFlowActivity::class.java)
-            // This key must match the literal that onCreate reads.
-            intent.putExtra("SERVICE ID", serviceID)
-            // The cast selects the Serializable overload of putExtra, so onCreate can read the
-            // object back with getSerializableExtra.
-            intent.putExtra(KEY_PAYMENT_BREAKDOWN, paymentSummaryObject as Serializable?)
+            // This key must match the one that onCreate reads.
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
+            // onCreate reads the object back with getSerializableExtra.
+            intent.putExtra(KEY_PAYMENT_BREAKDOWN, paymentSummaryObject)
             mTokenAvailableListener = listener
             return intent
         }
@@ -203,7 +202,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
             val configData = configDataDeferred.await()
             val cardsData = cardsDataDeferred.await()
         
-            var e: APIError? = null
+            var error: APIError? = null
         
             // A null result is skipped without an error and leaves mConfiguration unchanged.
             if (configData != null) {
@@ -211,7 +210,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                     mConfiguration = configData
                     setupGooglePay()
                 } else {
-                    e = configData as APIError
+                    error = configData as APIError
                 }
             }
         
@@ -226,14 +225,14 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 } else {
                     // If both requests fail, this overwrites the configuration error, so only the
                     // payment-method error reaches the dialog.
-                    e = cardsData as APIError
+                    error = cardsData as APIError
                 }
 
             }
         
-            if (e != null) {
+            if (error != null) {
                 hideSpinner()
-                showGenericDialog(this@ExternalPaymentFlowActivity, e.mTitle, e.mMessage, null)
+                showGenericDialog(this@ExternalPaymentFlowActivity, error.mTitle, error.mMessage, null)
             }
         
             // Runs even after an error, once the dialog has been shown.
@@ -257,15 +256,15 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         hideSpinner()
 
         //Set theme colors of CTA button
-        val gradientDrawable1 = mContinueButton.background.current as GradientDrawable
+        val drawable = mContinueButton.background.current as GradientDrawable
         WalletSDKManager.getInstance()?.let {
             val primaryTextColor = it.primaryTextColor
             mContinueButton.setTextColor(primaryTextColor)
         }
         WalletSDKManager.getInstance()?.let {
             val primaryColor = it.primaryColor
-            gradientDrawable1.setColor(primaryColor)
-            gradientDrawable1.setStroke(1, primaryColor)
+            drawable.setColor(primaryColor)
+            drawable.setStroke(1, primaryColor)
         }
 
         setupSponsorImage()
@@ -275,7 +274,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         mAddPaymentLayout.setOnClickListener (AddPaymentMethodClickListener(this@ExternalPaymentFlowActivity))
         mContinueButton.setOnClickListener { onContinueButtonClick() }
         mGooglePayButton.setOnClickListener{
-            Log.d("ExternalPaymentFlow", "Initiate Google pay")
+            Log.d(TAG, "Initiate Google pay")
             initiateGooglePayment()
         }
     }
@@ -343,7 +342,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         // The limit is applied only when the metadata supplies it. Otherwise the adapter keeps its
         // own setting.
         mPaymentMethodData?.metaData?.maxCardsAllowed?.let {
-            mPaymentMethodAdapter.setMaxSelection(it.toInt())
+            mPaymentMethodAdapter.setMaxSelection(it)
         }
 
         mRecyclerView.adapter = mPaymentMethodAdapter
@@ -450,7 +449,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
             if (response != null) {
                 when(response){
                     is ResponseBody -> {
-                        Log.d("ExternalPaymentFlow","Payment Method deleted")
+                        Log.d(TAG,"Payment Method deleted")
                         mPaymentMethods?.let {
                             // The method is removed from the local list only after the server
                             // confirms the delete. On an error the list is unchanged.
@@ -460,7 +459,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                     else -> {
                         response as APIError
                         hideSpinner()
-                        Log.d("ExternalPaymentFlow","Error deleting Payment Method")
+                        Log.d(TAG,"Error deleting Payment Method")
                         showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                     }
                 }
@@ -476,9 +475,9 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
      */
     private fun calculateAuthorizedAmount(){
         val allowedPaymentTypes = listOf(TenderType.VIRTUAL_CASH)
-        val tempList : MutableList<PaymentMethod>? = mPaymentMethods?.filter { it.isActive && allowedPaymentTypes.any { it1->it1.name.equals(it.tenderType?.type, ignoreCase = true) } }?.toMutableList()
-        if(!tempList.isNullOrEmpty()){
-            for (method in tempList){
+        val virtualCashMethods : MutableList<PaymentMethod>? = mPaymentMethods?.filter { it.isActive && allowedPaymentTypes.any { allowedType->allowedType.name.equals(it.tenderType?.type, ignoreCase = true) } }?.toMutableList()
+        if(!virtualCashMethods.isNullOrEmpty()){
+            for (method in virtualCashMethods){
                 method.tenderType?.metaData?.balance?.let {
                     // BigDecimal is immutable, so the sum has to be reassigned.
                     mNetBalance = mNetBalance.add(it)
@@ -488,7 +487,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 mCurrencyCode = method.currencyCode
             }
         }
-        Log.d("ExternalPaymentFlow", "Virtual Cash value balance: $mNetBalance")
+        Log.d(TAG, "Virtual Cash value balance: $mNetBalance")
     }
 
     /**
@@ -503,7 +502,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 // mCurrencyCode from the last such method.
                 calculateAuthorizedAmount()
                 val allowedPaymentTypes = listOf(TenderType.OPENLOOP, TenderType.PAYPAL, TenderType.VENMO)
-                val otherPaymentMethods : MutableList<PaymentMethod>? = mPaymentMethods?.filter { it.isActive  && allowedPaymentTypes.any { it1->it1.name.equals(it.tenderType?.type, ignoreCase = true) } }?.toMutableList()
+                val otherPaymentMethods : MutableList<PaymentMethod>? = mPaymentMethods?.filter { it.isActive  && allowedPaymentTypes.any { allowedType->allowedType.name.equals(it.tenderType?.type, ignoreCase = true) } }?.toMutableList()
                 when {
                     // Any active card, PayPal or Venmo method takes precedence. Google Pay is then
                     // asked for the full total and no virtual cash balance is deducted.
@@ -553,7 +552,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 else -> {
                     response as APIError
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Error getting Payment Methods")
+                    Log.d(TAG,"Error getting Payment Methods")
                     showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                 }
             }
@@ -571,7 +570,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
         // mHandler.
         refreshFrequency?.let {
             mHandler?.postDelayed({
-                Log.d("ExternalPaymentFlow", "Payment Methods refresh: $refreshFrequency")
+                Log.d(TAG, "Payment Methods refresh: $refreshFrequency")
                 getPaymentMethodList()
             }, refreshFrequency)
         }
@@ -584,13 +583,13 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 null -> {}
                 is PaymentMethods -> {
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Update Payment Methods")
+                    Log.d(TAG,"Update Payment Methods")
                     finish()
                 }
                 else -> {
                     response as APIError
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Error updating Payment Methods")
+                    Log.d(TAG,"Error updating Payment Methods")
                     showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                 }
             }
@@ -615,21 +614,21 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 it.isActive
             }
             if(modifiers != null){
-                Log.d("ExternalPaymentFlow", "Add modifiers")
+                Log.d(TAG, "Add modifiers")
                 reformulatedPaymentMethods.addAll(modifiers)
             }
             if(activePaymentMethods != null){
-                Log.d("ExternalPaymentFlow", "Add active cards")
+                Log.d(TAG, "Add active cards")
                 reformulatedPaymentMethods.addAll(activePaymentMethods)
             }
-            Log.d("ExternalPaymentFlow", "Send active payment list: ${reformulatedPaymentMethods.toHashSet().size}")
+            Log.d(TAG, "Send active payment list: ${reformulatedPaymentMethods.toHashSet().size}")
 
             // The total comes from the payment summary and is null when no summary was passed.
             when(val response = WalletRequestUtil.getTransactionToken(mServiceID, mPaymentSummaryObject?.totalAmount, reformulatedPaymentMethods.toHashSet().toMutableList())){
                 null -> {}
                 is String -> {
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Fetch Transaction Token")
+                    Log.d(TAG,"Fetch Transaction Token")
                     // The token goes to the shared listener before the activity finishes.
                     mTokenAvailableListener?.onActionComplete(response)
                     finish()
@@ -637,7 +636,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 else -> {
                     response as APIError
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Error fetching transaction token")
+                    Log.d(TAG,"Error fetching transaction token")
                     showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                 }
             }
@@ -653,7 +652,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
     private fun fetchGooglePayTransactionToken(googlePayMethod: PaymentMethod) {
         launch(mExceptionHandler){
             showSpinner()
-            Log.d("ExternalPaymentFlow", "Google Pay transaction token flow")
+            Log.d(TAG, "Google Pay transaction token flow")
             //Reformulate the list to be sent
             val reformulatedPaymentMethods : MutableList<PaymentMethod> = mutableListOf()
 
@@ -663,11 +662,11 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
             }
             val activeOtherPaymentMethods : List<PaymentMethod>? = mPaymentMethods?.filter {
                 val allowedPaymentTypes = listOf(TenderType.OPENLOOP, TenderType.PAYPAL, TenderType.VENMO)
-                it.isActive && allowedPaymentTypes.any { it1->it1.name.equals(it.tenderType?.type, ignoreCase = true) }
+                it.isActive && allowedPaymentTypes.any { allowedType->allowedType.name.equals(it.tenderType?.type, ignoreCase = true) }
 
             }
             if(modifiers != null){
-                Log.d("ExternalPaymentFlow", "Add modifiers")
+                Log.d(TAG, "Add modifiers")
                 reformulatedPaymentMethods.addAll(modifiers)
             }
             if(!activeVirtualCashAccounts.isNullOrEmpty()){
@@ -683,7 +682,7 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
                 // Otherwise only the modifiers and the Google Pay method are sent.
                 if(mNetBalance < mPaymentSummaryObject?.totalAmount!!){
                     if(activeVirtualCashAccounts != null){
-                        Log.d("ExternalPaymentFlow", "Apply active stored value")
+                        Log.d(TAG, "Apply active stored value")
                         reformulatedPaymentMethods.addAll(activeVirtualCashAccounts)
                     }
                 }
@@ -692,19 +691,19 @@ class ExternalPaymentFlowActivity : WalletBaseActivity(), PaymentMethodListener,
             // de-duplication.
             reformulatedPaymentMethods.add(googlePayMethod)
 
-            Log.d("ExternalPaymentFlow", "Send active payment list: ${reformulatedPaymentMethods.toHashSet().size}")
+            Log.d(TAG, "Send active payment list: ${reformulatedPaymentMethods.toHashSet().size}")
             when(val response = WalletRequestUtil.getTransactionToken(mServiceID, mPaymentSummaryObject?.totalAmount, reformulatedPaymentMethods.toHashSet().toMutableList())){
                 null -> {}
                 is String -> {
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Google Pay: Fetch Transaction Token")
+                    Log.d(TAG,"Google Pay: Fetch Transaction Token")
                     mTokenAvailableListener?.onActionComplete(response)
                     finish()
                 }
                 else -> {
                     response as APIError
                     hideSpinner()
-                    Log.d("ExternalPaymentFlow","Error fetching transaction token")
+                    Log.d(TAG,"Error fetching transaction token")
                     showGenericDialog(this@ExternalPaymentFlowActivity, response.mTitle, response.mMessage,null)
                 }
             }

@@ -25,6 +25,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.ExternalPaymentFlowAdapter
 import com.belravel.wallet.ui.util.ImageLoader
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import com.belravel.wallet.ui.util.hideView
@@ -70,7 +71,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
             listener: OnActionCompleteListener<Boolean>?
         ): Intent {
             val intent = Intent(context, ExternalPaymentManagementActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             // The listener lives in the companion object, so it is shared by every instance. Only
             // the one passed to the most recent buildIntent call is notified.
             mCompletionListener = listener
@@ -84,7 +85,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
 
         setContentView(R.layout.wallet_activity_external_payment_management)
 
@@ -140,13 +141,13 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
             val paymentMethodResponse =
                 async { WalletRequestUtil.getPaymentMethods(mServiceID) }
 
-            val configSuccess = configurationResponse.await()
-            val paymentMethodSuccess = paymentMethodResponse.await()
+            val configResult = configurationResponse.await()
+            val paymentMethodResult = paymentMethodResponse.await()
             // If both requests fail, the payment-method error is assigned last and wins. Only one
             // dialog is shown.
             var error: APIError? = null
 
-            configSuccess?.let {
+            configResult?.let {
                 if (it is Configuration) {
                     mConfiguration = it
                 } else {
@@ -154,7 +155,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
                 }
             }
 
-            paymentMethodSuccess?.let {
+            paymentMethodResult?.let {
                 if (it is PaymentMethods) {
                     mPaymentMethodData = it
                     // Only OPENLOOP, VENMO and PAYPAL entries are kept, compared ignoring case.
@@ -231,7 +232,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
                     mConfiguration,
                     object : OnActionCompleteListener<Boolean> {
                         override fun onActionComplete(success: Boolean) {
-                            Log.d("ExPaymentManagement", "New payment method added")
+                            Log.d(TAG, "New payment method added")
                             // After a method is added, the list is fetched again so the new entry
                             // appears.
                             getPaymentMethodList()
@@ -256,7 +257,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
         mPaymentMethodAdapter.setData(mPaymentMethods)
         // Max Selection allowed
         mPaymentMethodData?.metaData?.maxCardsAllowed?.let {
-            mPaymentMethodAdapter.setMaxSelection(it.toInt())
+            mPaymentMethodAdapter.setMaxSelection(it)
         }
         mRecyclerView.adapter = mPaymentMethodAdapter
     }
@@ -367,11 +368,11 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
             showSpinner()
             // For example, backendService "svc" and id 42 give the path "svc/card/42".
             val urlPath = "${paymentMethod.backendService}/card/${paymentMethod.id}"
-            val success = WalletRequestUtil.deletePaymentMethod(mServiceID, urlPath)
+            val response = WalletRequestUtil.deletePaymentMethod(mServiceID, urlPath)
 
-            success?.let {
+            response?.let {
                 if (it is ResponseBody) {
-                    Log.d("ExPaymentManagement", "Payment Method deleted")
+                    Log.d(TAG, "Payment Method deleted")
                     // The item leaves the local list only after the server confirms the delete. On
                     // failure it stays, and the list is rebuilt either way.
                     mPaymentMethods?.remove(paymentMethod)
@@ -379,7 +380,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
                 } else {
                     val error = it as APIError
                     hideSpinner()
-                    Log.d("ExPaymentManagement", "Error deleting Payment Method")
+                    Log.d(TAG, "Error deleting Payment Method")
                     showGenericDialog(
                         this@ExternalPaymentManagementActivity,
                         error.mTitle,
@@ -437,7 +438,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
             // schedules nothing.
             mHandler?.postDelayed({
                 Log.d(
-                    "ExPaymentManagement",
+                    TAG,
                     "Payment Methods refresh: $frequency"
                 )
                 getPaymentMethodList()
@@ -452,15 +453,15 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
     private fun updatePaymentMethodList() {
         launch(mExceptionHandler) {
             showSpinner()
-            val success =
+            val response =
                 WalletRequestUtil.updatePaymentMethods(
                     mServiceID,
                     mPaymentMethods
                 )
-            success?.let {
+            response?.let {
                 if (it is PaymentMethods) {
                     hideSpinner()
-                    Log.d("ExPaymentManagement", "Update Payment Methods")
+                    Log.d(TAG, "Update Payment Methods")
                     // Success reports true to the listener and closes the screen.
                     mCompletionListener?.onActionComplete(true)
                     setResult(Activity.RESULT_OK)
@@ -472,7 +473,7 @@ class ExternalPaymentManagementActivity : WalletBaseActivity(),
                     // error dialog.
                     mCompletionListener?.onActionComplete(false)
                     setResult(Activity.RESULT_CANCELED)
-                    Log.d("ExPaymentManagement", "Error updating Payment Methods")
+                    Log.d(TAG, "Error updating Payment Methods")
                     showGenericDialog(
                         this@ExternalPaymentManagementActivity,
                         error.mTitle,

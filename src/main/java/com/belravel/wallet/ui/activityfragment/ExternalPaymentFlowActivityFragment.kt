@@ -29,6 +29,7 @@ import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.adapter.ExternalPaymentFlowAdapter
 import com.belravel.wallet.ui.util.ImageLoader
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import com.belravel.wallet.ui.util.OnItemClickListener
 import com.belravel.wallet.ui.util.formatAmount
@@ -38,7 +39,6 @@ import java.math.BigDecimal
 import java.util.ArrayList
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
@@ -104,7 +104,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
         ): Intent {
 
             val intent = Intent(context, ExternalPaymentFlowActivityFragment::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             intent.putExtra(KEY_PAYMENT_BREAKDOWN, paymentSummaryObject)
             // The listener is held statically, so the one passed to the most recent buildIntent
             // call receives the token. It outlives this screen and is shared by every instance.
@@ -118,7 +118,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        mServiceID = activity?.intent?.getStringExtra("SERVICE ID")
+        mServiceID = activity?.intent?.getStringExtra(KEY_SERVICE_ID)
 
         if (activity?.intent?.hasExtra(KEY_PAYMENT_BREAKDOWN) == true) {
             // The hasExtra check leaves mPaymentSummaryObject null when no breakdown is passed.
@@ -152,16 +152,13 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
         launch(mExceptionHandler) {
             showSpinner()
 
-            var cardsDataDeferred: Deferred<Any?>? = null
-            var configDataDeferred: Deferred<Any?>? = null
-
             // Both requests start before either is awaited, so they run concurrently on the IO
             // dispatcher. Awaiting cards first does not serialise them.
-            cardsDataDeferred = async(Dispatchers.IO) {
+            val cardsDataDeferred = async(Dispatchers.IO) {
                 WalletRequestUtil.getPaymentMethods(mServiceID)
             }
 
-            configDataDeferred = async(Dispatchers.IO) {
+            val configDataDeferred = async(Dispatchers.IO) {
                 WalletRequestUtil.getConfigurationData(mServiceID)
             }
 
@@ -232,16 +229,16 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
 
     // Setup Google Pay integration
     internal fun setupGooglePay() {
-        for (paymentOptions in mConfiguration?.paymentOptions.orEmpty()) {
-            for (gateways in paymentOptions.paymentGateways.orEmpty()) {
-                for (tenderType in gateways.tenderTypes.orEmpty()) {
+        for (paymentOption in mConfiguration?.paymentOptions.orEmpty()) {
+            for (gateway in paymentOption.paymentGateways.orEmpty()) {
+                for (tenderType in gateway.tenderTypes.orEmpty()) {
                     // Only the first GOOGLEPAY tender type across all options and gateways is
                     // used. Once it is set, later matches and repeat calls keep it.
                     if (mGooglePayObject == null && tenderType.type == TenderType.GOOGLEPAY.name) {
                         // Create the payment method object
                         mGooglePayObject = PaymentMethod()
-                        mGooglePayObject?.backendService = paymentOptions.backendService?.type.orEmpty()
-                        mGooglePayObject?.paymentGateway = gateways.type
+                        mGooglePayObject?.backendService = paymentOption.backendService?.type.orEmpty()
+                        mGooglePayObject?.paymentGateway = gateway.type
                         mGooglePayObject?.tenderType = tenderType
                     }
                 }
@@ -253,19 +250,15 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
             launch(mExceptionHandler) {
                 showSpinner()
 
-                var deferred: Deferred<Any?>? = null
-
-                deferred = async(Dispatchers.IO) {                    
-                    setupGooglePayDeferred(
+                val deferred = async(Dispatchers.IO) {                    
+                    initializeGooglePay(
                         googlePayObject, mPaymentProcessor!!, this@ExternalPaymentFlowActivityFragment
                     )
                 }
 
-                // A non-null result replaces the processor, while null keeps the existing one. The
-                // lambda name here refers to the processor, not the payment method.
-                deferred.await()?.let { googlePayObject ->
-                    googlePayObject as GooglePayPaymentProcessor
-                    mPaymentProcessor = googlePayObject
+                // A non-null result replaces the processor, while null keeps the existing one.
+                deferred.await()?.let { processor ->
+                    mPaymentProcessor = processor
                 }
                 hideSpinner()
             }
@@ -409,8 +402,8 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
             showSpinner()
 
             // A backendService of "svc" and id "7" give the path "svc/card/7".
-            val cardID = deletedPaymentMethod.backendService + "/card/" + deletedPaymentMethod.id
-            WalletRequestUtil.deletePaymentMethod(mServiceID, cardID)?.let { paymentMethodResult ->
+            val cardPath = deletedPaymentMethod.backendService + "/card/" + deletedPaymentMethod.id
+            WalletRequestUtil.deletePaymentMethod(mServiceID, cardPath)?.let { paymentMethodResult ->
                 when (paymentMethodResult) {
                     is ResponseBody -> {
                         // Remove item from list
@@ -474,7 +467,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
                 calculateAuthorizedAmount()
 
                 // Active real-time payment methods
-                val storedList = mPaymentMethods?.filter{
+                val realTimeList = mPaymentMethods?.filter{
                     // Stored value is left out here because its balance is handled separately by
                     // calculateAuthorizedAmount.
                     it.isActive && it.tenderType?.type?.let { type ->
@@ -488,7 +481,7 @@ class ExternalPaymentFlowActivityFragment : WalletBaseActivityFragment(), Paymen
 
                 // Any active card, PayPal or Venmo method means Google Pay is asked for the full
                 // total and stored value is not applied.
-                if(storedList.isNotEmpty()){
+                if(realTimeList.isNotEmpty()){
                     hideView(mGooglePayExtraMessage)
                     mPaymentProcessor?.requestPayment(activity, totalAmount)
                 } else {
