@@ -24,6 +24,7 @@ import com.belravel.wallet.payment.PaymentProcessorFactory
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.activity.WalletBaseActivity
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -61,7 +62,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
             listener: OnActionCompleteListener<Boolean>?
         ): Intent {
             val intent = Intent(context, PaymentFormAddPaymentMethodActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             // The listener lives in the companion object and is shared by every instance, so each
             // build call replaces it and only the latest caller is notified.
             mActionCompleteListener = listener
@@ -75,7 +76,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
             listener: OnActionCompleteListener<Boolean>?
         ): Intent {
             val intent = Intent(context, PaymentFormAddPaymentMethodActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             intent.putExtra(KEY_CONFIG, data)
             mActionCompleteListener = listener
             return intent
@@ -86,7 +87,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
         super.onCreate(savedInstanceState)
 
         // The key must match the one written by buildIntent and buildIntentWithData.
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
 
         var data: Configuration? = null
         if (intent.hasExtra(KEY_CONFIG))

@@ -28,6 +28,7 @@ import com.belravel.wallet.ui.activity.PaymentMethodTransferActivity
 import com.belravel.wallet.ui.activity.WalletTransactionsActivity
 import com.belravel.wallet.ui.adapter.PaymentMethodButtonListener
 import com.belravel.wallet.ui.adapter.PaymentMethodsAdapter
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
 import kotlinx.coroutines.CoroutineScope
@@ -62,7 +63,7 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
         fun newInstance(serviceId: String?): PaymentMethodsFragment {
             val fragment = PaymentMethodsFragment()
             val bundle = Bundle()
-            bundle.putString("SERVICE ID",serviceId)
+            bundle.putString(KEY_SERVICE_ID,serviceId)
             fragment.arguments = bundle
             return fragment
         }
@@ -74,7 +75,7 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This key must match the one written in newInstance.
-        mServiceID = arguments?.getString("SERVICE ID")
+        mServiceID = arguments?.getString(KEY_SERVICE_ID)
         super.onCreate(savedInstanceState)
         mHandler = Handler()
     }

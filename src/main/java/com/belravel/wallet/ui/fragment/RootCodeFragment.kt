@@ -21,6 +21,7 @@ import com.belravel.wallet.core.data.result.APIError
 import com.belravel.wallet.core.network.WalletRequestUtil
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
 
@@ -48,7 +49,7 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
     override fun onCreate(savedInstanceState: Bundle?) {
         mCodePath = arguments?.getString(KEY_CODE_LOADING_PATH).orEmpty()
         // Must match the key written in newInstance.
-        mServiceID = arguments?.getString("SERVICE ID")
+        mServiceID = arguments?.getString(KEY_SERVICE_ID)
 
         super.onCreate(savedInstanceState)
     }
@@ -231,7 +232,7 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
             val args = Bundle()
             // Same string as KEY_CODE_LOADING_PATH, which onCreate reads.
             args.putString("CODEPATH", path)
-            args.putString("SERVICE ID", serviceId)
+            args.putString(KEY_SERVICE_ID, serviceId)
             fragmentInstance.arguments = args
             return fragmentInstance
         }
