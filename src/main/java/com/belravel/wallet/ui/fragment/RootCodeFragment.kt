@@ -230,8 +230,7 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
         fun newInstance(path: String?, serviceId: String?): RootCodeFragment {
             val fragmentInstance = RootCodeFragment()
             val args = Bundle()
-            // Same string as KEY_CODE_LOADING_PATH, which onCreate reads.
-            args.putString("CODEPATH", path)
+            args.putString(KEY_CODE_LOADING_PATH, path)
             args.putString(KEY_SERVICE_ID, serviceId)
             fragmentInstance.arguments = args
             return fragmentInstance
