@@ -214,7 +214,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
         if (requestCode == RC) {
             if (resultCode == Activity.RESULT_OK) {
                 val serializable =
-                    data?.getSerializableExtra("com.belravel.paymentform.key.payment.information")
+                    data?.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION)
                 // A RESULT_OK reply is expected to carry PaymentInformation under this key.
                 val paymentInformation = serializable as PaymentInformation
                 showSpinner()
