@@ -329,12 +329,12 @@ class BlazersPaymentMethodsFragment: WalletBaseFragment(), BlazersPaymentMethodB
             when (res) {
                 is APIError -> {
                     hideSpinner()
-                    Log.d("BlazersPaymentMethods", "Error deleting Payment Method")
+                    Log.d(TAG, "Error deleting Payment Method")
                     showGenericDialog(lifecycleActivity, res.mTitle, res.mMessage, null)
                 }
                 // A null result is an empty successful reply, so it counts as a delete done.
                 null, is ResponseBody -> {
-                    Log.d("BlazersPaymentMethods", "Payment Method deleted")
+                    Log.d(TAG, "Payment Method deleted")
                     // The row is removed locally only. No fresh list is requested from the server.
                     mPaymentMethods?.remove(paymentMethod)
                 }
@@ -354,7 +354,7 @@ class BlazersPaymentMethodsFragment: WalletBaseFragment(), BlazersPaymentMethodB
             when (res) {
                 is APIError -> {
                     hideSpinner()
-                    Log.d("BlazersPaymentMethods", "Error updating Payment Methods")
+                    Log.d(TAG, "Error updating Payment Methods")
                     showGenericDialog(lifecycleActivity, res.mTitle, res.mMessage, null)
                 }
                 is PaymentMethods -> {
@@ -362,7 +362,7 @@ class BlazersPaymentMethodsFragment: WalletBaseFragment(), BlazersPaymentMethodB
                     // The server's reply replaces the local list, so the next render shows the
                     // server's active state.
                     mPaymentMethods = res.paymentMethods?.toMutableList()
-                    Log.d("BlazersPaymentMethods", "Update Payment Methods")
+                    Log.d(TAG, "Update Payment Methods")
                 }
             }
             // A null result (an empty successful reply) keeps the local list, which holds the

@@ -276,7 +276,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
     fun provisionPaymentMethod(paymentMethod: PaymentMethod?) {
         paymentMethod?.let {
             launch(mExceptionHandler) {
-                Log.d("PaymentFormAddPayment", "Provision request")
+                Log.d(TAG, "Provision request")
                 // For example, backendService "svc", gateway "gw" and type "OPENLOOP" give
                 // "svc/gw/OPENLOOP".
                 val url =
