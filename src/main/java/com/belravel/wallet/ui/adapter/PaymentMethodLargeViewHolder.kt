@@ -26,23 +26,23 @@ internal class PaymentMethodLargeViewHolder(
 	itemView: View,
 	private val mListener: PaymentMethodButtonListener?
 ) : RecyclerView.ViewHolder(itemView) {
-	private val mPaymentMethodBGView: ImageView = itemView.findViewById<View>(R.id.wallet_payment_method_expanded_background_view) as ImageView
-	private val mPaymentMethodLogoView: ImageView = itemView.findViewById<View>(R.id.wallet_payment_method_expanded_logo_view) as ImageView
+	private val mPaymentMethodBGView: ImageView = itemView.findViewById(R.id.wallet_payment_method_expanded_background_view)
+	private val mPaymentMethodLogoView: ImageView = itemView.findViewById(R.id.wallet_payment_method_expanded_logo_view)
 
-	private val mButtonLayout: ViewGroup = itemView.findViewById<View>(R.id.wallet_payment_method_expanded_button_group) as ViewGroup
-	private val mTransferButton: ImageView = itemView.findViewById<View>(R.id.wallet_transfer_button) as ImageView
-	private val mRetractButton: ImageView = itemView.findViewById<View>(R.id.wallet_retract_button) as ImageView
-	private val mDeactivateButton: ImageView = itemView.findViewById<View>(R.id.wallet_deactivate_button) as ImageView
-	private val mDeleteButton: ImageView = itemView.findViewById<View>(R.id.wallet_delete_button) as ImageView
-	private val mActivateButton: ImageView = itemView.findViewById<View>(R.id.wallet_activate_button) as ImageView
-	private val mAcceptButton: ImageView = itemView.findViewById<View>(R.id.wallet_accept_button) as ImageView
+	private val mButtonLayout: ViewGroup = itemView.findViewById(R.id.wallet_payment_method_expanded_button_group)
+	private val mTransferButton: ImageView = itemView.findViewById(R.id.wallet_transfer_button)
+	private val mRetractButton: ImageView = itemView.findViewById(R.id.wallet_retract_button)
+	private val mDeactivateButton: ImageView = itemView.findViewById(R.id.wallet_deactivate_button)
+	private val mDeleteButton: ImageView = itemView.findViewById(R.id.wallet_delete_button)
+	private val mActivateButton: ImageView = itemView.findViewById(R.id.wallet_activate_button)
+	private val mAcceptButton: ImageView = itemView.findViewById(R.id.wallet_accept_button)
 
-	private val mInfoLayout: ViewGroup = itemView.findViewById<View>(R.id.wallet_payment_method_expanded_info_container) as ViewGroup
-	private val mPaymentMethodLabel1: TextView = itemView.findViewById<View>(R.id.wallet_payment_method_detail_line1) as TextView
-	private val mPaymentMethodLabel2: TextView = itemView.findViewById<View>(R.id.wallet_payment_method_detail_line2) as TextView
-	private val mPaymentMethodLabel3: TextView = itemView.findViewById<View>(R.id.wallet_payment_method_detail_line3) as TextView
-	private val mPaymentMethodLabel4: TextView = itemView.findViewById<View>(R.id.wallet_payment_method_detail_line4) as TextView
-	private val mPaymentMethodLabel5: TextView = itemView.findViewById<View>(R.id.wallet_payment_method_detail_line5) as TextView
+	private val mInfoLayout: ViewGroup = itemView.findViewById(R.id.wallet_payment_method_expanded_info_container)
+	private val mPaymentMethodLabel1: TextView = itemView.findViewById(R.id.wallet_payment_method_detail_line1)
+	private val mPaymentMethodLabel2: TextView = itemView.findViewById(R.id.wallet_payment_method_detail_line2)
+	private val mPaymentMethodLabel3: TextView = itemView.findViewById(R.id.wallet_payment_method_detail_line3)
+	private val mPaymentMethodLabel4: TextView = itemView.findViewById(R.id.wallet_payment_method_detail_line4)
+	private val mPaymentMethodLabel5: TextView = itemView.findViewById(R.id.wallet_payment_method_detail_line5)
 
 
 	/**

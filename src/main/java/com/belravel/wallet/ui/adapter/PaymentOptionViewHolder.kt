@@ -31,9 +31,9 @@ class PaymentOptionViewHolder(
     private var mListener: OnItemClickListener<PaymentMethod>? = listener
 
     init {
-        mPaymentMethodLabelView = itemView.findViewById(R.id.wallet_add_payment_method_label_view) as TextView
-        mPaymentMethodLogoView= itemView.findViewById(R.id.wallet_add_payment_method_logo_view) as ImageView
-        mPaymentMethodContainer = itemView.findViewById(R.id.wallet_add_payment_method_container) as LinearLayout
+        mPaymentMethodLabelView = itemView.findViewById(R.id.wallet_add_payment_method_label_view)
+        mPaymentMethodLogoView= itemView.findViewById(R.id.wallet_add_payment_method_logo_view)
+        mPaymentMethodContainer = itemView.findViewById(R.id.wallet_add_payment_method_container)
     }
 
     fun bind(option: PaymentMethod?) {
@@ -46,7 +46,7 @@ class PaymentOptionViewHolder(
                 setViewInvisible(mPaymentMethodLabelView)
                 // The URL is trimmed before loading, so stray whitespace in the metadata does not
                 // break the request.
-                ImageLoader.Companion.getInstance().loadImageFromUrl(
+                ImageLoader.getInstance().loadImageFromUrl(
                     mPaymentMethodLogoView.context,
                     option.tenderType?.metaData?.logoUrl?.trim(),
                     mPaymentMethodLogoView

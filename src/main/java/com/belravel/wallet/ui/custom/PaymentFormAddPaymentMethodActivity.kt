@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import com.belravel.paymentform.PaymentFormSDK
 import com.belravel.paymentform.data.model.PaymentInformation
 import com.belravel.wallet.analytics.AddPaymentMethodAction
@@ -146,7 +145,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
                     mPaymentProcessor?.initialize(
                         mServiceID,
                         mappedMethod,
-                        this@PaymentFormAddPaymentMethodActivity as AppCompatActivity
+                        this@PaymentFormAddPaymentMethodActivity
                     )
                 }
             }

@@ -31,11 +31,11 @@ class PaymentMethodSmallViewHolder(
 
     init {
         mPaymentMethodBGView =
-            itemView.findViewById(R.id.wallet_payment_method_collapsed_background_view) as ImageView
+            itemView.findViewById(R.id.wallet_payment_method_collapsed_background_view)
         mPaymentMethodLabelView =
-            itemView.findViewById(R.id.wallet_payment_method_collapsed_label_view) as TextView
+            itemView.findViewById(R.id.wallet_payment_method_collapsed_label_view)
         mPaymentMethodLogoView =
-            itemView.findViewById(R.id.wallet_payment_method_collapsed_logo_view) as ImageView
+            itemView.findViewById(R.id.wallet_payment_method_collapsed_logo_view)
     }
 
     fun bind(paymentMethod: PaymentMethod?) {
