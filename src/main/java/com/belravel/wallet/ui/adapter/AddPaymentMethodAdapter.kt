@@ -35,12 +35,12 @@ internal class AddPaymentMethodAdapter : RecyclerView.Adapter<RecyclerView.ViewH
          * Each single-argument constructor fills one field and leaves the other two null, so
          * rowType() gives the matching kind.
          */
-        constructor(payentMethod: PaymentMethod) : this(null, payentMethod, null)
+        constructor(paymentMethod: PaymentMethod) : this(null, paymentMethod, null)
         constructor(headerText: String) : this(headerText, null, null)
         constructor(additionalAction: TenderTypeMetaData.AdditionalAction) : this(null, null, additionalAction)
-        constructor(headerText: String?, payentMethod: PaymentMethod?, additionalAction: TenderTypeMetaData.AdditionalAction?) {
+        constructor(headerText: String?, paymentMethod: PaymentMethod?, additionalAction: TenderTypeMetaData.AdditionalAction?) {
             this.headerText = headerText
-            this.paymentMethod = payentMethod
+            this.paymentMethod = paymentMethod
             this.additionalAction = additionalAction
         }
 
