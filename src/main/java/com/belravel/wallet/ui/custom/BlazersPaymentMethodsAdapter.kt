@@ -102,27 +102,27 @@ class BlazersPaymentMethodsAdapter(private val mButtonListener: BlazersPaymentMe
         var bitmap: Bitmap?
         viewHolder?.let { holder ->
             try {
-                val mMultiFormatWriter = MultiFormatWriter()
+                val multiFormatWriter = MultiFormatWriter()
                 holder as PaymentMethodLargeViewHolder
-                val nOriginalHeight = holder.mPaymentMethodCode.height
-                val nOriginalWidth = holder.mPaymentMethodCode.width
+                val originalHeight = holder.mPaymentMethodCode.height
+                val originalWidth = holder.mPaymentMethodCode.width
 
-                val mHints =
+                val hints =
                     HashMap<EncodeHintType, Int>()
                 // A margin of 1 keeps a one-module quiet zone around the code.
-                mHints[EncodeHintType.MARGIN] = 1
+                hints[EncodeHintType.MARGIN] = 1
 
                 // The format name must match a ZXing BarcodeFormat constant. An unknown name
                 // throws and is caught below, and the image is then left unchanged.
-                val mBitMatrix = mMultiFormatWriter.encode(
+                val bitMatrix = multiFormatWriter.encode(
                     code.code,
                     BarcodeFormat.valueOf(code.codeFormat),
                     700,
                     700,
-                    mHints
+                    hints
                 )
-                val mBarcodeEncoder = BarcodeEncoder()
-                bitmap = mBarcodeEncoder.createBitmap(mBitMatrix)
+                val barcodeEncoder = BarcodeEncoder()
+                bitmap = barcodeEncoder.createBitmap(bitMatrix)
                 holder.mPaymentMethodCode.setImageBitmap(bitmap)
 
             } catch (e: Exception) {
