@@ -135,7 +135,7 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
 
                     // BarcodeFormat.valueOf throws for a name it lacks. That lands in the catch
                     // below, which hides the code and its background.
-                    val generateEncoding = MultiFormatWriter().encode(
+                    val bitMatrix = MultiFormatWriter().encode(
                         response.code,
                         BarcodeFormat.valueOf(response.codeFormat),
                         700,
@@ -143,7 +143,7 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
                     )
 
                     val barcodeEncoder = BarcodeEncoder()
-                    val bitmap: Bitmap = barcodeEncoder.createBitmap(generateEncoding)
+                    val bitmap: Bitmap = barcodeEncoder.createBitmap(bitMatrix)
 
                     val sdkInstance = WalletSDKManager.getInstance()
                     val sdkCodeLabel: String? = sdkInstance?.sdkConfig?.codeLabel
