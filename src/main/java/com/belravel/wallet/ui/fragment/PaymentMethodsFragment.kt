@@ -402,13 +402,13 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
     }
 
     //api to update the payment method list
-    private fun updatePaymentMethodList(activeList: MutableList<PaymentMethod>?) {
+    private fun updatePaymentMethodList(paymentMethods: MutableList<PaymentMethod>?) {
         launch(mExceptionHandler) {
             showSpinner()
 
             // A null response (an empty successful reply) runs neither branch, and the rebuild below
             // uses the local list, which holds the states that were sent.
-            val response = WalletRequestUtil.updatePaymentMethods(mServiceID,activeList)
+            val response = WalletRequestUtil.updatePaymentMethods(mServiceID,paymentMethods)
             when(response){
                 is PaymentMethods -> {
                     hideSpinner()
