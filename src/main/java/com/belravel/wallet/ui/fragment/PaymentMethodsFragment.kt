@@ -376,9 +376,9 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
 
             // Builds the path as backendService, then "/card/", then the id; for example, backend
             // "svc" and id "42" give "svc/card/42".
-            val paymentServicesId = paymentMethod.backendService + "/card" + "/" +  paymentMethod.id
+            val cardPath = paymentMethod.backendService + "/card" + "/" +  paymentMethod.id
             // A null response is an empty successful reply, so it counts as a delete done.
-            val response = WalletRequestUtil.deletePaymentMethod(mServiceID,paymentServicesId)
+            val response = WalletRequestUtil.deletePaymentMethod(mServiceID,cardPath)
             when(response){
                 null, is ResponseBody -> {
                     Log.d("PaymentMethods", "Payment Method deleted")
