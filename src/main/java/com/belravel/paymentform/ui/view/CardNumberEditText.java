@@ -151,20 +151,20 @@ public class CardNumberEditText extends PaymentFormEditText
             return "";
         }
 
-        String sb = getFormattedValue(text);
+        String digits = getFormattedValue(text);
 
-        CardType type = fromCardNumber(sb);
+        CardType type = fromCardNumber(digits);
         StringBuilder newText = new StringBuilder();
 
         String template = getFormat(type);
 
-        int sbInd = 0;
+        int digitIndex = 0;
         int templateInd = 0;
 
         // Template spaces are emitted without consuming a digit, and the loop stops once digits
         // run out, so no trailing space appears. With 16 digits and the default template,
         // "4111111111111111" becomes "4111 1111 1111 1111".
-        while (sbInd < sb.length())
+        while (digitIndex < digits.length())
         {
             if (templateInd < template.length() && template.charAt(templateInd) == ' ')
             {
@@ -178,8 +178,8 @@ public class CardNumberEditText extends PaymentFormEditText
                 {
                     newText.append(' ');
                 }
-                newText.append(sb.charAt(sbInd));
-                sbInd++;
+                newText.append(digits.charAt(digitIndex));
+                digitIndex++;
             }
 
             templateInd++;
