@@ -300,19 +300,19 @@ public class CardNumberEditText extends PaymentFormEditText
 
         String prefixStr = value.substring(0, maxLength);
 
-        boolean isValid = true;
+        boolean inRange = true;
 
         try
         {
-            long prefixInt = Long.parseLong(prefixStr);
-            isValid = prefixInt >= min && prefixInt <= max;
+            long prefixValue = Long.parseLong(prefixStr);
+            inRange = prefixValue >= min && prefixValue <= max;
         }
         catch (NumberFormatException e)
         {
-            isValid = false;
+            inRange = false;
         }
 
-        return isValid;
+        return inRange;
     }
 
     /**
