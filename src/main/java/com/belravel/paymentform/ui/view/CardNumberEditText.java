@@ -64,7 +64,7 @@ public class CardNumberEditText extends PaymentFormEditText
 
         TextWatcher watcher = new TextWatcher()
         {
-            private boolean mSetInitialText = false;
+            private boolean mSkipNextChange = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -81,9 +81,9 @@ public class CardNumberEditText extends PaymentFormEditText
             @Override
             public void afterTextChanged(Editable s)
             {
-                if (mSetInitialText)
+                if (mSkipNextChange)
                 {
-                    mSetInitialText = false;
+                    mSkipNextChange = false;
                 }
                 else if (!TextUtils.isEmpty(s))
                 {
@@ -93,7 +93,7 @@ public class CardNumberEditText extends PaymentFormEditText
                     // s inside its own watcher.
                     if (!newText.equals(s.toString()))
                     {
-                        mSetInitialText = true;
+                        mSkipNextChange = true;
                         // Clearing first lets the length filter, which measures the current text,
                         // accept the append. The flag absorbs the nested callback from the
                         // rewrite, and reformatted text maps to itself, so later callbacks stop at
