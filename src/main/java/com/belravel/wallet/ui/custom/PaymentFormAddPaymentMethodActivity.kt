@@ -46,7 +46,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
     /**
      * Request code that marks the payment form's result in onActivityResult.
      */
-    private val RC = 1111
+    private val PAYMENT_FORM_REQUEST_CODE = 1111
     private lateinit var mParentContainer: ViewGroup
     var mPaymentProcessor: PaymentProcessor? = null
     var mServiceID: String? = null
@@ -206,11 +206,11 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
         paymentFields.add(PaymentFormSDK.PaymentInformationField.PostalCode)
 
         val intent = PaymentFormSDK.getIntent(this, paymentFields)
-        startActivityForResult(intent, RC)
+        startActivityForResult(intent, PAYMENT_FORM_REQUEST_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == RC) {
+        if (requestCode == PAYMENT_FORM_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 val serializable =
                     data?.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION)
