@@ -236,7 +236,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
 
     override fun onPaymentMethodCreated(paymentMethod: PaymentMethod?) {
         runOnUiThread {
-            // Both choices provision the method. Only the "no" choice sets active to true first.
+            // Both choices provision the method. Only OK (runNo) sets active to true first.
             showConfirmationDialog(
                 this@PaymentFormAddPaymentMethodActivity,
                 getString(R.string.wallet_activate_payment_method_dialog_title),
