@@ -64,7 +64,7 @@ public class CardNumberEditText extends PaymentFormEditText
 
         TextWatcher watcher = new TextWatcher()
         {
-            private boolean mSetInitialText = false;
+            private boolean mSkipNextChange = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -81,9 +81,9 @@ public class CardNumberEditText extends PaymentFormEditText
             @Override
             public void afterTextChanged(Editable s)
             {
-                if (mSetInitialText)
+                if (mSkipNextChange)
                 {
-                    mSetInitialText = false;
+                    mSkipNextChange = false;
                 }
                 else if (!TextUtils.isEmpty(s))
                 {
@@ -93,7 +93,7 @@ public class CardNumberEditText extends PaymentFormEditText
                     // s inside its own watcher.
                     if (!newText.equals(s.toString()))
                     {
-                        mSetInitialText = true;
+                        mSkipNextChange = true;
                         // Clearing first lets the length filter, which measures the current text,
                         // accept the append. The flag absorbs the nested callback from the
                         // rewrite, and reformatted text maps to itself, so later callbacks stop at
@@ -151,20 +151,20 @@ public class CardNumberEditText extends PaymentFormEditText
             return "";
         }
 
-        String sb = getFormattedValue(text);
+        String digits = getFormattedValue(text);
 
-        CardType type = fromCardNumber(sb);
+        CardType type = fromCardNumber(digits);
         StringBuilder newText = new StringBuilder();
 
         String template = getFormat(type);
 
-        int sbInd = 0;
+        int digitIndex = 0;
         int templateInd = 0;
 
         // Template spaces are emitted without consuming a digit, and the loop stops once digits
         // run out, so no trailing space appears. With 16 digits and the default template,
         // "4111111111111111" becomes "4111 1111 1111 1111".
-        while (sbInd < sb.length())
+        while (digitIndex < digits.length())
         {
             if (templateInd < template.length() && template.charAt(templateInd) == ' ')
             {
@@ -178,8 +178,8 @@ public class CardNumberEditText extends PaymentFormEditText
                 {
                     newText.append(' ');
                 }
-                newText.append(sb.charAt(sbInd));
-                sbInd++;
+                newText.append(digits.charAt(digitIndex));
+                digitIndex++;
             }
 
             templateInd++;
@@ -300,19 +300,19 @@ public class CardNumberEditText extends PaymentFormEditText
 
         String prefixStr = value.substring(0, maxLength);
 
-        boolean isValid = true;
+        boolean inRange = true;
 
         try
         {
-            long prefixInt = Long.parseLong(prefixStr);
-            isValid = prefixInt >= min && prefixInt <= max;
+            long prefixValue = Long.parseLong(prefixStr);
+            inRange = prefixValue >= min && prefixValue <= max;
         }
         catch (NumberFormatException e)
         {
-            isValid = false;
+            inRange = false;
         }
 
-        return isValid;
+        return inRange;
     }
 
     /**

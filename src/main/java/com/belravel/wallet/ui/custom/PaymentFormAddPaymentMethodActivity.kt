@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import com.belravel.paymentform.PaymentFormSDK
 import com.belravel.paymentform.data.model.PaymentInformation
 import com.belravel.wallet.analytics.AddPaymentMethodAction
@@ -24,6 +23,7 @@ import com.belravel.wallet.payment.PaymentProcessorFactory
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
 import com.belravel.wallet.ui.activity.WalletBaseActivity
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.OnActionCompleteListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -46,7 +46,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
     /**
      * Request code that marks the payment form's result in onActivityResult.
      */
-    private val RC = 1111
+    private val PAYMENT_FORM_REQUEST_CODE = 1111
     private lateinit var mParentContainer: ViewGroup
     var mPaymentProcessor: PaymentProcessor? = null
     var mServiceID: String? = null
@@ -61,7 +61,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
             listener: OnActionCompleteListener<Boolean>?
         ): Intent {
             val intent = Intent(context, PaymentFormAddPaymentMethodActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             // The listener lives in the companion object and is shared by every instance, so each
             // build call replaces it and only the latest caller is notified.
             mActionCompleteListener = listener
@@ -75,7 +75,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
             listener: OnActionCompleteListener<Boolean>?
         ): Intent {
             val intent = Intent(context, PaymentFormAddPaymentMethodActivity::class.java)
-            intent.putExtra("SERVICE ID", serviceID)
+            intent.putExtra(KEY_SERVICE_ID, serviceID)
             intent.putExtra(KEY_CONFIG, data)
             mActionCompleteListener = listener
             return intent
@@ -86,7 +86,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
         super.onCreate(savedInstanceState)
 
         // The key must match the one written by buildIntent and buildIntentWithData.
-        mServiceID = intent.getStringExtra("SERVICE ID")
+        mServiceID = intent.getStringExtra(KEY_SERVICE_ID)
 
         var data: Configuration? = null
         if (intent.hasExtra(KEY_CONFIG))
@@ -145,7 +145,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
                     mPaymentProcessor?.initialize(
                         mServiceID,
                         mappedMethod,
-                        this@PaymentFormAddPaymentMethodActivity as AppCompatActivity
+                        this@PaymentFormAddPaymentMethodActivity
                     )
                 }
             }
@@ -206,14 +206,14 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
         paymentFields.add(PaymentFormSDK.PaymentInformationField.PostalCode)
 
         val intent = PaymentFormSDK.getIntent(this, paymentFields)
-        startActivityForResult(intent, RC)
+        startActivityForResult(intent, PAYMENT_FORM_REQUEST_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == RC) {
+        if (requestCode == PAYMENT_FORM_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 val serializable =
-                    data?.getSerializableExtra("com.belravel.paymentform.key.payment.information")
+                    data?.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION)
                 // A RESULT_OK reply is expected to carry PaymentInformation under this key.
                 val paymentInformation = serializable as PaymentInformation
                 showSpinner()
@@ -275,7 +275,7 @@ class PaymentFormAddPaymentMethodActivity : WalletBaseActivity(), PaymentMethodL
     fun provisionPaymentMethod(paymentMethod: PaymentMethod?) {
         paymentMethod?.let {
             launch(mExceptionHandler) {
-                Log.d("PaymentFormAddPayment", "Provision request")
+                Log.d(TAG, "Provision request")
                 // For example, backendService "svc", gateway "gw" and type "OPENLOOP" give
                 // "svc/gw/OPENLOOP".
                 val url =

@@ -28,6 +28,7 @@ import com.belravel.wallet.ui.activity.PaymentMethodTransferActivity
 import com.belravel.wallet.ui.activity.WalletTransactionsActivity
 import com.belravel.wallet.ui.adapter.PaymentMethodButtonListener
 import com.belravel.wallet.ui.adapter.PaymentMethodsAdapter
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
 import kotlinx.coroutines.CoroutineScope
@@ -62,7 +63,7 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
         fun newInstance(serviceId: String?): PaymentMethodsFragment {
             val fragment = PaymentMethodsFragment()
             val bundle = Bundle()
-            bundle.putString("SERVICE ID",serviceId)
+            bundle.putString(KEY_SERVICE_ID,serviceId)
             fragment.arguments = bundle
             return fragment
         }
@@ -74,7 +75,7 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This key must match the one written in newInstance.
-        mServiceID = arguments?.getString("SERVICE ID")
+        mServiceID = arguments?.getString(KEY_SERVICE_ID)
         super.onCreate(savedInstanceState)
         mHandler = Handler()
     }
@@ -375,9 +376,9 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
 
             // Builds the path as backendService, then "/card/", then the id; for example, backend
             // "svc" and id "42" give "svc/card/42".
-            val paymentServicesId = paymentMethod.backendService + "/card" + "/" +  paymentMethod.id
+            val cardPath = paymentMethod.backendService + "/card" + "/" +  paymentMethod.id
             // A null response is an empty successful reply, so it counts as a delete done.
-            val response = WalletRequestUtil.deletePaymentMethod(mServiceID,paymentServicesId)
+            val response = WalletRequestUtil.deletePaymentMethod(mServiceID,cardPath)
             when(response){
                 null, is ResponseBody -> {
                     Log.d("PaymentMethods", "Payment Method deleted")
@@ -401,13 +402,13 @@ class PaymentMethodsFragment : WalletBaseFragment(), PaymentMethodButtonListener
     }
 
     //api to update the payment method list
-    private fun updatePaymentMethodList(activeList: MutableList<PaymentMethod>?) {
+    private fun updatePaymentMethodList(paymentMethods: MutableList<PaymentMethod>?) {
         launch(mExceptionHandler) {
             showSpinner()
 
             // A null response (an empty successful reply) runs neither branch, and the rebuild below
             // uses the local list, which holds the states that were sent.
-            val response = WalletRequestUtil.updatePaymentMethods(mServiceID,activeList)
+            val response = WalletRequestUtil.updatePaymentMethods(mServiceID,paymentMethods)
             when(response){
                 is PaymentMethods -> {
                     hideSpinner()

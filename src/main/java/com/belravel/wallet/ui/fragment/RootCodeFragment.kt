@@ -21,6 +21,7 @@ import com.belravel.wallet.core.data.result.APIError
 import com.belravel.wallet.core.network.WalletRequestUtil
 import com.belravel.wallet.ui.R
 import com.belravel.wallet.ui.WalletSDKManager
+import com.belravel.wallet.ui.util.KEY_SERVICE_ID
 import com.belravel.wallet.ui.util.hideView
 import com.belravel.wallet.ui.util.showView
 
@@ -48,7 +49,7 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
     override fun onCreate(savedInstanceState: Bundle?) {
         mCodePath = arguments?.getString(KEY_CODE_LOADING_PATH).orEmpty()
         // Must match the key written in newInstance.
-        mServiceID = arguments?.getString("SERVICE ID")
+        mServiceID = arguments?.getString(KEY_SERVICE_ID)
 
         super.onCreate(savedInstanceState)
     }
@@ -134,7 +135,7 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
 
                     // BarcodeFormat.valueOf throws for a name it lacks. That lands in the catch
                     // below, which hides the code and its background.
-                    val generateEncoding = MultiFormatWriter().encode(
+                    val bitMatrix = MultiFormatWriter().encode(
                         response.code,
                         BarcodeFormat.valueOf(response.codeFormat),
                         700,
@@ -142,7 +143,7 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
                     )
 
                     val barcodeEncoder = BarcodeEncoder()
-                    val bitmap: Bitmap = barcodeEncoder.createBitmap(generateEncoding)
+                    val bitmap: Bitmap = barcodeEncoder.createBitmap(bitMatrix)
 
                     val sdkInstance = WalletSDKManager.getInstance()
                     val sdkCodeLabel: String? = sdkInstance?.sdkConfig?.codeLabel
@@ -229,9 +230,8 @@ class RootCodeFragment : WalletBaseFragment(), CoroutineScope by MainScope() {
         fun newInstance(path: String?, serviceId: String?): RootCodeFragment {
             val fragmentInstance = RootCodeFragment()
             val args = Bundle()
-            // Same string as KEY_CODE_LOADING_PATH, which onCreate reads.
-            args.putString("CODEPATH", path)
-            args.putString("SERVICE ID", serviceId)
+            args.putString(KEY_CODE_LOADING_PATH, path)
+            args.putString(KEY_SERVICE_ID, serviceId)
             fragmentInstance.arguments = args
             return fragmentInstance
         }
