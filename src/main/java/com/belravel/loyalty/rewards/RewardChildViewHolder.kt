@@ -44,7 +44,7 @@ class RewardChildViewHolder(itemView: View, private val mListener: RewardItemLis
         if (reward != null) {
 
             // The listener is replaced on each bind so a tap reports the reward currently shown.
-            itemView?.setOnClickListener {
+            itemView.setOnClickListener {
                 mListener?.onAvailableRewardClick(reward)
             }
 
@@ -53,7 +53,7 @@ class RewardChildViewHolder(itemView: View, private val mListener: RewardItemLis
 
             if (extraData?.imageURL.isNullOrEmpty().not()) {
                 Picasso.get()
-                    .load(extraData?.imageURL?.trim()?.toString())
+                    .load(extraData?.imageURL?.trim())
                     .into(mImageView)
             } else {
                 Picasso.get().cancelRequest(mImageView)

@@ -45,7 +45,7 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
         if (reward != null) {
             
             // The listener is replaced on each bind so a tap reports the reward currently shown.
-            itemView?.setOnClickListener {
+            itemView.setOnClickListener {
                 mListener?.onAvailableRewardClick(reward)   
             }
 
@@ -54,7 +54,7 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
 
             if (extraData?.imageURL.isNullOrEmpty().not()) {
                 Picasso.get()
-                    .load(extraData?.imageURL?.trim()?.toString())
+                    .load(extraData?.imageURL?.trim())
                     .into(mImageView)
             } else {
                 Picasso.get().cancelRequest(mImageView)
