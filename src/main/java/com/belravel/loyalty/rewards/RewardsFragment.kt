@@ -256,11 +256,6 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
 
     private fun setupFilteredList(result: LoyaltyHubProgram) {
         if (result.availableRewards.isNotEmpty()) {
-            val headerItem = emptyList<String>()
-            val categoryTypes = emptyList<String>()
-            val finalHeaders = emptyList<String>()
-            val allItems = emptyList<Reward>()
-
             val datedItems = ArrayList<Reward>()
             val listItems = ArrayList<Reward>()
 
