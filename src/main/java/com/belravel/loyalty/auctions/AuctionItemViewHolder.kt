@@ -59,8 +59,7 @@ class AuctionItemViewHolder(itemView: View, listener: AuctionItemListener?) : Re
             if (auction.currentBid != null){
                 mBidContainer.show()
                 // For example, a bid of 500 shows as "500 " followed by the points label.
-                val currentBidText: String = auction.currentBid.toString() + " " + mViewHolderConText.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)
-                mBidAmount.text = currentBidText
+                mBidAmount.text = auction.currentBid.toString() + " " + mViewHolderConText.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)
             }
             if (auction.timeLeft != null) {
                 mTimeContainer.show()

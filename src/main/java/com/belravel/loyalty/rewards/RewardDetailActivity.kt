@@ -162,9 +162,7 @@ class RewardDetailActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
      */
     fun setupSponsorIcon(imageUrl : String) {
 
-        val sponsorIconCallback = View.OnClickListener { }
-
-        titlebar.setRightIconButtonFromServer(imageUrl, sponsorIconCallback)
+        titlebar.setRightIconButtonFromServer(imageUrl, View.OnClickListener { })
         super.populateTitlebar()
         this.setTitle(titleText)
     }

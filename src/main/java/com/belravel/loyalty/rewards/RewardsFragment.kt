@@ -176,11 +176,10 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
         // A result that lands while paused schedules nothing, since onResume reloads.
         if (!isResumed) return
         refreshFrequency?.let {
-            val r = Runnable {
+            handler?.postDelayed(Runnable {
                 DLog.v("Rewards", "refresh frequency: $it")
                 getRewardList()
-            }
-            handler?.postDelayed(r, it)
+            }, it)
         }
     }
 
@@ -190,8 +189,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
                 if (sponsorLogoUrl.isNotEmpty()) {
                     // Assumes the host activity is a RewardsActivity. Any other host throws on the
                     // cast.
-                    val sponsorActivity = getLifecycleActivity() as RewardsActivity
-                    sponsorActivity.setupSponsorIcon(sponsorLogoUrl)
+                    (getLifecycleActivity() as RewardsActivity).setupSponsorIcon(sponsorLogoUrl)
                 }
             }
         }
