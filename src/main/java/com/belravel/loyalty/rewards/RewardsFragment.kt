@@ -107,10 +107,10 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
 
         // All three grids share the same column count from resources.
         val spanCount = resources.getInteger(R.integer.loyalty_span_count)
-        val gridLayoutManager = GridLayoutManager(context, spanCount)
-        val gridLayoutManagerTwo = GridLayoutManager(context, spanCount)
-        val gridLayoutManagerThree = GridLayoutManager(context, spanCount)
-        gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        val rewardsLayoutManager = GridLayoutManager(context, spanCount)
+        val featuredLayoutManager = GridLayoutManager(context, spanCount)
+        val expandableLayoutManager = GridLayoutManager(context, spanCount)
+        rewardsLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // View type 1 takes two columns and every other type takes one. The featured grid
                 // keeps the default of one column per item.
@@ -123,7 +123,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
         }
         // In the expandable list, type 2 items take one column. Type 1 and any other type take two
         // columns.
-        gridLayoutManagerThree.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        expandableLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = mExpandableAdapter.getItemViewType(position)
                 return when (viewType) {
@@ -134,9 +134,9 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
             }
         }
 
-        mRewardsRecyclerView.layoutManager = gridLayoutManager
-        mFeaturedRecyclerView.layoutManager = gridLayoutManagerTwo
-        mExpandableRewardsRecyclerView.layoutManager = gridLayoutManagerThree
+        mRewardsRecyclerView.layoutManager = rewardsLayoutManager
+        mFeaturedRecyclerView.layoutManager = featuredLayoutManager
+        mExpandableRewardsRecyclerView.layoutManager = expandableLayoutManager
 
         return view
     }
