@@ -59,10 +59,10 @@ class RedeemedRewardsAdapter(private val mListener: RewardItemListener?)
      */
     override fun getItemViewType(position: Int): Int {
         return if(mRewardList.isNotEmpty()){
-            val rewardType = mRewardList[position].reward
+            val reward = mRewardList[position].reward
 
             when{
-                rewardType?.type == rewardType?.SUB_HEADER -> 1
+                reward?.type == reward?.SUB_HEADER -> 1
                 else -> 2
             }
         }else{
