@@ -44,12 +44,12 @@ class ExpandableRewardsAdapter(parentList: List<HeaderRewardItem>, private val m
      */
     override fun getChildViewType(parentPosition: Int, childPosition: Int): Int {
         Log.d(TAG, "getChildViewType")
-        val childView: Reward? = getParentList()[parentPosition].childList[childPosition]
+        val child: Reward? = getParentList()[parentPosition].childList[childPosition]
 
         // Throws if the parent's child list holds a null entry.
-        val childType = childView!!.type
-        val subHeaderType = childView.SUB_HEADER
-        val itemType = childView.ITEM
+        val childType = child!!.type
+        val subHeaderType = child.SUB_HEADER
+        val itemType = child.ITEM
 
         return when{
             childType == subHeaderType -> SUB_HEADER_VIEW_TYPE
