@@ -44,14 +44,14 @@ class AuctionsFragment : YinzSupportFragment(), AuctionItemListener, CoroutineSc
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = inflater.inflate(R.layout.fragment_loyalty_auctions, container, false)
-        mRecyclerView = v.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_auctions_list)
+        val view = inflater.inflate(R.layout.fragment_loyalty_auctions, container, false)
+        mRecyclerView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_auctions_list)
         var spanCount = resources.getInteger(R.integer.loyalty_span_count)
 
         mAdapter = AuctionsAdapter(this)
         mRecyclerView.adapter = mAdapter
         mRecyclerView.layoutManager = GridLayoutManager(context, spanCount)
-        return v
+        return view
     }
 
     /**
