@@ -208,8 +208,8 @@ class LoyaltyManager private constructor(context: Context?, baseURL: String) {
             return false
         // The match is case-sensitive against the stored list. Entries must already be lowercase,
         // or they never match. An empty list disables tracking.
-        var newEvent = event.lowercase(Locale.getDefault())
-        return earnOpportunities.contains(newEvent)
+        var lowercaseEvent = event.lowercase(Locale.getDefault())
+        return earnOpportunities.contains(lowercaseEvent)
     }
 
     private fun registerReportEvents() {
