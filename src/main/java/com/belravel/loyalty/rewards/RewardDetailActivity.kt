@@ -409,16 +409,16 @@ class RewardDetailActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
      * numbered buttons and then one "+" button for a custom amount. With a max of 3 the buttons
      * are 1, 2, 3; with a max of 10 they are 1, 2, 3, 4, +.
      */
-    private fun addSelectorButtons(number : Long?) {
+    private fun addSelectorButtons(maxQuantity : Long?) {
         show (mSelectorContainer)
         mSelectorGroup.removeAllViews()
 
         // Tracks the currently selected button so that only one quantity button is selected at a
         // time; the previous one is deselected and its text colour restored.
         var oldView : Button? = null
-        number?.let {
+        maxQuantity?.let {
 
-            for (index in 1..number) {
+            for (index in 1..maxQuantity) {
                 // AT MOST FOUR NUMBER BUTTONS, THEN A CUSTOM-QUANTITY BUTTON
 
                 if (index > 4) {
@@ -433,7 +433,7 @@ class RewardDetailActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
 
                     button.setOnClickListener {
                         // CUSTOM QTY
-                        launchAddItemPopup(number, button)
+                        launchAddItemPopup(maxQuantity, button)
 
                         if (!button.isSelected) {
                             button.isSelected = true
@@ -475,23 +475,23 @@ class RewardDetailActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
     }
 
     private fun launchAddItemPopup(maxItems : Long?, button : Button) : String { // DIALOG FOR ENTERING A CUSTOM QUANTITY
-        val mAddItemDialogBuilder = AlertDialog.Builder(this)
+        val addItemDialogBuilder = AlertDialog.Builder(this)
         val customAddItemView: View = inflate.inflate(R.layout.reward_add_item_dialog, null)
 
-        val dialogPositiveButton: TextView = customAddItemView.findViewById(R.id.dialog_button1_label)
-        val dialogNegativeButton: TextView = customAddItemView.findViewById(R.id.dialog_button2_label)
+        val dialogCancelButton: TextView = customAddItemView.findViewById(R.id.dialog_button1_label)
+        val dialogConfirmButton: TextView = customAddItemView.findViewById(R.id.dialog_button2_label)
         val inputField : EditText = customAddItemView.findViewById(R.id.custom_dialog_add_input)
         val errorField : TextView = customAddItemView.findViewById(R.id.dialog_validate_add)
         var valueSelected = "+"
 
-        mAddItemDialogBuilder.setView(customAddItemView)
-        mAddItemDialogBuilder.setCancelable(true)
-        val mAddItemDialog = mAddItemDialogBuilder.create()
+        addItemDialogBuilder.setView(customAddItemView)
+        addItemDialogBuilder.setCancelable(true)
+        val addItemDialog = addItemDialogBuilder.create()
 
-        dialogPositiveButton.visibility = View.VISIBLE
-        dialogNegativeButton.visibility = View.VISIBLE
-        dialogPositiveButton.setOnClickListener {mAddItemDialog.dismiss()} // CANCEL BUTTON
-        dialogNegativeButton.setOnClickListener {
+        dialogCancelButton.visibility = View.VISIBLE
+        dialogConfirmButton.visibility = View.VISIBLE
+        dialogCancelButton.setOnClickListener {addItemDialog.dismiss()} // CANCEL BUTTON
+        dialogConfirmButton.setOnClickListener {
             // Accepts whole numbers from 1 to maxItems inclusive. With maxItems 10, "0" and "11"
             // show the error and keep the dialog open. A null max always shows the error.
             if (inputField.text.isNullOrEmpty() || maxItems == null || !((inputField.text.toString()).toLong() > 0 && (inputField.text.toString()).toLong() <= maxItems)) {
@@ -502,12 +502,12 @@ class RewardDetailActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
                 mQuantity = inputField.text.toString().toInt()
                 valueSelected = inputField.text.toString()
                 button.text = valueSelected
-                mAddItemDialog.dismiss()
+                addItemDialog.dismiss()
             }
         }
 
         // DISPLAY ADD ITEM DIALOG
-        mAddItemDialog.show()
+        addItemDialog.show()
 
         return valueSelected
     }
