@@ -23,7 +23,7 @@ class AuctionItemViewHolder(itemView: View, listener: AuctionItemListener?) : Re
 
     private var mImageView: ImageView = itemView.findViewById(R.id.loyalty_auction_image)
     private var mTitleLabel: TextView = itemView.findViewById(R.id.loyalty_auction_title)
-    private val mViewHolderConText: Context = itemView.context
+    private val mViewHolderContext: Context = itemView.context
     private val mListener = listener
     private val mBidContainer = itemView.findViewById<LinearLayout>(R.id.loyalty_auction_bid_container)
     private val mBidAmount = itemView.findViewById<TextView>(R.id.loyalty_auction_bid_view)
@@ -59,7 +59,7 @@ class AuctionItemViewHolder(itemView: View, listener: AuctionItemListener?) : Re
             if (auction.currentBid != null){
                 mBidContainer.show()
                 // For example, a bid of 500 shows as "500 " followed by the points label.
-                mBidAmount.text = auction.currentBid.toString() + " " + mViewHolderConText.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)
+                mBidAmount.text = auction.currentBid.toString() + " " + mViewHolderContext.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)
             }
             if (auction.timeLeft != null) {
                 mTimeContainer.show()

@@ -26,7 +26,7 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
     private var mExtraDetailView: TextView = itemView.findViewById(R.id.loyalty_reward_extra_detail_view)
 
     // Available Rewards
-    private val mViewHolderConText = itemView.context //get context in view holder
+    private val mViewHolderContext = itemView.context //get context in view holder
 
     private val mBidContainer: LinearLayout = itemView.findViewById(R.id.loyalty_reward_bid_container)
     private val mBidAmount: TextView = itemView.findViewById(R.id.loyalty_reward_bid_view)
@@ -67,7 +67,7 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
             if (reward.paymentMethod.isNullOrEmpty().not() && reward.paymentMethod.equals(reward.CURRENCY_PAYMENT_METHOD, true)) {
                 mAmountView.text = getAmountByLocale(reward.price, reward.currencyCode)
             } else {
-                mAmountView.text = "${reward.points} ${mViewHolderConText.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)}"
+                mAmountView.text = "${reward.points} ${mViewHolderContext.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)}"
             }
 
             if (reward.messageDetail.isNullOrEmpty().not()) {
@@ -87,7 +87,7 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
                 reward.currentBid?.apply {
 
                     mBidContainer.show()
-                    mBidAmount.text = "${reward.currentBid} ${mViewHolderConText.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)}"
+                    mBidAmount.text = "${reward.currentBid} ${mViewHolderContext.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)}"
                 } ?: mBidContainer.hide()
 
                 reward.timeLeft?.apply {
