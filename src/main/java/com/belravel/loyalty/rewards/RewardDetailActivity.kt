@@ -112,9 +112,9 @@ class RewardDetailActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
 
         // Falls back to the default description title when the extra is missing or empty.
         titleText        = if (intent
-                .getStringExtra(RewardDetailActivity.ACTIVITY_TITLE)
+                .getStringExtra(ACTIVITY_TITLE)
                 .isNullOrEmpty()
-        ) getString(R.string.reward_description_title) else intent.getStringExtra(RewardDetailActivity.ACTIVITY_TITLE)!!
+        ) getString(R.string.reward_description_title) else intent.getStringExtra(ACTIVITY_TITLE)!!
 
         // A blank analytics value leaves the resource string empty.
         if (intent.hasExtra(ANALYTICS_MAJOR) && !intent.getStringExtra(ANALYTICS_MAJOR).isNullOrBlank()) {
@@ -760,19 +760,19 @@ class RewardDetailActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
 
     // ACTION CALLS
     private fun launchClaimFlow(redeemedReward: RedeemedReward) {
-        startActivityForResult(com.belravel.loyalty.rewards.RewardOperationsActivity.buildClaimIntent(this, redeemedReward, mAnalyticsMajorResource, mAnalyticsMinorResource), REWARD_REDEMPTION_REQUEST_CODE)
+        startActivityForResult(RewardOperationsActivity.buildClaimIntent(this, redeemedReward, mAnalyticsMajorResource, mAnalyticsMinorResource), REWARD_REDEMPTION_REQUEST_CODE)
     }
 
     private fun launchTransferFlow(redeemedReward: RedeemedReward) {
-        startActivityForResult(com.belravel.loyalty.rewards.RewardOperationsActivity.buildTransferIntent(this, redeemedReward, mAnalyticsMajorResource, mAnalyticsMinorResource), REWARD_REDEMPTION_REQUEST_CODE)
+        startActivityForResult(RewardOperationsActivity.buildTransferIntent(this, redeemedReward, mAnalyticsMajorResource, mAnalyticsMinorResource), REWARD_REDEMPTION_REQUEST_CODE)
     }
 
     private fun launchAcceptFlow(redeemedReward: RedeemedReward) {
-        startActivityForResult(com.belravel.loyalty.rewards.RewardOperationsActivity.buildAcceptIntent(this, redeemedReward, mAnalyticsMajorResource, mAnalyticsMinorResource), REWARD_REDEMPTION_REQUEST_CODE)
+        startActivityForResult(RewardOperationsActivity.buildAcceptIntent(this, redeemedReward, mAnalyticsMajorResource, mAnalyticsMinorResource), REWARD_REDEMPTION_REQUEST_CODE)
     }
 
     private fun launchRetractFlow(redeemedReward: RedeemedReward) {
-        startActivityForResult(com.belravel.loyalty.rewards.RewardOperationsActivity.buildRetractIntent(this, redeemedReward, mAnalyticsMajorResource, mAnalyticsMinorResource), REWARD_REDEMPTION_REQUEST_CODE)
+        startActivityForResult(RewardOperationsActivity.buildRetractIntent(this, redeemedReward, mAnalyticsMajorResource, mAnalyticsMinorResource), REWARD_REDEMPTION_REQUEST_CODE)
     }
 
     /**
