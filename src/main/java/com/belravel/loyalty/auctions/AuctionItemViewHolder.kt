@@ -59,7 +59,7 @@ class AuctionItemViewHolder(itemView: View, listener: AuctionItemListener?) : Re
             if (auction.currentBid != null){
                 mBidContainer.show()
                 // For example, a bid of 500 shows as "500 " followed by the points label.
-                mBidAmount.text = auction.currentBid.toString() + " " + mViewHolderContext.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)
+                mBidAmount.text = auction.currentBid.toString() + " " + mViewHolderContext.getString(R.string.loyalty_points_label)
             }
             if (auction.timeLeft != null) {
                 mTimeContainer.show()

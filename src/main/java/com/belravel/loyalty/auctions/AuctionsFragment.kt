@@ -45,7 +45,7 @@ class AuctionsFragment : YinzSupportFragment(), AuctionItemListener, CoroutineSc
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_loyalty_auctions, container, false)
-        mRecyclerView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_auctions_list)
+        mRecyclerView = view.findViewById(R.id.loyalty_auctions_list)
         var spanCount = resources.getInteger(R.integer.loyalty_span_count)
 
         mAdapter = AuctionsAdapter(this)

@@ -58,7 +58,7 @@ class RedeemedRewardViewHolder(itemView: View, private val mListener: RewardItem
             if(!reward.paymentMethod.isNullOrEmpty() && reward.paymentMethod.equals(reward.CURRENCY_PAYMENT_METHOD, ignoreCase = true)){
                 mAmountView.text = getAmountByLocale(reward.price, reward.currencyCode)
             }else{
-                mAmountView.text = ("${reward.points} " + mViewHolderContext.getString(com.belravel.nfl.bears.R.string.loyalty_points_label))
+                mAmountView.text = ("${reward.points} " + mViewHolderContext.getString(R.string.loyalty_points_label))
             }
 
             mQuantityView.show()
@@ -69,7 +69,7 @@ class RedeemedRewardViewHolder(itemView: View, private val mListener: RewardItem
                 mAmountView.hide()
                 if(reward.currentBid != null){
                     mBidContainer.show()
-                    mBidAmount.text = ("${reward.currentBid} " + mViewHolderContext.getString(com.belravel.nfl.bears.R.string.loyalty_points_label))
+                    mBidAmount.text = ("${reward.currentBid} " + mViewHolderContext.getString(R.string.loyalty_points_label))
                 }else{
                     mBidContainer.hide()
                 }
@@ -106,19 +106,19 @@ class RedeemedRewardViewHolder(itemView: View, private val mListener: RewardItem
         if (item != null){
             // The redeemed text is set but the label and overlay stay hidden.
             if(item.isRedeemed == true){
-                mImageLabel.text = mViewHolderContext.getString(com.belravel.nfl.bears.R.string.item_redeemed_label)
+                mImageLabel.text = mViewHolderContext.getString(R.string.item_redeemed_label)
                 mOverlayView.hide()
                 mImageLabel.hide()
             }else if(item.isRetractable == true){
-                mImageLabel.text = mViewHolderContext.getString(com.belravel.nfl.bears.R.string.item_transferred_label)
+                mImageLabel.text = mViewHolderContext.getString(R.string.item_transferred_label)
                 mImageLabel.show()
                 mOverlayView.show()
             }else if(item.isAcceptable == true){
-                mImageLabel.text = mViewHolderContext.getString(com.belravel.nfl.bears.R.string.item_accepted_label)
+                mImageLabel.text = mViewHolderContext.getString(R.string.item_accepted_label)
                 mImageLabel.show()
                 mOverlayView.show()
             }else if(item.isClaimable == false){
-                mImageLabel.text = mViewHolderContext.getString(com.belravel.nfl.bears.R.string.item_claimed_label)
+                mImageLabel.text = mViewHolderContext.getString(R.string.item_claimed_label)
                 mImageLabel.show()
                 mOverlayView.show()
             }else{

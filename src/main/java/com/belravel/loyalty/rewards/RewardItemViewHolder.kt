@@ -67,7 +67,7 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
             if (reward.paymentMethod.isNullOrEmpty().not() && reward.paymentMethod.equals(reward.CURRENCY_PAYMENT_METHOD, true)) {
                 mAmountView.text = getAmountByLocale(reward.price, reward.currencyCode)
             } else {
-                mAmountView.text = "${reward.points} ${mViewHolderContext.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)}"
+                mAmountView.text = "${reward.points} ${mViewHolderContext.getString(R.string.loyalty_points_label)}"
             }
 
             if (reward.messageDetail.isNullOrEmpty().not()) {
@@ -87,7 +87,7 @@ class RewardItemViewHolder(itemView: View, private val mListener: RewardItemList
                 reward.currentBid?.apply {
 
                     mBidContainer.show()
-                    mBidAmount.text = "${reward.currentBid} ${mViewHolderContext.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)}"
+                    mBidAmount.text = "${reward.currentBid} ${mViewHolderContext.getString(R.string.loyalty_points_label)}"
                 } ?: mBidContainer.hide()
 
                 reward.timeLeft?.apply {

@@ -98,12 +98,12 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_loyalty_rewards, container, false)
-        mRewardsContainer = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_rewards_container)
-        mFeaturedHeaderView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_featured_item_header)
-        mNoItemsView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_no_items_view)
-        mFeaturedRecyclerView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_featured_item_list)
-        mExpandableRewardsRecyclerView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_reward_collapsible_item_list)
-        mRewardsRecyclerView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_reward_item_list)
+        mRewardsContainer = view.findViewById(R.id.loyalty_rewards_container)
+        mFeaturedHeaderView = view.findViewById(R.id.loyalty_featured_item_header)
+        mNoItemsView = view.findViewById(R.id.loyalty_no_items_view)
+        mFeaturedRecyclerView = view.findViewById(R.id.loyalty_featured_item_list)
+        mExpandableRewardsRecyclerView = view.findViewById(R.id.loyalty_reward_collapsible_item_list)
+        mRewardsRecyclerView = view.findViewById(R.id.loyalty_reward_item_list)
 
         // All three grids share the same column count from resources.
         val spanCount = resources.getInteger(R.integer.loyalty_span_count)
