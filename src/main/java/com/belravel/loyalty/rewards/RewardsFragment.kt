@@ -125,8 +125,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
         // columns.
         expandableLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val viewType = mExpandableAdapter.getItemViewType(position)
-                return when (viewType) {
+                return when (mExpandableAdapter.getItemViewType(position)) {
                     1 -> 2
                     2 -> 1
                     else -> 2
