@@ -98,19 +98,19 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_loyalty_rewards, container, false)
-        mRewardsContainer = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_rewards_container) as LinearLayout
-        mFeaturedHeaderView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_featured_item_header) as TextView
-        mNoItemsView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_no_items_view) as TextView
-        mFeaturedRecyclerView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_featured_item_list) as RecyclerView
-        mExpandableRewardsRecyclerView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_reward_collapsible_item_list) as RecyclerView
-        mRewardsRecyclerView = view.findViewById(com.belravel.nba.mobileapp.R.id.loyalty_reward_item_list) as RecyclerView
+        mRewardsContainer = view.findViewById(R.id.loyalty_rewards_container)
+        mFeaturedHeaderView = view.findViewById(R.id.loyalty_featured_item_header)
+        mNoItemsView = view.findViewById(R.id.loyalty_no_items_view)
+        mFeaturedRecyclerView = view.findViewById(R.id.loyalty_featured_item_list)
+        mExpandableRewardsRecyclerView = view.findViewById(R.id.loyalty_reward_collapsible_item_list)
+        mRewardsRecyclerView = view.findViewById(R.id.loyalty_reward_item_list)
 
         // All three grids share the same column count from resources.
         val spanCount = resources.getInteger(R.integer.loyalty_span_count)
-        val gridLayoutManager = GridLayoutManager(context, spanCount)
-        val gridLayoutManagerTwo = GridLayoutManager(context, spanCount)
-        val gridLayoutManagerThree = GridLayoutManager(context, spanCount)
-        gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        val rewardsLayoutManager = GridLayoutManager(context, spanCount)
+        val featuredLayoutManager = GridLayoutManager(context, spanCount)
+        val expandableLayoutManager = GridLayoutManager(context, spanCount)
+        rewardsLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // View type 1 takes two columns and every other type takes one. The featured grid
                 // keeps the default of one column per item.
@@ -123,10 +123,9 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
         }
         // In the expandable list, type 2 items take one column. Type 1 and any other type take two
         // columns.
-        gridLayoutManagerThree.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        expandableLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val viewType = mExpandableAdapter.getItemViewType(position)
-                return when (viewType) {
+                return when (mExpandableAdapter.getItemViewType(position)) {
                     1 -> 2
                     2 -> 1
                     else -> 2
@@ -134,9 +133,9 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
             }
         }
 
-        mRewardsRecyclerView.layoutManager = gridLayoutManager
-        mFeaturedRecyclerView.layoutManager = gridLayoutManagerTwo
-        mExpandableRewardsRecyclerView.layoutManager = gridLayoutManagerThree
+        mRewardsRecyclerView.layoutManager = rewardsLayoutManager
+        mFeaturedRecyclerView.layoutManager = featuredLayoutManager
+        mExpandableRewardsRecyclerView.layoutManager = expandableLayoutManager
 
         return view
     }
@@ -176,11 +175,10 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
         // A result that lands while paused schedules nothing, since onResume reloads.
         if (!isResumed) return
         refreshFrequency?.let {
-            val r = Runnable {
+            handler?.postDelayed(Runnable {
                 DLog.v("Rewards", "refresh frequency: $it")
                 getRewardList()
-            }
-            handler?.postDelayed(r, it)
+            }, it)
         }
     }
 
@@ -190,8 +188,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
                 if (sponsorLogoUrl.isNotEmpty()) {
                     // Assumes the host activity is a RewardsActivity. Any other host throws on the
                     // cast.
-                    val sponsorActivity = getLifecycleActivity() as RewardsActivity
-                    sponsorActivity.setupSponsorIcon(sponsorLogoUrl)
+                    (getLifecycleActivity() as RewardsActivity).setupSponsorIcon(sponsorLogoUrl)
                 }
             }
         }
@@ -256,11 +253,6 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
 
     private fun setupFilteredList(result: LoyaltyHubProgram) {
         if (result.availableRewards.isNotEmpty()) {
-            val headerItem = emptyList<String>()
-            val categoryTypes = emptyList<String>()
-            val finalHeaders = emptyList<String>()
-            val allItems = emptyList<Reward>()
-
             val datedItems = ArrayList<Reward>()
             val listItems = ArrayList<Reward>()
 
