@@ -110,7 +110,7 @@ object CalnoFenIntegration: YinzThirdPartyIntegration() {
         if (initialized) {
             calnoFenSDK?.setTicketmasterID(" ")
             calnoFenSDK?.setYinzid(" ")
-            calnoFenSDK?.setArbitraryIdentifiers(hashMapOf("privacy_analytics" to "false", "privacy_advertising" to "false", "privacy_functional" to "false", "nfl_oidc" to " "))
+            calnoFenSDK?.setArbitraryIdentifiers(hashMapOf("privacy_analytics" to "false", "privacy_advertising" to "false", "privacy_functional" to "false", FAN_MAKER_NFL_ID_KEY to " "))
             calnoFenSDK?.disableLocationTracking()
             initialized = false
         }
