@@ -44,8 +44,7 @@ public class InstructionalOverlayManager {
         if (instance == null)
             instance = new InstructionalOverlayManager();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+        preferences = context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         storedMajorResources = preferences.getString(PREFERENCE_MAJOR_RES, "");
 
         Thread thread = new Thread() {
