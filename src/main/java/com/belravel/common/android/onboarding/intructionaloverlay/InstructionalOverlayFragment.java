@@ -61,10 +61,9 @@ public class InstructionalOverlayFragment extends Fragment {
         if (urls != null && urls.size() > 0) {
 
             overlayImage = rootView.findViewById(R.id.instruction_overlay_image_view);
-            String url = urls.get(0);
             Glide
                     .with(this.getContext())
-                    .load(url)
+                    .load(urls.get(0))
                     .into(overlayImage);
 
             overlayImage.setOnClickListener(this.clickListener);

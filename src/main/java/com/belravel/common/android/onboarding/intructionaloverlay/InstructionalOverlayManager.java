@@ -47,14 +47,13 @@ public class InstructionalOverlayManager {
         preferences = context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         storedMajorResources = preferences.getString(PREFERENCE_MAJOR_RES, "");
 
-        Thread thread = new Thread() {
+        new Thread() {
             public void run() {
                 // The network request runs off the main thread, so the result is delivered with
                 // postValue; setValue is only allowed on the main thread.
                 loadConfig(url);
             }
-        };
-        thread.start();
+        }.start();
     }
 
     private static void loadConfig(String url) {
@@ -62,8 +61,7 @@ public class InstructionalOverlayManager {
         if (connection.successfulResponse()) {
             DLog.v("Instructional Overlay", "Successfully loaded config file");
             Node node = NodeFactory.nodeFromBytes(connection.data);
-            Overlays o = new Overlays(node);
-            overlays.postValue(o);
+            overlays.postValue(new Overlays(node));
         } else {
             // On failure the LiveData stays null, so any waiting showOverlays observer keeps
             // waiting.
@@ -100,12 +98,10 @@ public class InstructionalOverlayManager {
                 @Override
                 public void onChanged(Overlays overlays) {
                     if (overlays != null) {
-                        Activity activeActivity = activity;
-
                         // Shows the overlay only if the activity set on the manager is still the
                         // same one as when the request was made; otherwise the value is dropped,
                         // but the observer is still removed.
-                        if (previousAct == activeActivity) {
+                        if (previousAct == activity) {
                             showOverlays(resMajor, overlays);
                         }
 
