@@ -31,7 +31,7 @@ public class InstructionalOverlayFragment extends Fragment {
     private ImageView overlayImage;
 
     List<String> urls = new ArrayList<>();
-    private int state = 0;
+    private int imageIndex = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,14 +75,14 @@ public class InstructionalOverlayFragment extends Fragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // state is the index of the image on screen; it starts at 0, matching urls.get(0)
+            // imageIndex is the index of the image on screen; it starts at 0, matching urls.get(0)
             // loaded above.
-            state++;
-            if (state < urls.size()) {
+            imageIndex++;
+            if (imageIndex < urls.size()) {
                 // With noPlaceholder the image view is not cleared, so the previous image stays
                 // until the next one arrives.
                 Picasso.get()
-                        .load(urls.get(state))
+                        .load(urls.get(imageIndex))
                         .noPlaceholder()
                         .into(overlayImage);
             } else {
@@ -95,14 +95,14 @@ public class InstructionalOverlayFragment extends Fragment {
         List<String> urls = new ArrayList<>();
         // Keeps config order and only items whose FormFactors is "t" on tablets or "m" otherwise,
         // ignoring case. For example, items t, m, t on a phone yield one URL.
-        for (Overlay.OverlayItem item : overlay.getOverlayItems()) {
-            for (Overlay.Item i : item.getItems()) {
+        for (Overlay.OverlayItem overlayItem : overlay.getOverlayItems()) {
+            for (Overlay.Item item : overlayItem.getItems()) {
                 if (BaseConfig.isTABLET) {
-                    if (i.getFormfactor().equalsIgnoreCase("t"))
-                        urls.add(i.getUrl());
+                    if (item.getFormfactor().equalsIgnoreCase("t"))
+                        urls.add(item.getUrl());
                 } else {
-                    if (i.getFormfactor().equalsIgnoreCase("m"))
-                        urls.add(i.getUrl());
+                    if (item.getFormfactor().equalsIgnoreCase("m"))
+                        urls.add(item.getUrl());
                 }
             }
         }
