@@ -203,7 +203,7 @@ public class StatsGroupHeaderRow extends FrameLayout {
 			else if (sortstat.type == SortStat.Type.PLAYER_CARD)
 				format.formatTextView(cell, RES_ID_CELL_TEXT, playerCardAliasText);
 			else {
-				TextView tv = (TextView)cell.findViewById(RES_ID_CELL_TEXT);
+				TextView tv = cell.findViewById(RES_ID_CELL_TEXT);
 				tv.setText(sortstat.value);
 			}
 
@@ -213,7 +213,7 @@ public class StatsGroupHeaderRow extends FrameLayout {
 
 			if (useCustomColors) {
 				cell.setBackgroundColor(customBGColor);
-				TextView tv = (TextView)cell.findViewById(RES_ID_CELL_TEXT);
+				TextView tv = cell.findViewById(RES_ID_CELL_TEXT);
 				tv.setTextColor(customTextColor);
 			}
 
