@@ -171,12 +171,12 @@ public class StatsGroupHeaderRow extends FrameLayout {
 			// Arrows show only if the cell layout contains them: ascending shows COL_ASC and hides
 			// COL_DSC, descending the reverse.
 			if (i == sortIndex) {
-				View iv = cell.findViewById(RES_ID_COL_ASC);
-				if (iv != null)
-					iv.setVisibility(isSortAsc ? View.VISIBLE : View.GONE);
-				iv = cell.findViewById(RES_ID_COL_DSC);
-				if (iv != null)
-					iv.setVisibility(isSortAsc ? View.GONE : View.VISIBLE);
+				View arrow = cell.findViewById(RES_ID_COL_ASC);
+				if (arrow != null)
+					arrow.setVisibility(isSortAsc ? View.VISIBLE : View.GONE);
+				arrow = cell.findViewById(RES_ID_COL_DSC);
+				if (arrow != null)
+					arrow.setVisibility(isSortAsc ? View.GONE : View.VISIBLE);
 			}
 
 			// set a spacer view if it's the first column of a standings row
