@@ -443,11 +443,11 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 		}
 		if (v.equals(previewThumb)) {
 			// The thumbnail acts as the template picker only in NEED_PREVIEW. It sends the full
-			// keepsake list with request code 1.
+			// keepsake list with REQUEST_PICK_KEEPSAKE.
 			if (state == State.NEED_PREVIEW) {
 				Bundle extras = new Bundle();
 				extras.putSerializable("Keepsake Pick Activity extra keepsake data", data.keepsakes);
-				activity.requestFragmentForResult(1, extras);
+				activity.requestFragmentForResult(KeepsakeActivity.REQUEST_PICK_KEEPSAKE, extras);
 			}			
 		}
 		else if (v.equals(buttonShare)) {
@@ -512,8 +512,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 			return;
 		}
 				
-		// 100 is the tweet composer request code
-		if(requestCode != 100) {
+		if(requestCode != KeepsakeActivity.TWEET_COMPOSER_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 			
 				DLog.v("Keepsake", "Calling onActivityResult() in Result Activity");
@@ -553,8 +552,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 				}
 			}
 			else {
-				// 291: memory failure, 292: file write failure
-				if (resultCode == 291) {
+				if (resultCode == KeepsakeActivity.RESULT_MEMORY_ERROR) {
 					Popup.popup(activity, "Problem Creating Keepsake", "There was a problem creating your keepsake.  It may have been due to the use of an image that exceeded the memory limits of this application.  Please try again, reducing the resolution setting of your camera or choosing a smaller image file.");
 					// Posted to the UI thread because reset calls setup, which updates views.
 					postOnUiThread(new Runnable() {
@@ -564,7 +562,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 						}
 					});
 				}
-				else if (resultCode == 292) {
+				else if (resultCode == KeepsakeActivity.RESULT_WRITE_ERROR) {
 					Popup.popup(activity, "Problem Creating Keepsake", "There was a problem creating your keepsake.  It may have been due to your device media card or storage being unavailble for use.  Please try again.");
 					postOnUiThread(new Runnable() {
 						public void run() {
@@ -854,7 +852,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 				.text(selectedKeepsake.social.twitter.length() > 0 ? selectedKeepsake.social.twitter : "")
 				.image(bitmapUri);
 		Intent intent = builder.createIntent();
-		this.startActivityForResult(intent, 100);
+		this.startActivityForResult(intent, KeepsakeActivity.TWEET_COMPOSER_REQUEST_CODE);
 	}
 	
 	@Override
