@@ -132,7 +132,7 @@ public class KeepsakeActivity extends RxLoadingActivity<KeepsakeData>
             } else {
 
                 currentFragType = FragmentType.RESULT;
-                args.putSerializable("Keepsake Result extra keepsake data", data);
+                args.putSerializable(KeepsakeResultFragment.ARG_KEEPSAKE_DATA, data);
                 selectFragment(currentFragType, args);
             }
         }
@@ -338,8 +338,8 @@ public class KeepsakeActivity extends RxLoadingActivity<KeepsakeData>
             case REQUEST_PICK_KEEPSAKE:
                 currentFragType = FragmentType.RESULT;
                 Bundle args = new Bundle();
-                args.putString("keepsake state", State.S3_WAIT_SAVE.name());
-                args.putSerializable("Keepsake Result extra keepsake data", keepsakeData);
+                args.putString(KeepsakeResultFragment.ARG_STATE, State.S3_WAIT_SAVE.name());
+                args.putSerializable(KeepsakeResultFragment.ARG_KEEPSAKE_DATA, keepsakeData);
                 // Non-null args, so resultFragment is always a new instance created by this call.
                 selectFragment(currentFragType, args);
 

@@ -446,7 +446,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 			// keepsake list with REQUEST_PICK_KEEPSAKE.
 			if (state == State.NEED_PREVIEW) {
 				Bundle extras = new Bundle();
-				extras.putSerializable("Keepsake Pick Activity extra keepsake data", data.keepsakes);
+				extras.putSerializable(KeepsakePickFragment.ARG_KEEPSAKE_DATA, data.keepsakes);
 				activity.requestFragmentForResult(KeepsakeActivity.REQUEST_PICK_KEEPSAKE, extras);
 			}			
 		}
