@@ -157,7 +157,7 @@ public class AuthInfoGateLoginFragment extends Fragment {
             }
         });
 
-        TextView tAndC = (TextView) gateLayout.findViewById(R.id.t_and_c);
+        TextView tAndC = gateLayout.findViewById(R.id.t_and_c);
         // The link is shown only when both the label and the URL are present.
         if (config != null && config.extraData != null && config.extraData.get("terms_and_conditions_label") != null && config.extraData.get("terms_and_conditions_url") != null) {
             tAndC.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class AuthInfoGateLoginFragment extends Fragment {
             tAndC.setVisibility(View.GONE);
         }
 
-        WebView tAndCWebView = (WebView) gateLayout.findViewById(R.id.t_and_c_webview);
+        WebView tAndCWebView = gateLayout.findViewById(R.id.t_and_c_webview);
         if (config != null && config.extraData != null && config.extraData.get("terms_and_conditions_html") != null && !TextUtils.isEmpty(config.extraData.get("terms_and_conditions_html").toString())) {
             tAndCWebView.setVisibility(View.VISIBLE);
             tAndCWebView.loadData(config.extraData.get("terms_and_conditions_html").toString(), "text/html", "utf-8");

@@ -153,7 +153,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
         thumbMap = new HashMap<Keepsake, ImageView>();
         buttonMap = new HashMap<View, Keepsake>();
 
-        frame = ((LinearLayout) rootView.findViewById(R.id.keepsake_pick_activity_frame));
+        frame = rootView.findViewById(R.id.keepsake_pick_activity_frame);
 
         frame.removeAllViews();
 
@@ -164,7 +164,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
             frame.addView(row);
 
             Keepsake keepsake = keepsakes.get(i);
-            ImageView thumb_view = (ImageView) row.findViewById(R.id.keepsake_selection_row_thumb_left);
+            ImageView thumb_view = row.findViewById(R.id.keepsake_selection_row_thumb_left);
             thumbMap.put(keepsake, thumb_view);
             thumb_view.setOnClickListener(this);
 
@@ -172,7 +172,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
 
             if ((i + 1) < keepsakes.size()) {
                 keepsake = keepsakes.get(i + 1);
-                thumb_view = (ImageView) row.findViewById(R.id.keepsake_selection_row_thumb_right);
+                thumb_view = row.findViewById(R.id.keepsake_selection_row_thumb_right);
 
                 thumbMap.put(keepsake, thumb_view);
                 thumb_view.setOnClickListener(this);

@@ -176,27 +176,27 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 	
 	@Override
 	protected void populateViews() {	
-		buttonSelect = (Button) rootView.findViewById(R.id.keepsake_button_select_photo);
+		buttonSelect = rootView.findViewById(R.id.keepsake_button_select_photo);
 		buttonSelect.setOnClickListener(this);
 		
-		buttonSubmit = (Button) rootView.findViewById(R.id.keepsake_button_submit);
+		buttonSubmit = rootView.findViewById(R.id.keepsake_button_submit);
 		buttonSubmit.setOnClickListener(this);
 				
-		buttonShare = (Button) rootView.findViewById(R.id.keepsake_button_share);
+		buttonShare = rootView.findViewById(R.id.keepsake_button_share);
 		buttonShare.setOnClickListener(this);
 				
-		previewThumb = (ImageView) rootView.findViewById(R.id.keepsake_result_thumb);
+		previewThumb = rootView.findViewById(R.id.keepsake_result_thumb);
 		previewThumb.setOnClickListener(this);
 		
-		title = (TextView) rootView.findViewById(R.id.keepsake_title);
+		title = rootView.findViewById(R.id.keepsake_title);
 		title.setVisibility(View.INVISIBLE);
 		
-		description = (TextView) rootView.findViewById(R.id.keepsake_description);
+		description = rootView.findViewById(R.id.keepsake_description);
 		description.setVisibility(View.INVISIBLE);
 		
-		previewText = (TextView) rootView.findViewById(R.id.keepsake_result_text);
+		previewText = rootView.findViewById(R.id.keepsake_result_text);
 				
-		buttonFrame = (LinearLayout) rootView.findViewById(R.id.network_button_frame);
+		buttonFrame = rootView.findViewById(R.id.network_button_frame);
 		buttonFrame.setVisibility(View.GONE);
 	
 		populate();
@@ -358,7 +358,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 			View current = inflate.inflate(R.layout.button_page_full_no_icon_no_bg, null);
 			final YCUrl url = btn.ycUrl;
 			
-			TextView buttonText = (TextView)current.findViewById(R.id.button_text);
+			TextView buttonText = current.findViewById(R.id.button_text);
 			buttonText.setText(btn.label);
 			buttonText.setOnClickListener(new View.OnClickListener() {
 				@Override
