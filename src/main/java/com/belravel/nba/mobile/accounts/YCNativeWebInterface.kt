@@ -216,8 +216,7 @@ open class YCNativeWebInterface(var activityRef: Activity?, var webView: WebView
         DLog.v("Web|SSO", "Sending device id to Web")
 
         if(!TextUtils.isEmpty(AnalyticsManager.advertisingId)) {
-            val deviceId = AnalyticsManager.advertisingId
-            ycSetDeviceID(deviceId)
+            ycSetDeviceID(AnalyticsManager.advertisingId)
         }
     }
 

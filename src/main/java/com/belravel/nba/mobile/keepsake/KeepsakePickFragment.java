@@ -95,9 +95,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
-        int layoutId = R.layout.keepsake_pick_fragment;
-
-        rootView = inflater.inflate(layoutId, container, false);
+        rootView = inflater.inflate(R.layout.keepsake_pick_fragment, container, false);
 
         YinzMenuActivity activity;
 

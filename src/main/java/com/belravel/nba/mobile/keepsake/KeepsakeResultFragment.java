@@ -573,7 +573,6 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 				}
 			}
 		}else{
-			getLifecycleActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				// TWEET SUBMITTED
 				AnalyticsManager.registerEvent(activity.getAnalyticsMajorForResolver(), activity.getAnalyticsMinorForResolver(), getResources().getString(R.string.analytics_event_minor_tweet_submit));
@@ -720,8 +719,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 			
 			DLog.v("Keepsake", "Submitting to: "+submitPath);
 			
-			Connection connection;
-			connection = ConnectionFactory.getConnection(submitPath, ConnectionFactory.RequestMethod.POST, body, headers, null, true, true, false);
+			Connection connection = ConnectionFactory.getConnection(submitPath, ConnectionFactory.RequestMethod.POST, body, headers, null, true, true, false);
 		
 			if (connection.dataValid) {
 				// The full response bytes are kept as they are, because saveResultImageSync writes
