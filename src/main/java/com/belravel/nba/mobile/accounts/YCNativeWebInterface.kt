@@ -111,11 +111,11 @@ open class YCNativeWebInterface(var activityRef: Activity?, var webView: WebView
         val fieldsList = Tokenizer.tokenizeString(csv, ",")
         val data = HashMap<String, String>()
 
-        for (f in fieldsList) {
-            DLog.v("Web|SSO", "looking fro profile value $f")
+        for (fieldName in fieldsList) {
+            DLog.v("Web|SSO", "looking fro profile value $fieldName")
 
-            (profile[f] ?: ProfileValue("","")).also { value ->
-                data.put(f, value.value)
+            (profile[fieldName] ?: ProfileValue("","")).also { value ->
+                data.put(fieldName, value.value)
             }
         }
 
@@ -193,11 +193,11 @@ open class YCNativeWebInterface(var activityRef: Activity?, var webView: WebView
     @JavascriptInterface
     open fun ycVibrate() {
         activityRef?.let { actContext ->
-            val v = actContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            val vibrator = actContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(6000, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(6000, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
-                v.vibrate(6000);
+                vibrator.vibrate(6000);
             }
         }
     }

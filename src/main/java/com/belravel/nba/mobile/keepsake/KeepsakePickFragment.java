@@ -94,7 +94,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.keepsake_pick_fragment, container, false);
 
         YinzMenuActivity activity;
@@ -113,9 +113,9 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
 
-        KeepsakeActivity ka = (KeepsakeActivity)getLifecycleActivity();
-        if (ka != null) {
-            ka.showSubmitButton(false);
+        KeepsakeActivity keepsakeActivity = (KeepsakeActivity)getLifecycleActivity();
+        if (keepsakeActivity != null) {
+            keepsakeActivity.showSubmitButton(false);
         }
         // Views are rebuilt here only after a pause, because onPause dropped the maps and the
         // frame.
@@ -185,13 +185,13 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
     }
 
     private void loadImages() {
-        for (final Keepsake k : keepsakes) {
+        for (final Keepsake keepsake : keepsakes) {
             // The keepsake is passed as the data object so the callback can find its ImageView.
             // The callback may arrive off the UI thread, hence postOnUiThread.
-            ThumbnailCache.retreiveImage(handler, k.thumb_url, new ImageCache.ImageCacheListener() {
+            ThumbnailCache.retreiveImage(handler, keepsake.thumb_url, new ImageCache.ImageCacheListener() {
                 @Override
                 public void onImageRetreived(String url, final Bitmap bitmap, Object data) {
-                    Keepsake check_k = (Keepsake) data;
+                    Keepsake imageKeepsake = (Keepsake) data;
 
                     // Images that arrive after onPause are dropped.
                     if (thumbMap == null) {
@@ -200,7 +200,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
 
                     // Can be null when the keepsake has no slot in the map. A null bitmap leaves
                     // the thumbnail untouched.
-                    final ImageView thumb = thumbMap.get(check_k);
+                    final ImageView thumb = thumbMap.get(imageKeepsake);
 
                     postOnUiThread(new Runnable() {
                         @Override
@@ -212,7 +212,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
                         }
                     });
                 }
-            }, k);
+            }, keepsake);
         }
 
         // Posted as soon as the requests are issued, not after the images arrive.

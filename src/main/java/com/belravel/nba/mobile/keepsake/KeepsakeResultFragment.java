@@ -158,11 +158,11 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 		return rootView;
 	}
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
-		savedInstanceState.putCharSequence(ARG_STATE, state.name());
-		savedInstanceState.putSerializable("Keepsake Edit Activity extra selected keepsake", selectedKeepsake);
-		savedInstanceState.putSerializable(ARG_KEEPSAKE_DATA, data);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putCharSequence(ARG_STATE, state.name());
+		outState.putSerializable("Keepsake Edit Activity extra selected keepsake", selectedKeepsake);
+		outState.putSerializable(ARG_KEEPSAKE_DATA, data);
 		DLog.v("Keepsake", "Saving instance state");
 	}
 	
