@@ -378,9 +378,9 @@ public class KeepsakeActivity extends RxLoadingActivity<KeepsakeData>
     /**
      * Create a File for saving an image; null, as getOutputMediaFile, when its folder can't be made
      */
-    public static Uri getOutputMediaFileUri(Context context, String currentPhotoPath) {
+    public static Uri getOutputMediaFileUri(Context context, String fileName) {
 
-        File mediaFile = getOutputMediaFile(context, currentPhotoPath);
+        File mediaFile = getOutputMediaFile(context, fileName);
         // The authority is the package name plus ".fileprovider", so a provider with exactly that
         // authority must be declared.
         return mediaFile == null ? null : FileProvider.getUriForFile(context,
@@ -391,12 +391,12 @@ public class KeepsakeActivity extends RxLoadingActivity<KeepsakeData>
     /**
      * Create a File for saving an image
      */
-    public static File getOutputMediaFile(Context context, String currentPhotoPath) {
+    public static File getOutputMediaFile(Context context, String fileName) {
 
         // A subfolder, named by a string resource, in the shared public Pictures directory.
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), context.getResources().getString(R.string.media_directory_name));
-        File mediaFile = new File(mediaStorageDir, currentPhotoPath);
+        File mediaFile = new File(mediaStorageDir, fileName);
 
         /**Create the storage directory if it does not exist*/
         if (! mediaStorageDir.exists()){
