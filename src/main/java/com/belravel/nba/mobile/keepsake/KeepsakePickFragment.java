@@ -94,10 +94,8 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
-        int layoutId = R.layout.keepsake_pick_fragment;
-
-        rootView = inflater.inflate(layoutId, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.keepsake_pick_fragment, container, false);
 
         YinzMenuActivity activity;
 
@@ -115,9 +113,9 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
 
-        KeepsakeActivity ka = (KeepsakeActivity)getLifecycleActivity();
-        if (ka != null) {
-            ka.showSubmitButton(false);
+        KeepsakeActivity keepsakeActivity = (KeepsakeActivity)getLifecycleActivity();
+        if (keepsakeActivity != null) {
+            keepsakeActivity.showSubmitButton(false);
         }
         // Views are rebuilt here only after a pause, because onPause dropped the maps and the
         // frame.
@@ -153,7 +151,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
         thumbMap = new HashMap<Keepsake, ImageView>();
         buttonMap = new HashMap<View, Keepsake>();
 
-        frame = ((LinearLayout) rootView.findViewById(R.id.keepsake_pick_activity_frame));
+        frame = rootView.findViewById(R.id.keepsake_pick_activity_frame);
 
         frame.removeAllViews();
 
@@ -164,7 +162,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
             frame.addView(row);
 
             Keepsake keepsake = keepsakes.get(i);
-            ImageView thumb_view = (ImageView) row.findViewById(R.id.keepsake_selection_row_thumb_left);
+            ImageView thumb_view = row.findViewById(R.id.keepsake_selection_row_thumb_left);
             thumbMap.put(keepsake, thumb_view);
             thumb_view.setOnClickListener(this);
 
@@ -172,7 +170,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
 
             if ((i + 1) < keepsakes.size()) {
                 keepsake = keepsakes.get(i + 1);
-                thumb_view = (ImageView) row.findViewById(R.id.keepsake_selection_row_thumb_right);
+                thumb_view = row.findViewById(R.id.keepsake_selection_row_thumb_right);
 
                 thumbMap.put(keepsake, thumb_view);
                 thumb_view.setOnClickListener(this);
@@ -187,13 +185,13 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
     }
 
     private void loadImages() {
-        for (final Keepsake k : keepsakes) {
+        for (final Keepsake keepsake : keepsakes) {
             // The keepsake is passed as the data object so the callback can find its ImageView.
             // The callback may arrive off the UI thread, hence postOnUiThread.
-            ThumbnailCache.retreiveImage(handler, k.thumb_url, new ImageCache.ImageCacheListener() {
+            ThumbnailCache.retreiveImage(handler, keepsake.thumb_url, new ImageCache.ImageCacheListener() {
                 @Override
                 public void onImageRetreived(String url, final Bitmap bitmap, Object data) {
-                    Keepsake check_k = (Keepsake) data;
+                    Keepsake imageKeepsake = (Keepsake) data;
 
                     // Images that arrive after onPause are dropped.
                     if (thumbMap == null) {
@@ -202,7 +200,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
 
                     // Can be null when the keepsake has no slot in the map. A null bitmap leaves
                     // the thumbnail untouched.
-                    final ImageView thumb = thumbMap.get(check_k);
+                    final ImageView thumb = thumbMap.get(imageKeepsake);
 
                     postOnUiThread(new Runnable() {
                         @Override
@@ -214,7 +212,7 @@ public class KeepsakePickFragment extends YinzFragment implements View.OnClickLi
                         }
                     });
                 }
-            }, k);
+            }, keepsake);
         }
 
         // Posted as soon as the requests are issued, not after the images arrive.

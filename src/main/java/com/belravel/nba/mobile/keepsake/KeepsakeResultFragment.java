@@ -158,11 +158,11 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 		return rootView;
 	}
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
-		savedInstanceState.putCharSequence(ARG_STATE, state.name());
-		savedInstanceState.putSerializable("Keepsake Edit Activity extra selected keepsake", selectedKeepsake);
-		savedInstanceState.putSerializable(ARG_KEEPSAKE_DATA, data);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putCharSequence(ARG_STATE, state.name());
+		outState.putSerializable("Keepsake Edit Activity extra selected keepsake", selectedKeepsake);
+		outState.putSerializable(ARG_KEEPSAKE_DATA, data);
 		DLog.v("Keepsake", "Saving instance state");
 	}
 	
@@ -176,27 +176,27 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 	
 	@Override
 	protected void populateViews() {	
-		buttonSelect = (Button) rootView.findViewById(R.id.keepsake_button_select_photo);
+		buttonSelect = rootView.findViewById(R.id.keepsake_button_select_photo);
 		buttonSelect.setOnClickListener(this);
 		
-		buttonSubmit = (Button) rootView.findViewById(R.id.keepsake_button_submit);
+		buttonSubmit = rootView.findViewById(R.id.keepsake_button_submit);
 		buttonSubmit.setOnClickListener(this);
 				
-		buttonShare = (Button) rootView.findViewById(R.id.keepsake_button_share);
+		buttonShare = rootView.findViewById(R.id.keepsake_button_share);
 		buttonShare.setOnClickListener(this);
 				
-		previewThumb = (ImageView) rootView.findViewById(R.id.keepsake_result_thumb);
+		previewThumb = rootView.findViewById(R.id.keepsake_result_thumb);
 		previewThumb.setOnClickListener(this);
 		
-		title = (TextView) rootView.findViewById(R.id.keepsake_title);
+		title = rootView.findViewById(R.id.keepsake_title);
 		title.setVisibility(View.INVISIBLE);
 		
-		description = (TextView) rootView.findViewById(R.id.keepsake_description);
+		description = rootView.findViewById(R.id.keepsake_description);
 		description.setVisibility(View.INVISIBLE);
 		
-		previewText = (TextView) rootView.findViewById(R.id.keepsake_result_text);
+		previewText = rootView.findViewById(R.id.keepsake_result_text);
 				
-		buttonFrame = (LinearLayout) rootView.findViewById(R.id.network_button_frame);
+		buttonFrame = rootView.findViewById(R.id.network_button_frame);
 		buttonFrame.setVisibility(View.GONE);
 	
 		populate();
@@ -358,7 +358,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 			View current = inflate.inflate(R.layout.button_page_full_no_icon_no_bg, null);
 			final YCUrl url = btn.ycUrl;
 			
-			TextView buttonText = (TextView)current.findViewById(R.id.button_text);
+			TextView buttonText = current.findViewById(R.id.button_text);
 			buttonText.setText(btn.label);
 			buttonText.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -443,11 +443,11 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 		}
 		if (v.equals(previewThumb)) {
 			// The thumbnail acts as the template picker only in NEED_PREVIEW. It sends the full
-			// keepsake list with request code 1.
+			// keepsake list with REQUEST_PICK_KEEPSAKE.
 			if (state == State.NEED_PREVIEW) {
 				Bundle extras = new Bundle();
-				extras.putSerializable("Keepsake Pick Activity extra keepsake data", data.keepsakes);
-				activity.requestFragmentForResult(1, extras);
+				extras.putSerializable(KeepsakePickFragment.ARG_KEEPSAKE_DATA, data.keepsakes);
+				activity.requestFragmentForResult(KeepsakeActivity.REQUEST_PICK_KEEPSAKE, extras);
 			}			
 		}
 		else if (v.equals(buttonShare)) {
@@ -512,8 +512,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 			return;
 		}
 				
-		// 100 is the tweet composer request code
-		if(requestCode != 100) {
+		if(requestCode != KeepsakeActivity.TWEET_COMPOSER_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 			
 				DLog.v("Keepsake", "Calling onActivityResult() in Result Activity");
@@ -553,8 +552,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 				}
 			}
 			else {
-				// 291: memory failure, 292: file write failure
-				if (resultCode == 291) {
+				if (resultCode == KeepsakeActivity.RESULT_MEMORY_ERROR) {
 					Popup.popup(activity, "Problem Creating Keepsake", "There was a problem creating your keepsake.  It may have been due to the use of an image that exceeded the memory limits of this application.  Please try again, reducing the resolution setting of your camera or choosing a smaller image file.");
 					// Posted to the UI thread because reset calls setup, which updates views.
 					postOnUiThread(new Runnable() {
@@ -564,7 +562,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 						}
 					});
 				}
-				else if (resultCode == 292) {
+				else if (resultCode == KeepsakeActivity.RESULT_WRITE_ERROR) {
 					Popup.popup(activity, "Problem Creating Keepsake", "There was a problem creating your keepsake.  It may have been due to your device media card or storage being unavailble for use.  Please try again.");
 					postOnUiThread(new Runnable() {
 						public void run() {
@@ -575,7 +573,6 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 				}
 			}
 		}else{
-			getLifecycleActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				// TWEET SUBMITTED
 				AnalyticsManager.registerEvent(activity.getAnalyticsMajorForResolver(), activity.getAnalyticsMinorForResolver(), getResources().getString(R.string.analytics_event_minor_tweet_submit));
@@ -722,8 +719,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 			
 			DLog.v("Keepsake", "Submitting to: "+submitPath);
 			
-			Connection connection;
-			connection = ConnectionFactory.getConnection(submitPath, ConnectionFactory.RequestMethod.POST, body, headers, null, true, true, false);
+			Connection connection = ConnectionFactory.getConnection(submitPath, ConnectionFactory.RequestMethod.POST, body, headers, null, true, true, false);
 		
 			if (connection.dataValid) {
 				// The full response bytes are kept as they are, because saveResultImageSync writes
@@ -854,7 +850,7 @@ public class KeepsakeResultFragment extends YinzFragment  implements View.OnClic
 				.text(selectedKeepsake.social.twitter.length() > 0 ? selectedKeepsake.social.twitter : "")
 				.image(bitmapUri);
 		Intent intent = builder.createIntent();
-		this.startActivityForResult(intent, 100);
+		this.startActivityForResult(intent, KeepsakeActivity.TWEET_COMPOSER_REQUEST_CODE);
 	}
 	
 	@Override
