@@ -79,8 +79,8 @@ public class MessageCenterActivity extends YinzMenuActivity {
             mTextView.setVisibility(View.GONE);
         }
 
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(helperCallBack());
-        mItemTouchHelper.attachToRecyclerView(mRecyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(helperCallBack());
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MessageCenterActivity extends YinzMenuActivity {
         return new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
-                RecyclerView.ViewHolder viewHolder1) {
+                RecyclerView.ViewHolder target) {
                 // Drag is disabled, so no move is ever accepted.
                 return false;
             }

@@ -129,8 +129,8 @@ class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdapter.Mes
             MessageCache.markAsRead(mContext, message);
             notifyDataSetChanged();
             boolean allRead = true;
-            for (Message message1: mMessageList) {
-                if(!message1.isSeen()){
+            for (Message listedMessage: mMessageList) {
+                if(!listedMessage.isSeen()){
                     allRead = false;
                 }
             }
