@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class MessageCenterActivity extends YinzMenuActivity {
     @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
-    @BindView(R.id.no_message) TextView       mTextView;
+    @BindView(R.id.no_message) TextView       mNoMessageView;
     @BindView(R.id.swipe_refresh_layout) SwipeRefreshLayout mSwipeRefreshLayout;
 
     private MessageCenterAdapter mMessageCenterAdapter;
@@ -73,10 +73,10 @@ public class MessageCenterActivity extends YinzMenuActivity {
         // Shows the "no message" text instead of the list when there is nothing to show.
         if (mMessageCenterAdapter.getItemCount() == 0) {
             mRecyclerView.setVisibility(View.GONE);
-            mTextView.setVisibility(View.VISIBLE);
+            mNoMessageView.setVisibility(View.VISIBLE);
         } else {
             mRecyclerView.setVisibility(View.VISIBLE);
-            mTextView.setVisibility(View.GONE);
+            mNoMessageView.setVisibility(View.GONE);
         }
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(helperCallBack());
@@ -103,7 +103,7 @@ public class MessageCenterActivity extends YinzMenuActivity {
         mMessageCenterAdapter.clearMessages();
 
         mRecyclerView.setVisibility(View.GONE);
-        mTextView.setVisibility(View.VISIBLE);
+        mNoMessageView.setVisibility(View.VISIBLE);
 
         return true;
     }
@@ -141,7 +141,7 @@ public class MessageCenterActivity extends YinzMenuActivity {
         mMessageCenterAdapter.deleteMessage(deleteIndex);
         if (mMessageCenterAdapter.getItemCount() == 0) {
             mRecyclerView.setVisibility(View.GONE);
-            mTextView.setVisibility(View.VISIBLE);
+            mNoMessageView.setVisibility(View.VISIBLE);
         }
     }
 

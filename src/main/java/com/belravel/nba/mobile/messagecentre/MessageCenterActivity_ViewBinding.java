@@ -25,7 +25,7 @@ public class MessageCenterActivity_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the view is missing or is of another type.
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mTextView = Utils.findRequiredViewAsType(source, R.id.no_message, "field 'mTextView'", TextView.class);
+    target.mNoMessageView = Utils.findRequiredViewAsType(source, R.id.no_message, "field 'mNoMessageView'", TextView.class);
     target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
   }
 
@@ -38,7 +38,7 @@ public class MessageCenterActivity_ViewBinding implements Unbinder {
 
     // Fields are nulled so the activity no longer holds these views.
     target.mRecyclerView = null;
-    target.mTextView = null;
+    target.mNoMessageView = null;
     target.mSwipeRefreshLayout = null;
   }
 }
