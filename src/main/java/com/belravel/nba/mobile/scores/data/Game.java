@@ -77,7 +77,7 @@ public class Game implements Serializable {
     public String dayHeading;
     public String scheduleHeader;
     public String quarterShortHand;
-    public Date d;
+    public Date date;
 
     public String gameState;
 
@@ -119,7 +119,7 @@ public class Game implements Serializable {
         // failing.
         try {
             gameDate = DateFormatter.parseIso8601(timestamp);
-            d = gameDate;
+            date = gameDate;
 
             time_formatted = DateFormatter.formatTime(gameDate, false);
 
@@ -146,7 +146,7 @@ public class Game implements Serializable {
         //If the backend doesn't send through an explicit schedule header we'll generate one here.
         try {
             if(TextUtils.isEmpty(scheduleHeader)) {
-                scheduleHeader = DateFormatter.formatDate(d, DateFormatter.DATE_FORMATTER_MONTH_SHORT_NO_YEAR);
+                scheduleHeader = DateFormatter.formatDate(date, DateFormatter.DATE_FORMATTER_MONTH_SHORT_NO_YEAR);
             }
         } catch(Exception e) {
             scheduleHeader = "";
@@ -164,12 +164,12 @@ public class Game implements Serializable {
 
             //Skip buttons with neither a title nor an image.
             for(Node n_button : n_buttons) {
-                BoxScoreData.HeadlineButton hb = new BoxScoreData.HeadlineButton(n_button);
+                BoxScoreData.HeadlineButton button = new BoxScoreData.HeadlineButton(n_button);
 
                 // Buttons lacking both a title and an image are skipped, so gameButtons may be
                 // empty even when the node has children.
-                if (!hb.title.isEmpty() || !hb.ImageURL.isEmpty()) {
-                    gameButtons.add(hb);
+                if (!button.title.isEmpty() || !button.ImageURL.isEmpty()) {
+                    gameButtons.add(button);
                 }
             }
 
@@ -185,9 +185,9 @@ public class Game implements Serializable {
             Collection<Node> n_buttons_ = n_buttons.getChildrenWithName("Button");
 
             for(Node n_button : n_buttons_) {
-                BoxScoreData.HeadlineButton hb = new BoxScoreData.HeadlineButton(n_button);
+                BoxScoreData.HeadlineButton button = new BoxScoreData.HeadlineButton(n_button);
 
-                buttons.add(hb);
+                buttons.add(button);
             }
 
             DLog.v("Added " + buttons.size() + " buttons");
