@@ -164,13 +164,13 @@ public class PromotionsOfferDetailActivity extends YinzMenuActivity {
 
         // The button container becomes visible only when the offer has at least one button. One
         // inflated view is added per button, in list order.
-        for (Button promotion: offer.getButtons()) {
+        for (Button offerButton: offer.getButtons()) {
             mBinding.promotionOfferButtonContainer.setVisibility(View.VISIBLE);
             PromotionsOfferButtonBinding button = DataBindingUtil.inflate(LayoutInflater.from(this),
                     R.layout.promotions_offer_button, mBinding.promotionOfferButtonContainer, false);
-            button.promotionsButtonTitle.setText(promotion.getLabel());
+            button.promotionsButtonTitle.setText(offerButton.getLabel());
 
-            if (promotion.getFilled()) {
+            if (offerButton.getFilled()) {
                 // Filled buttons use the tint colour as fill with contrasting text. Outlined ones
                 // get a 1 px tint stroke, a transparent fill and tint text. Both casts need a
                 // GradientDrawable background, mutated so that one button's colours don't reach
@@ -192,7 +192,7 @@ public class PromotionsOfferDetailActivity extends YinzMenuActivity {
                 public void onClick(View v) {
                     // The link is resolved through the shared URL resolver using the clicked
                     // view's context.
-                    YCUrlResolver.get().resolveUrl(promotion.getLink(), v.getContext());
+                    YCUrlResolver.get().resolveUrl(offerButton.getLink(), v.getContext());
                 }
             });
 
