@@ -60,9 +60,7 @@ public class UnityResolver extends AbstractYcUrlResolver {
         // started.
         edit.commit();
 
-        Intent unityIntent = new Intent(context, PermissionGateActivity.class);
-
-        return unityIntent;
+        return new Intent(context, PermissionGateActivity.class);
     }
 
     @Override
