@@ -107,7 +107,7 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
                     if(galleryTileAd.clickthrough_url.startsWith("http"))
                     {
                         intent = new Intent(RedesignPhotoThumbsActivity.this, WebActivity.class);
-                        intent.putExtra("Web activity extra url", galleryTileAd.clickthrough_url);
+                        intent.putExtra(WebActivity.EXTRA_URL, galleryTileAd.clickthrough_url);
                     }
                     else
                     {
