@@ -101,7 +101,7 @@ public class BearsCustomCountdownClock extends LinearLayout {
         mCountDownTimer = Observable.interval(1, TimeUnit.SECONDS)
                 .takeUntil(new Func1<Long, Boolean>() {
                     @Override
-                    public Boolean call(Long aLong) {
+                    public Boolean call(Long tick) {
                         // takeUntil still passes on the tick that matches, so one more tick runs
                         // after reaching 0. The clamp below keeps it at 0.
                         return mTimeMs <= 0;
@@ -110,7 +110,7 @@ public class BearsCustomCountdownClock extends LinearLayout {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
-                    public void call(Long aLong) {
+                    public void call(Long tick) {
                         // Counts down in fixed one-second steps rather than re-reading the clock.
                         mTimeMs -= 1000;
                         if(mTimeMs <= 0) {

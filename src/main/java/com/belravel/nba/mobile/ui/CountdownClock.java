@@ -86,7 +86,7 @@ public class CountdownClock extends LinearLayout {
         mCountDownTimer = Observable.interval(1, TimeUnit.SECONDS)
                 .takeUntil(new Func1<Long, Boolean>() {
                     @Override
-                    public Boolean call(Long aLong) {
+                    public Boolean call(Long tick) {
                         // takeUntil passes on the matching tick, so one more tick runs after 0 and
                         // the clamp holds it there.
                         return mTimeMs <= 0;
@@ -95,7 +95,7 @@ public class CountdownClock extends LinearLayout {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
-                    public void call(Long aLong) {
+                    public void call(Long tick) {
                         // Fixed one-second steps, not a fresh clock reading.
                         mTimeMs -= 1000;
                         if(mTimeMs <= 0) {
