@@ -294,17 +294,15 @@ class WaiversActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
         // The PNG format is lossless, so the quality value 100 has no effect. A null bitmap leaves
         // the stream empty and produces a zero-length file.
         bitmap?.compress(Bitmap.CompressFormat.PNG, 100, bos)
-        val arr: ByteArray = bos.toByteArray()
         val file = File(cacheDir, "file.jpg")
         // The same cache file is reused on each submission. If the file already exists,
         // createNewFile does nothing, and FileOutputStream truncates it before writing.
         file.createNewFile()
         val fos = FileOutputStream(file)
-        fos.write(arr)
+        fos.write(bos.toByteArray())
         fos.flush()
         fos.close()
-        val waiverDescription: Waiver? = null
-        launch(block = submitSignatureBlock(bitmap, waiverDescription, id, subAccountId, file, this@WaiversActivity))
+        launch(block = submitSignatureBlock(bitmap, null, id, subAccountId, file, this@WaiversActivity))
     }
 
     @SuppressLint("InflateParams")
