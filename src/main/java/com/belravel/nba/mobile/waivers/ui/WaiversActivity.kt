@@ -328,8 +328,8 @@ class WaiversActivity : YinzMenuActivity(), CoroutineScope by MainScope() {
             builder.create().let { dialog ->
                 btn.setOnClickListener {
                     dialog.dismiss()
-                    when {
-                        isSuccess -> finish()
+                    if (isSuccess) {
+                        finish()
                     }
                 }
                 dialog.show()
