@@ -38,7 +38,6 @@ import com.belravel.nba.mobile.waivers.network.WaiversRequestUtil
 import com.belravel.nba.mobile.widget.TextPicker
 import com.belravel.nfl.bears.R
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -75,9 +74,7 @@ class AddSubAccountActivity : YinzMenuActivity(), CoroutineScope by MainScope() 
             major: String, minor: String, title: String
         ): Intent {
             val intent = Intent(ctx, AddSubAccountActivity::class.java)
-            // The cast selects the Serializable overload of putExtra, matching
-            // getSerializableExtra in onCreate.
-            intent.putExtra(WAIVER_ITEM, item as Serializable)
+            intent.putExtra(WAIVER_ITEM, item)
             intent.putExtra(ANALYTICS_MAJOR, major)
             intent.putExtra(ANALYTICS_MINOR, minor)
             intent.putExtra(ACTIVITY_TITLE, title)
