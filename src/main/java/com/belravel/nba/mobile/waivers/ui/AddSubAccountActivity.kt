@@ -158,17 +158,17 @@ class AddSubAccountActivity : YinzMenuActivity(), CoroutineScope by MainScope() 
      * Remove default title handling since we use a custom one (styling)
      */
     private fun setUpTitleBar() {
-        val toolbar = Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        toolbar.gravity = Gravity.CENTER_HORIZONTAL
-        val title = TextView(this)
-        title.textSize = 20f
-        title.setTextColor(ContextCompat.getColor(this, R.color.primary_text))
-        title.text = this.title
+        val params = Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        params.gravity = Gravity.CENTER_HORIZONTAL
+        val titleView = TextView(this)
+        titleView.textSize = 20f
+        titleView.setTextColor(ContextCompat.getColor(this, R.color.primary_text))
+        titleView.text = this.title
 
         // The custom view copies the title first, then the activity title is cleared so the
         // default title does not show next to it.
         titlebar.removeAllViews()
-        titlebar.addView(title, toolbar)
+        titlebar.addView(titleView, params)
         this.title = ""
     }
 
@@ -234,38 +234,38 @@ class AddSubAccountActivity : YinzMenuActivity(), CoroutineScope by MainScope() 
         mDOBView.setOnClickListener {
             // A fresh Calendar on each tap makes the picker open on today rather than on the last
             // chosen date.
-            val mCalendar = Calendar.getInstance()
-            val mDatePickerDialog = DatePickerDialog(
+            val calendar = Calendar.getInstance()
+            val datePickerDialog = DatePickerDialog(
                 this,
                 { _, year, monthOfYear, dayOfMonth ->
-                    mCalendar[year, monthOfYear, dayOfMonth, 0, 0] = 0
+                    calendar[year, monthOfYear, dayOfMonth, 0, 0] = 0
                     try {
                         // This pattern must match the one in isValidDate, because validateData
                         // re-parses the shown text, and that text is what gets sent as the date of
                         // birth.
-                        mDOBView.text = DateFormatter.formatDate(mCalendar.time, SimpleDateFormat("MM/dd/yyyy"))
+                        mDOBView.text = DateFormatter.formatDate(calendar.time, SimpleDateFormat("MM/dd/yyyy"))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 },
-                mCalendar[Calendar.YEAR],
-                mCalendar[Calendar.MONTH],
-                mCalendar[Calendar.DAY_OF_MONTH]
+                calendar[Calendar.YEAR],
+                calendar[Calendar.MONTH],
+                calendar[Calendar.DAY_OF_MONTH]
             )
 
-            mDatePickerDialog.setOnCancelListener {
+            datePickerDialog.setOnCancelListener {
                 DLog.v(
                     "Waivers",
-                    "Date picker CANCELED with date: year: " + mCalendar[Calendar.YEAR] + " month: " + mCalendar[Calendar.MONTH] + " day: " + mCalendar[Calendar.DAY_OF_MONTH]
+                    "Date picker CANCELED with date: year: " + calendar[Calendar.YEAR] + " month: " + calendar[Calendar.MONTH] + " day: " + calendar[Calendar.DAY_OF_MONTH]
                 )
             }
 
-            mDatePickerDialog.show()
+            datePickerDialog.show()
         }
     }
 
     private fun setGenderDropDown() {
-        val obj = mutableListOf<String>("Male", "Female", "Other", "Prefer not to say")
+        val genders = mutableListOf<String>("Male", "Female", "Other", "Prefer not to say")
         val pickerListener = object : TextPickerDialogListener {
             override fun onSelection(value: String) {
                 mGenderView.text = value
@@ -275,8 +275,8 @@ class AddSubAccountActivity : YinzMenuActivity(), CoroutineScope by MainScope() 
             }
         }
         mGenderView.setOnClickListener {
-            val dialog = TextPicker(this, obj, pickerListener)
-            if (obj.isNotEmpty()) dialog.showTextPicker()
+            val dialog = TextPicker(this, genders, pickerListener)
+            if (genders.isNotEmpty()) dialog.showTextPicker()
         }
     }
 
@@ -344,14 +344,14 @@ class AddSubAccountActivity : YinzMenuActivity(), CoroutineScope by MainScope() 
             mErrorMessage = "Please select the gender to proceed"
             return false
         } else {
-            var isValidateData = true
+            var isValid = true
             if(!mRequiredOptIns.isNullOrEmpty()) {
                 // Every required opt-in must be selected; the message is set here even on success
                 // but is shown only when this returns false.
-                isValidateData = mRequiredOptIns.isNotEmpty() && mSelectedOptIns.isNotEmpty() && mSelectedOptIns.containsAll(mRequiredOptIns)
+                isValid = mRequiredOptIns.isNotEmpty() && mSelectedOptIns.isNotEmpty() && mSelectedOptIns.containsAll(mRequiredOptIns)
                 mErrorMessage = "Please accept the terms to proceed"
             }
-            return isValidateData
+            return isValid
         }
 
     }
@@ -362,9 +362,9 @@ class AddSubAccountActivity : YinzMenuActivity(), CoroutineScope by MainScope() 
         return try {
             // Formatting today and parsing it back drops the time of day, so a date of birth equal
             // to today still passes while any later date fails.
-            val curr = formatter.parse(formatter.format(Date()))
+            val today = formatter.parse(formatter.format(Date()))
             val dob = formatter.parse(dateStr)
-            !dob.after(curr)
+            !dob.after(today)
         } catch (e: Exception) {
             e.printStackTrace()
             false
