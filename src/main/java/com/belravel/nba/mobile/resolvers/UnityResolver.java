@@ -65,9 +65,7 @@ public class UnityResolver extends AbstractYcUrlResolver {
 
     @Override
     public String[] getFeatures() {
-        String[] features = new String[1];
-        features[0] = "YC_UNITY";
-        return features;
+        return new String[] {"YC_UNITY"};
     }
 
 }
