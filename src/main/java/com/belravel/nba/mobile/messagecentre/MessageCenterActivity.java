@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class MessageCenterActivity extends YinzMenuActivity {
     @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
-    @BindView(R.id.no_message) TextView       mTextView;
+    @BindView(R.id.no_message) TextView       mNoMessageView;
     @BindView(R.id.swipe_refresh_layout) SwipeRefreshLayout mSwipeRefreshLayout;
 
     private MessageCenterAdapter mMessageCenterAdapter;
@@ -73,14 +73,14 @@ public class MessageCenterActivity extends YinzMenuActivity {
         // Shows the "no message" text instead of the list when there is nothing to show.
         if (mMessageCenterAdapter.getItemCount() == 0) {
             mRecyclerView.setVisibility(View.GONE);
-            mTextView.setVisibility(View.VISIBLE);
+            mNoMessageView.setVisibility(View.VISIBLE);
         } else {
             mRecyclerView.setVisibility(View.VISIBLE);
-            mTextView.setVisibility(View.GONE);
+            mNoMessageView.setVisibility(View.GONE);
         }
 
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(helperCallBack());
-        mItemTouchHelper.attachToRecyclerView(mRecyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(helperCallBack());
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class MessageCenterActivity extends YinzMenuActivity {
         mMessageCenterAdapter.clearMessages();
 
         mRecyclerView.setVisibility(View.GONE);
-        mTextView.setVisibility(View.VISIBLE);
+        mNoMessageView.setVisibility(View.VISIBLE);
 
         return true;
     }
@@ -122,7 +122,7 @@ public class MessageCenterActivity extends YinzMenuActivity {
         return new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
-                RecyclerView.ViewHolder viewHolder1) {
+                RecyclerView.ViewHolder target) {
                 // Drag is disabled, so no move is ever accepted.
                 return false;
             }
@@ -141,7 +141,7 @@ public class MessageCenterActivity extends YinzMenuActivity {
         mMessageCenterAdapter.deleteMessage(deleteIndex);
         if (mMessageCenterAdapter.getItemCount() == 0) {
             mRecyclerView.setVisibility(View.GONE);
-            mTextView.setVisibility(View.VISIBLE);
+            mNoMessageView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -60,16 +60,12 @@ public class UnityResolver extends AbstractYcUrlResolver {
         // started.
         edit.commit();
 
-        Intent unityIntent = new Intent(context, PermissionGateActivity.class);
-
-        return unityIntent;
+        return new Intent(context, PermissionGateActivity.class);
     }
 
     @Override
     public String[] getFeatures() {
-        String[] features = new String[1];
-        features[0] = "YC_UNITY";
-        return features;
+        return new String[] {"YC_UNITY"};
     }
 
 }
