@@ -12,8 +12,6 @@ import com.belravel.nba.mobile.home.fragment.CardListFragment
 import com.belravel.nba.mobile.home.recycler.inlineaudioplayer.BackgroundAudioStateHandler
 import com.belravel.nba.mobile.home.recycler.inlineaudioplayer.InlineAudioPlayer
 
-import java.io.Serializable
-
 /**
  * Hosts one CardListFragment, built entirely from the extras that buildIntent puts on the intent.
  */
@@ -29,9 +27,8 @@ open class CardListActivity : YinzMenuActivity(), CardListFragmentHost {
         @JvmStatic
         fun buildIntent(ctx: Context, ycurl: YCUrl): Intent {
             val intent = Intent(ctx, CardListActivity::class.java)
-            // The cast means YCUrl must be Serializable, or this throws ClassCastException.
             // onCreate reads it back with getSerializableExtra.
-            intent.putExtra(EXTRA_ORIGINAL_YCURL, ycurl as Serializable)
+            intent.putExtra(EXTRA_ORIGINAL_YCURL, ycurl)
             // "path" is matched case-insensitively. The other query parameters are matched
             // exactly.
             intent.putExtra(LOADING_PATH, ycurl.getQueryParameterIgnoreCase("path"))
@@ -42,12 +39,8 @@ open class CardListActivity : YinzMenuActivity(), CardListFragmentHost {
         }
     }
 
-    /**
-     * InlineAudioPlayer is cast to the handler interface when the activity is constructed, so a
-     * mismatch fails before onCreate runs.
-     */
-    private val backgroundAudioStateHandler =
-        InlineAudioPlayer as BackgroundAudioStateHandler
+    private val backgroundAudioStateHandler: BackgroundAudioStateHandler =
+        InlineAudioPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

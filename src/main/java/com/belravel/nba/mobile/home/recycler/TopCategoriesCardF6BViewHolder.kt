@@ -2,7 +2,6 @@ package com.belravel.nba.mobile.home.recycler
 
 import android.content.Intent
 import android.content.res.ColorStateList
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
 import android.view.View
@@ -10,7 +9,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ImageViewCompat
 
@@ -87,7 +85,7 @@ class TopCategoriesCardF6BViewHolder(itemView: View,
         val text = menuItemView.findViewById<TextView>(com.belravel.nba.mobileapp.R.id.card_top_5_edit_item_text)
         val title = menuItemView.findViewById<AutoResizeTextView>(com.belravel.nba.mobileapp.R.id.card_top_5_edit_item_title)
         val cardBG = menuItemView.findViewById<RelativeLayout>(com.belravel.nba.mobileapp.R.id.card_top_5_edit_item_container)
-        cardBG.background = GradientDrawable().getStyledRectangleDrawable((card.getStyle().getCardSecondaryTintColor(context)), card.getStyle().getCardBorderColor(context), 1, DEFAULT_CARD_BORDER_RADIUS) as Drawable
+        cardBG.background = GradientDrawable().getStyledRectangleDrawable((card.getStyle().getCardSecondaryTintColor(context)), card.getStyle().getCardBorderColor(context), 1, DEFAULT_CARD_BORDER_RADIUS)
         text.setTextColor(card.getStyle().getCardPrimaryTintColor(context))
         title.setTextColor(card.getStyle().getCardSecondaryTintColor(context))
 
@@ -148,7 +146,7 @@ class TopCategoriesCardF6BViewHolder(itemView: View,
             Picasso.get().load(category.imageURL.trim()).into(icon)
             ImageViewCompat.setImageTintList(
                 icon, ColorStateList.valueOf(card.getStyle().getCardPrimaryTextColor(context)))
-            icon.background = GradientDrawable().getStyledRectangleDrawable((card.getStyle().getCardSecondaryTintColor(context)), card.getStyle().getCardBorderColor(context), 1, DEFAULT_CARD_BORDER_RADIUS) as Drawable
+            icon.background = GradientDrawable().getStyledRectangleDrawable((card.getStyle().getCardSecondaryTintColor(context)), card.getStyle().getCardBorderColor(context), 1, DEFAULT_CARD_BORDER_RADIUS)
         }
 
         menuItemView.setOnClickListener {
@@ -208,8 +206,8 @@ class TopCategoriesCardF6BViewHolder(itemView: View,
     }
 
     override fun updateBackgroundAndBorderColor(cardBGColor: Int, cardBorderColor: Int, borderRadius: Int) {
-        (itemView as CardView).radius = UiUtils.dpToPixels(borderRadius).toFloat()
-        container?.background = GradientDrawable().getStyledRectangleDrawable(cardBGColor, cardBGColor, 1, borderRadius) as Drawable
+        cardView.radius = UiUtils.dpToPixels(borderRadius).toFloat()
+        container?.background = GradientDrawable().getStyledRectangleDrawable(cardBGColor, cardBGColor, 1, borderRadius)
     }
 
     companion object {

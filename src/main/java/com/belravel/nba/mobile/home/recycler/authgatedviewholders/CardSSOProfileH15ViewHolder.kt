@@ -52,7 +52,7 @@ class
 CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewDataLoader?
         , private val provider: MiscDataProvider?, viewHolderCache: ViewHolderCacheProvider?, private val popup: RedesignCardsListPopup?) : BaseViewHolder(itemView), CoroutineScope {
 
-    private val userProfileImage = itemView!!.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_user_profile_image) as ImageView
+    private val userProfileImage = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_user_profile_image) as ImageView
     private val userName = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_user_name) as TextView
     private val button1 = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_button1) as TextView
     private val button2 = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_button2) as TextView

@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.cardview.widget.CardView
-
 import com.belravel.common.android.ui.getStyledRectangleDrawable
 import com.belravel.common.android.ui.hide
 import com.belravel.common.android.ui.show
@@ -231,8 +229,6 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
         container?.background = background
         waiverContainer.background = background
         subAccountContainer.background = background
-        // The layout root must be a CardView, or this cast throws ClassCastException.
-        val cardView = itemView as CardView
         // The card radius uses the same pixel value as the drawable corners, so the card's
         // clipping follows the rounded background.
         cardView.radius = UiUtils.dpToPixels(borderRadius).toFloat()

@@ -91,8 +91,8 @@ class CardCountdownE23ViewHolder(itemView: View): BaseViewHolder(itemView) {
         // A non-empty Label replaces the sponsor image, and the image is hidden even if it was
         // loaded above.
         if (card.additionalCardData.containsKey("Label")
-            && !TextUtils.isEmpty(card.additionalCardData["Label"] as CharSequence?)) {
-            sponsorLabel.setText(card.additionalCardData.get("Label") as CharSequence?)
+            && !TextUtils.isEmpty(card.additionalCardData["Label"])) {
+            sponsorLabel.setText(card.additionalCardData.get("Label"))
             sponsorLabel.show()
             sponsorImage.hide()
         } else {
