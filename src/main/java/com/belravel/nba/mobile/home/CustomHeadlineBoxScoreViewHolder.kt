@@ -69,9 +69,8 @@ class CustomHeadlineBoxScoreViewHolder(val itemView: View) {
             sponsorLogo.visibility = View.VISIBLE
             // Picasso rejects an empty path. The isBlank check guarantees the trimmed url is
             // non-empty.
-            val img = sponsorImage.trim()
             Picasso.get()
-                .load(img)
+                .load(sponsorImage.trim())
                 .into(sponsorLogo)
         }
 

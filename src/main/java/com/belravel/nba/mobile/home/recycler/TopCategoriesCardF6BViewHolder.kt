@@ -1,6 +1,5 @@
 package com.belravel.nba.mobile.home.recycler
 
-import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
@@ -40,8 +39,7 @@ class TopCategoriesCardF6BViewHolder(itemView: View,
     private var currentSelectedCategories = ArrayList<TopCategoriesCardItem>()
 
     override fun bind(card: ShadowCard) {
-        var cardStyle = card.getStyle()
-        updateStyling(cardStyle)
+        updateStyling(card.getStyle())
         // Item data is missing until the loader fills it in. The load is keyed by adapterPosition,
         // so that position is bound again once the data arrives.
         if (Card.getTopCategoriesCardItems(card) == null) {
@@ -123,8 +121,7 @@ class TopCategoriesCardF6BViewHolder(itemView: View,
                 // is not missed.
                 handleUserSSOLoginEvent(categoryData.categories, currentSelectedCategories, card)
                 // navigate to the relevant SSO activity
-                val landingManager: Intent = BelravelAccountManager.initLandingPage(getContext(), featureID, null, false)
-                context.startActivity(landingManager)
+                context.startActivity(BelravelAccountManager.initLandingPage(getContext(), featureID, null, false))
                 BelravelAccountManager.getYinzId()
             }
         }

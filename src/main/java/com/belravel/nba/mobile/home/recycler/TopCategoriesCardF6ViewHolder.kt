@@ -40,8 +40,7 @@ class TopCategoriesCardF6ViewHolder(itemView: View, private val loader : Recycle
     private var currentSelectedCategories = ArrayList<TopCategoriesCardItem>()
 
     override fun bind(card: ShadowCard) {
-        val cardStyling = card.style
-        updateStyling(cardStyling)
+        updateStyling(card.style)
 
         // Without item data, the loader is asked to fetch for this position and nothing is drawn
         // now; with a null loader the card stays empty.

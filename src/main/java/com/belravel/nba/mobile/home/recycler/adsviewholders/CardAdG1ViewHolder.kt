@@ -55,9 +55,7 @@ class CardAdG1ViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
             // Only DOUBLECLICK takes the ad-view path. Every other value returned here takes the
             // image path.
-            val adType = AdData.Type.fromString(inlineAd.type)
-
-            when (adType) {
+            when (AdData.Type.fromString(inlineAd.type)) {
                 AdData.Type.DOUBLECLICK    -> {
                     if (inlineAd.doubleclick_id != null) {
                         adImage.hide()

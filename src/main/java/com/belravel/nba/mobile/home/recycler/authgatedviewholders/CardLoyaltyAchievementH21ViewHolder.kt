@@ -38,8 +38,7 @@ class CardLoyaltyAchievementH21ViewHolder(
         if (item != null) {
             bindAchievementData(item, card)
         }
-        val style = card.style
-        updateStyling(style)
+        updateStyling(card.style)
     }
 
     fun bindAchievementData(

@@ -26,8 +26,7 @@ class CardLoyaltyActivityH26ViewHolder(
         if (item != null) {
             bindLoyaltyActivityData(item, card)
         }
-        val style = card.style
-        updateStyling(style)
+        updateStyling(card.style)
     }
 
     fun bindLoyaltyActivityData(

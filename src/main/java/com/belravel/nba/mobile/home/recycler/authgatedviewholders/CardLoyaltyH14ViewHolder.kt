@@ -31,8 +31,7 @@ class CardLoyaltyH14ViewHolder(itemView: View, private val loader: RecyclerViewD
     private val tierLayout : LinearLayout = itemView.findViewById(R.id.card_loyalty_linearLayout2)
 
     override fun bind(card: ShadowCard) {
-        val style = card.style
-        updateStyling(style)
+        updateStyling(card.style)
 
         // With no program item yet, the loader is asked to fetch it; if loader is null nothing is
         // requested, and nothing here resets the views.
@@ -40,8 +39,7 @@ class CardLoyaltyH14ViewHolder(itemView: View, private val loader: RecyclerViewD
             loader?.loadDataFor(card,adapterPosition)
         }
         else{
-            val loyaltyHubProgramItem = Card.getLoyaltyHubProgramItem(card)
-            loyaltyHubProgramItem?.let { bindLoyaltyCardData(it,card) }
+            Card.getLoyaltyHubProgramItem(card)?.let { bindLoyaltyCardData(it,card) }
         }
     }
 

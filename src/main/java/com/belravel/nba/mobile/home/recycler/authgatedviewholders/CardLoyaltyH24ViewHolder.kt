@@ -17,15 +17,13 @@ class CardLoyaltyH24ViewHolder(itemView: View, private val loader: RecyclerViewD
     private val pointsValue : TextView = itemView.findViewById(R.id.card_loyalty_lifetime_points)
 
     override fun bind(card: ShadowCard) {
-        val style = card.style
-        updateStyling(style)
+        updateStyling(card.style)
         // A missing program item only triggers a load through the loader; nothing is bound on this
         // pass.
         if(Card.getLoyaltyHubProgramItem(card)==null) {
             loader?.loadDataFor(card,adapterPosition)
         }else{
-            val loyaltyHubProgramItem = Card.getLoyaltyHubProgramItem(card)
-            loyaltyHubProgramItem?.let { bindLoyaltyCardData(it,card) }
+            Card.getLoyaltyHubProgramItem(card)?.let { bindLoyaltyCardData(it,card) }
         }
     }
 

@@ -35,8 +35,7 @@ class CardLoyaltyH25ViewHolder(
     private val tierLayout: LinearLayout = itemView.findViewById(R.id.card_h25_linearLayout2)
 
     override fun bind(card: ShadowCard) {
-        val style = card.getStyle()
-        updateStyling(style)
+        updateStyling(card.getStyle())
         // With no program data on the card, a load is requested for this adapter position and
         // nothing is bound on this pass.
         if (Card.getLoyaltyHubProgramItem(card) == null) loader?.loadDataFor(card, adapterPosition) else

@@ -31,8 +31,7 @@ class CardLoyaltyH27ViewHolder(
     private val pointsContainer: LinearLayout = itemView.findViewById(R.id.card_h27_container)
 
     override fun bind(card: ShadowCard) {
-        val style = card.getStyle()
-        updateStyling(style)
+        updateStyling(card.getStyle())
         // With no program data on the card, a load is requested for this adapter position and
         // nothing is bound on this pass.
         if (Card.getLoyaltyHubProgramItem(card) == null) loader?.loadDataFor(card, adapterPosition) else

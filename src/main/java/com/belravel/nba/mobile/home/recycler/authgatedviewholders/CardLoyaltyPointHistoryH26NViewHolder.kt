@@ -27,8 +27,7 @@ class CardLoyaltyPointHistoryH26NViewHolder(
         // Unlike the other loyalty holders, data is bound before styling and no load is ever
         // requested. With no history item, only the styling is applied.
         Card.getLoyaltyPointHistoryItem(card)?.let { bindLoyaltyPointHistoryData(it, card) }
-        val style = card.getStyle()
-        updateStyling(style)
+        updateStyling(card.getStyle())
     }
 
     fun bindLoyaltyPointHistoryData(history: PointHistory?, card: ShadowCard) {

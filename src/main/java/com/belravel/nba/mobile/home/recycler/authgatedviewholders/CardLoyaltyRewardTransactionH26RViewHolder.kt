@@ -28,8 +28,7 @@ class CardLoyaltyRewardTransactionH26RViewHolder(
      * Styling is still applied.
      */
     override fun bind(card: ShadowCard) {
-        val data = Card.getLoyaltyRewardTransactionItem(card)
-        data?.let {
+        Card.getLoyaltyRewardTransactionItem(card)?.let {
             bindLoyaltyRewardTransactionData(it, card)
         }
         updateStyling(card.style)

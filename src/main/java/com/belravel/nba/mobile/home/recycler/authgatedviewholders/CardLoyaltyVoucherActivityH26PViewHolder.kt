@@ -28,8 +28,7 @@ class CardLoyaltyVoucherActivityH26PViewHolder(
      * Styling is applied either way.
      */
     override fun bind(card: ShadowCard) {
-        val data = Card.getLoyaltyVoucherActivityItem(card)
-        data?.let {
+        Card.getLoyaltyVoucherActivityItem(card)?.let {
            bindLoyaltyVoucherActivityData(it, card)
         }
         updateStyling(card.style)

@@ -38,8 +38,7 @@ class CardPicksActivityG57ViewHolder(itemView: View) : BaseViewHolder(itemView) 
             try {
                 val promotionDate = DateFormatter.parseIso8601(promotionEntry.entryDate)
                 val calendar = SimpleDateFormat("MM/dd/yy");
-                val formattedDate = calendar.format(promotionDate).toString()
-                activityDateView.text = formattedDate
+                activityDateView.text = calendar.format(promotionDate).toString()
             }catch (e: Exception){
                 DLog.e("Date parsing failed for PicksActivity card", e)
             }

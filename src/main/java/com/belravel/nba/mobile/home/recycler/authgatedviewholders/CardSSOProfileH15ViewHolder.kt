@@ -106,8 +106,7 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
         // image URL, then the bundled placeholder, each drawn as a circle.
         if(profileImageCache.containsKey(adapterPosition) && profileImageCache[adapterPosition] != null) {
             DLog.v("H15: Fetch image from cache")
-            val bitmap=profileImageCache[adapterPosition]
-            userProfileImage.setImageBitmap(bitmap)
+            userProfileImage.setImageBitmap(profileImageCache[adapterPosition])
         }else if (!profileData.profileImage.isNullOrBlank()){
             Picasso.get().load(profileData.profileImage).transform(ImageViewCircleTransformer()).into(userProfileImage)
         } else {

@@ -151,8 +151,7 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
                     val type = waiver.type
                     // Matching ignores case. A type not listed leaves the icon unchanged.
                     if (!type.isNullOrEmpty()) {
-                        val wType = type.lowercase()
-                        when (wType) {
+                        when (type.lowercase()) {
                             "event waiver" -> {
                                 waiverTypeIcon.setImageResource(com.belravel.nfl.bears.R.drawable.icon_edit)
                             }

@@ -133,8 +133,7 @@ class CardWalletH19ViewHolder(itemView: View,
      * cached config binds at once; otherwise it is fetched.
      */
     override fun bind(card: ShadowCard) {
-        val style = card.style
-        updateStyling(style)
+        updateStyling(card.style)
         if (walletData != null && walletData!!.walletConfig != null) {
             Log.d("H19", "Wallet config data in cache")
             bindWalletItem(walletData!!.walletConfig, card)
