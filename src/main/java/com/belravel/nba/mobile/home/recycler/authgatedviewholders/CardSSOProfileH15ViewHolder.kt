@@ -54,8 +54,8 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
 
     private val userProfileImage = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_user_profile_image) as ImageView
     private val userName = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_user_name) as TextView
-    private val button1 = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_button1) as TextView
-    private val button2 = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_button2) as TextView
+    private val leftButton = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_button1) as TextView
+    private val rightButton = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_button2) as TextView
     private val bgImage = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_bg_image) as ImageView
     private val logo = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_logo) as ImageView
     private val welcomeMessage = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_welcome_message) as TextView
@@ -173,66 +173,66 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
             if(additionalData != null) {
                 if (additionalData.containsKey("leftLabel")) {
                     if (!additionalData["leftLabel"].isNullOrEmpty()) {
-                        button1.text = additionalData["leftLabel"]
-                        button1.show()
+                        leftButton.text = additionalData["leftLabel"]
+                        leftButton.show()
                     } else {
-                        button1.hide()
+                        leftButton.hide()
                     }
                 } else {
-                    button1.hide()
+                    leftButton.hide()
                 }
             } else {
-                button1.hide()
+                leftButton.hide()
             }
             // This URL check runs after the label check, so its hide wins: the button stays
             // visible only when both its label and its URL are non-empty.
             if(additionalData != null) {
                 if (additionalData.containsKey("leftUrl")) {
                     if (!additionalData["leftUrl"].isNullOrEmpty()) {
-                        button1.setOnClickListener {
+                        leftButton.setOnClickListener {
                             YCUrlResolver.get().resolveUrl(additionalData["leftUrl"], context)
                         }
-                        button1.show()
+                        leftButton.show()
                     } else {
-                        button1.hide()
+                        leftButton.hide()
                     }
                 } else {
-                    button1.hide()
+                    leftButton.hide()
                 }
             } else{
-                button1.hide()
+                leftButton.hide()
             }
 
             if(additionalData != null) {
                 if (additionalData.containsKey("rightLabel")) {
                     if (!additionalData["rightLabel"].isNullOrEmpty()) {
-                        button2.text = additionalData["rightLabel"]
-                        button2.show()
+                        rightButton.text = additionalData["rightLabel"]
+                        rightButton.show()
                     } else {
-                        button2.hide()
+                        rightButton.hide()
                     }
                 } else {
-                    button2.hide()
+                    rightButton.hide()
                 }
             }else{
-                button2.hide()
+                rightButton.hide()
             }
             if(additionalData != null) {
                 if (additionalData.containsKey("rightUrl")) {
                     if (!additionalData["rightUrl"].isNullOrEmpty()) {
-                        button2.setOnClickListener {
+                        rightButton.setOnClickListener {
                             YCUrlResolver.get().resolveUrl(additionalData["rightUrl"], context)
                         }
-                        button2.show()
+                        rightButton.show()
                     } else {
-                        button2.hide()
+                        rightButton.hide()
                     }
                 } else {
-                    button2.hide()
+                    rightButton.hide()
                 }
             }
             else{
-                button2.hide()
+                rightButton.hide()
             }
             // Signed-out users can never edit the profile image, whatever the card data says.
             isEditable = false
@@ -240,65 +240,65 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
             if(additionalData != null ) {
                 if (additionalData.containsKey("loggedInLeftLabel")) {
                     if (!additionalData["loggedInLeftLabel"].isNullOrEmpty()) {
-                        button1.text = card.additionalCardData["loggedInLeftLabel"]
-                        button1.show()
+                        leftButton.text = card.additionalCardData["loggedInLeftLabel"]
+                        leftButton.show()
                     } else {
-                        button1.hide()
+                        leftButton.hide()
                     }
                 } else {
-                    button1.hide()
+                    leftButton.hide()
                 }
             }else{
-                button1.hide()
+                leftButton.hide()
             }
             if(additionalData != null) {
                 if (additionalData.containsKey("loggedInLeftUrl")) {
                     if (!additionalData["loggedInLeftUrl"].isNullOrEmpty()) {
-                        button1.setOnClickListener {
+                        leftButton.setOnClickListener {
                             YCUrlResolver.get().resolveUrl(card.additionalCardData["loggedInLeftUrl"], context)
                         }
-                        button1.show()
+                        leftButton.show()
                     } else {
-                        button1.hide()
+                        leftButton.hide()
                     }
 
                 } else {
-                    button1.hide()
+                    leftButton.hide()
                 }
             }else{
-                button1.hide()
+                leftButton.hide()
             }
             if(additionalData != null) {
                 if (additionalData.containsKey("loggedInRightLabel")) {
                     if (!additionalData["loggedInRightLabel"].isNullOrEmpty()) {
-                        button2.text = card.additionalCardData["loggedInRightLabel"]
-                        button2.show()
+                        rightButton.text = card.additionalCardData["loggedInRightLabel"]
+                        rightButton.show()
                     } else {
-                        button2.hide()
+                        rightButton.hide()
                     }
                 } else {
-                    button2.hide()
+                    rightButton.hide()
                 }
             }
             else {
-                button2.hide()
+                rightButton.hide()
             }
             if(additionalData != null) {
                 if (additionalData.containsKey("loggedInRightUrl")) {
                     if (!additionalData["loggedInRightUrl"].isNullOrEmpty()) {
-                        button2.setOnClickListener {
+                        rightButton.setOnClickListener {
                             YCUrlResolver.get().resolveUrl(card.additionalCardData["loggedInRightUrl"], context)
                         }
-                        button2.show()
+                        rightButton.show()
                     } else {
-                        button2.hide()
+                        rightButton.hide()
                     }
                 } else {
-                    button2.hide()
+                    rightButton.hide()
                 }
             }
             else {
-                button2.hide()
+                rightButton.hide()
             }
             if(additionalData != null) {
                 if (additionalData.containsKey("allowImageUpload")) {
@@ -367,9 +367,9 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
                                 // Caching under the current position lets a rebind show the picked
                                 // image until it is saved, when saveProfile removes the entry.
                                 profileImageCache.put(adapterPosition, imageBitmap)
-                                // Rebinding button1 here makes the SAVE label open the
+                                // Rebinding leftButton here makes the SAVE label open the
                                 // confirmation dialog for this exact bitmap.
-                                setProfileBitmap(imageBitmap)
+                                setSaveProfileAction(imageBitmap)
                                 showSaveProfileOption()
                             }
                         }
@@ -389,13 +389,13 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
     }
 
     override fun updateCardPrimaryTintTextColor(color: Int) {
-        button1.setTextColor(color)
-        button2.setTextColor(color)
+        leftButton.setTextColor(color)
+        rightButton.setTextColor(color)
     }
 
     override fun updateCardPrimaryTintColor(color: Int) {
-        button1.background = getStyledRectangleDrawable(GradientDrawable(), color, color, 1, 5)
-        button2.background = getStyledRectangleDrawable(GradientDrawable(), color, color, 1, 5)
+        leftButton.background = getStyledRectangleDrawable(GradientDrawable(), color, color, 1, 5)
+        rightButton.background = getStyledRectangleDrawable(GradientDrawable(), color, color, 1, 5)
     }
 
     override fun onDetachedFromWindow() {
@@ -417,12 +417,12 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
     }
 
     private fun showSaveProfileOption() {
-        button1.show()
-        button1.text = "SAVE"
+        leftButton.show()
+        leftButton.text = "SAVE"
     }
 
-    private fun setProfileBitmap(imageBitmap: Bitmap) {
-        button1.setOnClickListener{
+    private fun setSaveProfileAction(imageBitmap: Bitmap) {
+        leftButton.setOnClickListener{
             provider?.let {
                 it.getActivityRef()?.let { activityRef ->
                     val builder = AlertDialog.Builder(activityRef)
@@ -467,8 +467,8 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
             data.add(KeyValuePair("image_url", url))
             // The uploaded URL is stored under the "image_url" key; a null response counts as
             // failure.
-            val responseSuccess = userProfileImageUpdateHelper.saveProfileImage(data, profileSegment)
-            if(responseSuccess != null){
+            val savedProfile = userProfileImageUpdateHelper.saveProfileImage(data, profileSegment)
+            if(savedProfile != null){
                 popup?.showMessagePopup(context.getString(R.string.h15_success_popup_title), context.getString(R.string.h15_success_popup_message))
                 // On success the loyalty bus is told about the avatar update, the cached unsaved
                 // bitmap is dropped so the next bind shows the server image, and the whole card
@@ -490,13 +490,13 @@ CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewData
         // This restores the signed-in left button after a save; a present loggedInLeftUrl key
         // replaces the SAVE action with the configured link.
         if(additionalData.containsKey("loggedInLeftLabel")) {
-            button1.text =  additionalData["loggedInLeftLabel"]
-            button1.show()
+            leftButton.text =  additionalData["loggedInLeftLabel"]
+            leftButton.show()
         } else {
-            button1.hide()
+            leftButton.hide()
         }
         if(additionalData.containsKey("loggedInLeftUrl")) {
-            button1.setOnClickListener {
+            leftButton.setOnClickListener {
                 YCUrlResolver.get().resolveUrl(additionalData["loggedInLeftUrl"], context)
             }
         }
