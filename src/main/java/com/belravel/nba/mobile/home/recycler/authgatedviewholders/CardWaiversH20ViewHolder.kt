@@ -34,7 +34,7 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
 
     private val subAccountContainer: ViewGroup = itemView.findViewById(R.id.waivers_subaccount_container)
     private val subAccountLabelView: TextView = itemView.findViewById(R.id.waiver_subaccount_label)
-    private val addAubAccountIcon: ImageView = itemView.findViewById(R.id.waiver_subaccount_icon)
+    private val addSubAccountIcon: ImageView = itemView.findViewById(R.id.waiver_subaccount_icon)
 
     override fun bind(card: ShadowCard) {
 
@@ -52,7 +52,7 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
         }
     }
 
-    private fun bindWaiverItem(waiverItem: AccountWaiver?, data: ShadowCard) {
+    private fun bindWaiverItem(waiverItem: AccountWaiver?, card: ShadowCard) {
 
         waiverItem?.let {
 
@@ -61,9 +61,9 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
             cardView.redesignAnalyticsReporter.apply {
                 overrideAnalyticsTypeMinor(
                     buildAnalyticsTypeMinor(
-                        data.contentType,
-                        data.analyticsId,
-                        data.carouselPosition,
+                        card.contentType,
+                        card.analyticsId,
+                        card.carouselPosition,
                         ""
                     )
                 )
@@ -111,9 +111,9 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
                             }
 
                             updateBackground(
-                                data.style.getCardBGColor(context),
-                                data.style.getCardBorderColor(context),
-                                data.style.cardCornerRadius.radiusInDp
+                                card.style.getCardBGColor(context),
+                                card.style.getCardBorderColor(context),
+                                card.style.cardCornerRadius.radiusInDp
                             )
                         }
                         else -> {
@@ -121,7 +121,7 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
                             waiverStatusLabel.text = "COMPLETED"
                             // Completed waivers open nothing; drop a listener from an earlier bind
                             waiverContainer.setOnClickListener(null)
-                            waiverStatusLabel.setTextColor(data.style.getCardSecondaryTintColor(context))
+                            waiverStatusLabel.setTextColor(card.style.getCardSecondaryTintColor(context))
                             // Signed date
                             val signedDate =
                                 formatDate(
@@ -138,11 +138,11 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
 
                             // Completed waivers use the secondary tint for the icon, the status
                             // text and the border, instead of the card border color.
-                            waiverStatusIcon.setColorFilter(data.style.getCardSecondaryTintColor(context))
+                            waiverStatusIcon.setColorFilter(card.style.getCardSecondaryTintColor(context))
                             updateBackground(
-                                data.style.getCardBGColor(context),
-                                data.style.getCardSecondaryTintColor(context),
-                                data.style.cardCornerRadius.radiusInDp
+                                card.style.getCardBGColor(context),
+                                card.style.getCardSecondaryTintColor(context),
+                                card.style.cardCornerRadius.radiusInDp
                             )
                         }
                     }
@@ -212,16 +212,16 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
         background = background.getStyledRectangleDrawable(cardBGColor, cardBorderColor, 2, borderRadius)
         // borderRadius is in dp, and this value is already in pixels. All eight entries are equal,
         // giving an x and y radius for each of the four corners.
-        val cornerRadiusDp = UiUtils.dpToPixels(borderRadius).toFloat()
+        val cornerRadiusPx = UiUtils.dpToPixels(borderRadius).toFloat()
         background.cornerRadii = floatArrayOf(
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx
         )
 
         // One drawable instance becomes the background of all three views.
