@@ -355,13 +355,13 @@ class CardWalletH19ViewHolder(itemView: View,
      * discounts and nothing else hide the container.
      */
     private fun setupTransferContainer(discounts: List<PaymentMethod>) {
-        val transferValue = discounts.count { it.metaData?.showTransferButton == true }
-        val retractValue = discounts.count { it.metaData?.showRetractButton == true }
-        val acceptValue = discounts.count { it.metaData?.showAcceptButton == true }
+        val transferCount = discounts.count { it.metaData?.showTransferButton == true }
+        val retractCount = discounts.count { it.metaData?.showRetractButton == true }
+        val acceptCount = discounts.count { it.metaData?.showAcceptButton == true }
 
         show(transferContainer)
 
-        if (transferValue == 1) {
+        if (transferCount == 1) {
             transferIcon.setImageResource(R.drawable.icon_transfer)
             transferLabel.text = context.getString(R.string.h19_share_label)
             transferButton.setOnClickListener {
@@ -371,7 +371,7 @@ class CardWalletH19ViewHolder(itemView: View,
                     ))
                 }
             }
-        } else if (retractValue == 1) {
+        } else if (retractCount == 1) {
             transferIcon.setImageResource(R.drawable.icon_retract)
             transferLabel.text = context.getString(R.string.h19_retract_label)
             transferButton.setOnClickListener {
@@ -381,7 +381,7 @@ class CardWalletH19ViewHolder(itemView: View,
                     ))
                 }
             }
-        } else if (acceptValue == 1) {
+        } else if (acceptCount == 1) {
             // Dims the card while an accept is pending. The isAccepted flag tells
             // actionCompleteListener to restore full opacity afterwards.
             setOverlay()
@@ -402,8 +402,8 @@ class CardWalletH19ViewHolder(itemView: View,
 
     private fun setupValueDiscounts(discounts: List<PaymentMethod>) {
         // Recipient and user id come from the first value discount only.
-        val retractValue = discounts.get(0).metaData?.showRetractButton == true
-        if (retractValue) {
+        val retractShown = discounts.get(0).metaData?.showRetractButton == true
+        if (retractShown) {
             val recipientName = (discounts.get(0).tenderType?.metaData )?.currentCardHolderName
             if (!recipientName.isNullOrEmpty()) {
                 show(discountShareContainer)
