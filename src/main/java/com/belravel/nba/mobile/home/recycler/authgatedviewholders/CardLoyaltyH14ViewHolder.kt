@@ -73,39 +73,39 @@ class CardLoyaltyH14ViewHolder(itemView: View, private val loader: RecyclerViewD
                         // Entries apply in list order, so an entry with any other order value
                         // hides both layouts, even one an earlier entry just showed. Entries with
                         // a null order are skipped.
-                        for (data in metaData) {
+                        for (displayOption in metaData) {
                             // Locale.ROOT keeps the lowercasing independent of the device locale,
                             // so "LEFT" still matches under Turkish casing rules.
-                            if(data.order!=null &&  data.order!!.lowercase(Locale.ROOT)=="left"){
+                            if(displayOption.order!=null &&  displayOption.order!!.lowercase(Locale.ROOT)=="left"){
                                 show(leftInfoLayout)
-                                if(!data.label.isNullOrEmpty()) {
+                                if(!displayOption.label.isNullOrEmpty()) {
                                     show(leftLabel)
-                                    leftLabel.text = data.label
+                                    leftLabel.text = displayOption.label
                                 }
                                 else{
                                     hide(leftLabel)
                                 }
-                                if(!data.value.isNullOrEmpty()) {
+                                if(!displayOption.value.isNullOrEmpty()) {
                                     show(leftValue)
-                                    leftValue.text = data.value
+                                    leftValue.text = displayOption.value
                                 }
                                 else{
                                     hide(leftValue)
                                 }
                             }
-                            else if (data.order!= null && data.order!!.lowercase(Locale.ROOT)=="right"){
+                            else if (displayOption.order!= null && displayOption.order!!.lowercase(Locale.ROOT)=="right"){
                                 // The right side shows only the value; any label on the entry is
                                 // ignored.
                                 show(rightInfoLayout)
-                                if(!data.value.isNullOrEmpty()) {
+                                if(!displayOption.value.isNullOrEmpty()) {
                                     show(rightValue)
-                                    rightValue.text = data.value
+                                    rightValue.text = displayOption.value
                                 }
                                 else{
                                     hide(rightValue)
                                 }
                             }
-                            else if (data.order != null){
+                            else if (displayOption.order != null){
                                 hide(leftInfoLayout)
                                 hide(rightInfoLayout)
                             }

@@ -66,30 +66,30 @@ class CardLoyaltyH25ViewHolder(
                     // Entries are applied in list order. An entry whose order is neither "left"
                     // nor "right" hides both side layouts, and a later "left" or "right" entry
                     // shows its side again. Reordering the metadata can change what is visible.
-                    tierData.metaData?.forEach { loyaltyHubDisplayOptions ->
-                        when(loyaltyHubDisplayOptions.order?.lowercase()){
+                    tierData.metaData?.forEach { displayOption ->
+                        when(displayOption.order?.lowercase()){
                             "left" ->{
                                 leftInfoLayout.show()
                                 // A null or empty label hides only the label. The side layout
                                 // stays shown for the value.
-                                if (loyaltyHubDisplayOptions.label.isNullOrEmpty()) leftLabel.hide() else {
+                                if (displayOption.label.isNullOrEmpty()) leftLabel.hide() else {
                                     leftLabel.show()
-                                    leftLabel.text = loyaltyHubDisplayOptions.label
+                                    leftLabel.text = displayOption.label
                                 }
-                                if (loyaltyHubDisplayOptions.value.isNullOrEmpty()) leftValue.hide() else {
+                                if (displayOption.value.isNullOrEmpty()) leftValue.hide() else {
                                     leftValue.show()
-                                    leftValue.text = loyaltyHubDisplayOptions.value
+                                    leftValue.text = displayOption.value
                                 }
                             }
                             "right" -> {
                                 rightInfoLayout.show()
-                                if (loyaltyHubDisplayOptions.label.isNullOrEmpty()) rightLabel.hide() else {
+                                if (displayOption.label.isNullOrEmpty()) rightLabel.hide() else {
                                     rightLabel.show()
-                                    rightLabel.text = loyaltyHubDisplayOptions.label
+                                    rightLabel.text = displayOption.label
                                 }
-                                if (loyaltyHubDisplayOptions.value.isNullOrEmpty()) rightValue.hide() else {
+                                if (displayOption.value.isNullOrEmpty()) rightValue.hide() else {
                                     rightValue.show()
-                                    rightValue.text = loyaltyHubDisplayOptions.value
+                                    rightValue.text = displayOption.value
                                 }
                             }
                             // entries without an order leave the layouts untouched
