@@ -62,14 +62,14 @@ class CardLoyaltyAchievementH21ViewHolder(
             }
 
             // The extra data may be null. Then the title is set to null and shows as empty text.
-            val imageData: AchievementExtraData? =  achievement.getExtraData(achievement.extraDataJSONString)
+            val extraData: AchievementExtraData? =  achievement.getExtraData(achievement.extraDataJSONString)
 
-            achievementTitle.text = imageData?.title
+            achievementTitle.text = extraData?.title
             // For example, 50 points gives "50" followed by a space and the localized points
             // label.
             achievementPoints.text = "${achievement.points} ${context.getString(com.belravel.nfl.bears.R.string.loyalty_points_label)}"
 
-            val imageUrl = imageData?.imageUrl
+            val imageUrl = extraData?.imageUrl
             // A null or empty image URL hides the logo view.
             if (imageUrl != null && imageUrl.isNotEmpty()){
                 achievementImage.show()
