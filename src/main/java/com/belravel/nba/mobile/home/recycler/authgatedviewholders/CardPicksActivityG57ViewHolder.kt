@@ -37,8 +37,8 @@ class CardPicksActivityG57ViewHolder(itemView: View) : BaseViewHolder(itemView) 
             // old text. The format is a two-digit month/day/year.
             try {
                 val promotionDate = DateFormatter.parseIso8601(promotionEntry.entryDate)
-                val calendar = SimpleDateFormat("MM/dd/yy");
-                activityDateView.text = calendar.format(promotionDate).toString()
+                val dateFormat = SimpleDateFormat("MM/dd/yy");
+                activityDateView.text = dateFormat.format(promotionDate).toString()
             }catch (e: Exception){
                 DLog.e("Date parsing failed for PicksActivity card", e)
             }
