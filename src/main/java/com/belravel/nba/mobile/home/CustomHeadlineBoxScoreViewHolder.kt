@@ -206,7 +206,7 @@ class CustomHeadlineBoxScoreViewHolder(val itemView: View) {
             var i = 0
 
             //build buttons
-            for(ocsButton in boxScoreData.headlineButtons) {
+            for(headlineButton in boxScoreData.headlineButtons) {
                 // i is incremented before the check, so only the first two buttons are built. For
                 // example, four buttons give two views.
                 i++
@@ -219,27 +219,27 @@ class CustomHeadlineBoxScoreViewHolder(val itemView: View) {
 
                     // An IMAGE button without an image url falls back to its title text, like a
                     // plain button.
-                    if(ocsButton.type == BoxScoreData.HeadlineButton.Type.IMAGE) {
-                        val imgUrl = ocsButton.ImageURL
+                    if(headlineButton.type == BoxScoreData.HeadlineButton.Type.IMAGE) {
+                        val imgUrl = headlineButton.ImageURL
 
                         // Avoid loading an empty url; without an image url the button shows its title text instead.
                         if (imgUrl.trim().isNotBlank()) {
                             Picasso.get()
-                                .load(ocsButton.ImageURL)
+                                .load(headlineButton.ImageURL)
                                 .into(buttonImage)
 
                             buttonText.visibility = View.GONE
                             buttonImage.visibility = View.VISIBLE
                         }
                         else {
-                            buttonText.text = ocsButton.title
+                            buttonText.text = headlineButton.title
                             buttonText.visibility = View.VISIBLE
                             buttonImage.visibility = View.GONE
                         }
 
                     }
                     else {
-                        buttonText.text = ocsButton.title
+                        buttonText.text = headlineButton.title
                         buttonText.visibility = View.VISIBLE
                         buttonImage.visibility = View.GONE
                     }
@@ -247,13 +247,13 @@ class CustomHeadlineBoxScoreViewHolder(val itemView: View) {
                     buttonLayout.setOnClickListener {
                         // App links go through the resolver. With ?., nothing happens if no
                         // resolver instance exists. Any other url opens in WebActivity.
-                        if(ocsButton.ycUrl.isYCLink) {
-                            YCUrlResolver.get()?.resolveUrl(ocsButton.ycUrl, context, URLResolver.LaunchType.PUSH_TOP)
+                        if(headlineButton.ycUrl.isYCLink) {
+                            YCUrlResolver.get()?.resolveUrl(headlineButton.ycUrl, context, URLResolver.LaunchType.PUSH_TOP)
                         }
                         else {
                             val webIntent = Intent(context, WebActivity::class.java)
                             // WebActivity reads the url back under this exact key string.
-                            webIntent.putExtra("Web activity extra url", ocsButton.ycUrl.toStringUrl())
+                            webIntent.putExtra("Web activity extra url", headlineButton.ycUrl.toStringUrl())
                             context.startActivity(webIntent)
                         }
                     }
