@@ -63,23 +63,23 @@ class TopCategoriesCardF6ViewHolder(itemView: View, private val loader : Recycle
          *
          * Used the same cached list on edit categories pop up
          * */
-        val selectedN: ArrayList<TopCategoriesCardItem>
+        val selectedCategories: ArrayList<TopCategoriesCardItem>
 
         // A non-empty cached user selection takes priority; otherwise the first five defaults
         // chosen from the card data are shown.
         if (categoriesSelectionHelper.getCachedUserSelectedCategories().size > 0) {
             categoriesSelectionHelper.getCachedUserSelectedCategories().forEach { addCategoryItem(it, card) }
-            selectedN = categoriesSelectionHelper.getCachedUserSelectedCategories()
+            selectedCategories = categoriesSelectionHelper.getCachedUserSelectedCategories()
         } else {
             categoriesSelectionHelper.getDefaultNCategories(categoryData.categories, 5).forEach {
                 addCategoryItem(it, card)
             }
-            selectedN = categoriesSelectionHelper.getDefaultNCategories(categoryData.categories, 5)
+            selectedCategories = categoriesSelectionHelper.getDefaultNCategories(categoryData.categories, 5)
         }
 
         // The click handlers below read this field when tapped, not when bound, so they see the
         // selection from the latest bind.
-        currentSelectedCategories = selectedN
+        currentSelectedCategories = selectedCategories
 
         // The flag makes this report happen once, not on every bind.
         if (!categoriesSelectionHelper.defaultCategoriesReported()) {
