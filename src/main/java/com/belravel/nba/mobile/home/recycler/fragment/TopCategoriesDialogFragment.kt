@@ -199,9 +199,9 @@ class TopCategoriesDialogFragment : DialogFragment() {
             }
             // Inflated against categoriesContainer only for layout params. It is attached to the
             // current row below.
-            val container = inflater.inflate(R.layout.card_f6_category_item,categoriesContainer,false) as ConstraintLayout
-            val icon: ImageView = container.findViewById(R.id.card_top_5_menu_item_icon)
-            val name: AutoResizeTextView = container.findViewById(R.id.card_top_5_menu_item_name)
+            val categoryView = inflater.inflate(R.layout.card_f6_category_item,categoriesContainer,false) as ConstraintLayout
+            val icon: ImageView = categoryView.findViewById(R.id.card_top_5_menu_item_icon)
+            val name: AutoResizeTextView = categoryView.findViewById(R.id.card_top_5_menu_item_name)
             name.text = item.title
             // A blank URL leaves the icon without an image.
             if (item.imageURL.isNotBlank()){
@@ -213,20 +213,20 @@ class TopCategoriesDialogFragment : DialogFragment() {
                 icon.background = GradientDrawable().getStyledRectangleDrawable(tintColor,tintColor,0,50)
                 // The tag holds this item's selected state for the click listener. It must stay a
                 // Boolean or the cast fails.
-                container.tag = true
+                categoryView.tag = true
             } else {
                 name.setTextColor(primaryTextColor)
                 ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(primaryTextColor))
                 icon.background = GradientDrawable().getStyledRectangleDrawable(borderColor,borderColor, 0,50)
-                container.tag = false
+                categoryView.tag = false
             }
 
-            container.setOnClickListener {
-                if (container.tag as Boolean){
+            categoryView.setOnClickListener {
+                if (categoryView.tag as Boolean){
                     name.setTextColor(primaryTextColor)
                     ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(primaryTextColor))
                     icon.background = GradientDrawable().getStyledRectangleDrawable(borderColor,borderColor, 0,50)
-                    container.tag = false
+                    categoryView.tag = false
                     currentSelectedCategoriesMap.remove(item.id)
                 }else{
                     // Selecting a sixth item is refused with an alert, so the map never grows past
@@ -235,7 +235,7 @@ class TopCategoriesDialogFragment : DialogFragment() {
                         name.setTextColor(tintColor)
                         ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(BGColor))
                         icon.background = GradientDrawable().getStyledRectangleDrawable(tintColor,tintColor,0,50)
-                        container.tag = true
+                        categoryView.tag = true
                         currentSelectedCategoriesMap[item.id]=item
                     }else{
                         AlertDialog.Builder(context)
@@ -247,7 +247,7 @@ class TopCategoriesDialogFragment : DialogFragment() {
                     }
                 }
             }
-            currentStack?.addView(container)
+            currentStack?.addView(categoryView)
         }
 
         resetButtonText.setTextColor(secondaryTextColor)
@@ -258,12 +258,12 @@ class TopCategoriesDialogFragment : DialogFragment() {
             // picked.
             val currentStateOfCategories = ArrayList(currentSelectedCategoriesMap.values)
             // Items are matched by id only.
-            val flag = helper.areEqual(currentSelectedCategories, currentStateOfCategories) { first: TopCategoriesCardItem, second: TopCategoriesCardItem ->
+            val unchanged = helper.areEqual(currentSelectedCategories, currentStateOfCategories) { first: TopCategoriesCardItem, second: TopCategoriesCardItem ->
                 first.id == second.id
             }
             // An unchanged selection just closes the dialog: nothing is reported, cached or
             // refreshed.
-            if (!flag){
+            if (!unchanged){
                 // An empty selection is never cached. The default five are stored instead, which
                 // matches how onCreate treats an empty cache.
                 if (currentStateOfCategories.size>0){
@@ -283,10 +283,10 @@ class TopCategoriesDialogFragment : DialogFragment() {
         resetButton.setOnClickListener {
             val currentStateOfCategories = ArrayList(currentSelectedCategoriesMap.values)
             // Reset is a no-op when the live selection already equals the defaults.
-            val flag = helper.areEqual(helper.getDefaultNCategories(allCategories,5), currentStateOfCategories) { first: TopCategoriesCardItem, second: TopCategoriesCardItem ->
+            val alreadyDefault = helper.areEqual(helper.getDefaultNCategories(allCategories,5), currentStateOfCategories) { first: TopCategoriesCardItem, second: TopCategoriesCardItem ->
                 first.id == second.id
             }
-            if (!flag){
+            if (!alreadyDefault){
                 // Reset stores the defaults instead of clearing the cache, so the next open shows
                 // them through the cached path.
                 reporter.reportCurrSelectedCategories(helper.getDefaultNCategories(allCategories,5),Config.APP_ID)
