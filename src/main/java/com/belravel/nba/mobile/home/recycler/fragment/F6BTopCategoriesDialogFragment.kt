@@ -211,10 +211,10 @@ class F6BTopCategoriesDialogFragment : DialogFragment() {
             // Selected items always deselect. Unselected items are added only while fewer than
             // five are chosen, so clicks never push the map past five entries.
             categoryView.setOnClickListener { itemView ->
-                // flag is false - because it is not in the map
-                val flag = itemView.tag as Boolean
+                // selected is false when the item is not in the map
+                val selected = itemView.tag as Boolean
                 // if it is in the map
-                if (flag) {
+                if (selected) {
                     categoryName.setTextColor(primaryTextColor)
                     ImageViewCompat.setImageTintList(categoryIcon, ColorStateList.valueOf(primaryTextColor))
                     categoryIcon.background = GradientDrawable().getStyledRectangleDrawable(secondaryTextColor, secondaryTextColor, 0, 50)
@@ -232,10 +232,10 @@ class F6BTopCategoriesDialogFragment : DialogFragment() {
                     }
                     else {
                         // If 5 items are already selected, this dialog is displayed on click of any not selected item
-                        val dialog = AlertDialog.Builder(context)
-                        dialog.setMessage("You have already selected five items. Please remove one first.")
+                        val builder = AlertDialog.Builder(context)
+                        builder.setMessage("You have already selected five items. Please remove one first.")
                             .setPositiveButton("OK"
-                            ) { dialog1, which -> dialog1.dismiss() }.show()
+                            ) { dialog, which -> dialog.dismiss() }.show()
                     }
                 }
             }
@@ -250,18 +250,18 @@ class F6BTopCategoriesDialogFragment : DialogFragment() {
         acceptButton.setOnClickListener {
             // Snapshot of the map values, taken so it can be compared with the starting selection
             // and then cached.
-            val currSelectedCategories = ArrayList(currentSelectedCategoriesMap.values)
+            val currentStateOfCategories = ArrayList(currentSelectedCategoriesMap.values)
             // if there is a change in user selections, refresh the card
             if (!helper.areEqual(
-                    currentSelectedCategories, currSelectedCategories
+                    currentSelectedCategories, currentStateOfCategories
                 ) { first, second -> first.id == second.id }) {
                 // if the user hasn't selected anything, display default 5
-                if (currSelectedCategories.size > 0) {
+                if (currentStateOfCategories.size > 0) {
                     reporter.reportCurrSelectedCategories(
-                        currSelectedCategories,
+                        currentStateOfCategories,
                         Config.APP_ID
                     )
-                    helper.cacheUserSelectedCategories(currSelectedCategories)
+                    helper.cacheUserSelectedCategories(currentStateOfCategories)
                 } else {
                     // nothing is selected, so default 5
                     reporter.reportCurrSelectedCategories(
@@ -279,14 +279,14 @@ class F6BTopCategoriesDialogFragment : DialogFragment() {
         // Compares the defaults with the working selection, not with the cache; when they match,
         // the cache is left as is and no refresh is posted.
         resetButton.setOnClickListener {
-            val currSelectedCategories : ArrayList<TopCategoriesCardItem> = ArrayList(currentSelectedCategoriesMap.values)
+            val currentStateOfCategories : ArrayList<TopCategoriesCardItem> = ArrayList(currentSelectedCategoriesMap.values)
             // refresh the card, display the default 5 categories
 
             // if the current selected categories are already default,
             // we do not need to persist the event in cache
             // otherwise, persist and refresh the card
             if (!helper.areEqual(
-                    helper.getDefaultNCategories(allCategories,5), currSelectedCategories
+                    helper.getDefaultNCategories(allCategories,5), currentStateOfCategories
                 ) { first, second -> first.id == second.id }) {
                 // store the default selections in cache
                 reporter.reportCurrSelectedCategories(
