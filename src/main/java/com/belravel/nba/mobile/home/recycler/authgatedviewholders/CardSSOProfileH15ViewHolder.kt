@@ -44,12 +44,11 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import rx.subscriptions.CompositeSubscription
 
-class
 /**
  * The profile image cache comes from the shared ViewHolderCacheProvider and is keyed by adapter
  * position, so a picked but unsaved image survives rebinds of the same slot.
  */
-CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewDataLoader?
+class CardSSOProfileH15ViewHolder(itemView: View, private val loader: RecyclerViewDataLoader?
         , private val provider: MiscDataProvider?, viewHolderCache: ViewHolderCacheProvider?, private val popup: RedesignCardsListPopup?) : BaseViewHolder(itemView), CoroutineScope {
 
     private val userProfileImage = itemView.findViewById(com.belravel.nba.mobileapp.R.id.card_sso_profile_user_profile_image) as ImageView
