@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.cardview.widget.CardView
-
 import com.belravel.common.android.ui.getStyledRectangleDrawable
 import com.belravel.common.android.ui.hide
 import com.belravel.common.android.ui.show
@@ -36,7 +34,7 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
 
     private val subAccountContainer: ViewGroup = itemView.findViewById(R.id.waivers_subaccount_container)
     private val subAccountLabelView: TextView = itemView.findViewById(R.id.waiver_subaccount_label)
-    private val addAubAccountIcon: ImageView = itemView.findViewById(R.id.waiver_subaccount_icon)
+    private val addSubAccountIcon: ImageView = itemView.findViewById(R.id.waiver_subaccount_icon)
 
     override fun bind(card: ShadowCard) {
 
@@ -54,7 +52,7 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
         }
     }
 
-    private fun bindWaiverItem(waiverItem: AccountWaiver?, data: ShadowCard) {
+    private fun bindWaiverItem(waiverItem: AccountWaiver?, card: ShadowCard) {
 
         waiverItem?.let {
 
@@ -63,9 +61,9 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
             cardView.redesignAnalyticsReporter.apply {
                 overrideAnalyticsTypeMinor(
                     buildAnalyticsTypeMinor(
-                        data.contentType,
-                        data.analyticsId,
-                        data.carouselPosition,
+                        card.contentType,
+                        card.analyticsId,
+                        card.carouselPosition,
                         ""
                     )
                 )
@@ -113,9 +111,9 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
                             }
 
                             updateBackground(
-                                data.style.getCardBGColor(context),
-                                data.style.getCardBorderColor(context),
-                                data.style.cardCornerRadius.radiusInDp
+                                card.style.getCardBGColor(context),
+                                card.style.getCardBorderColor(context),
+                                card.style.cardCornerRadius.radiusInDp
                             )
                         }
                         else -> {
@@ -123,7 +121,7 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
                             waiverStatusLabel.text = "COMPLETED"
                             // Completed waivers open nothing; drop a listener from an earlier bind
                             waiverContainer.setOnClickListener(null)
-                            waiverStatusLabel.setTextColor(data.style.getCardSecondaryTintColor(context))
+                            waiverStatusLabel.setTextColor(card.style.getCardSecondaryTintColor(context))
                             // Signed date
                             val signedDate =
                                 formatDate(
@@ -140,11 +138,11 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
 
                             // Completed waivers use the secondary tint for the icon, the status
                             // text and the border, instead of the card border color.
-                            waiverStatusIcon.setColorFilter(data.style.getCardSecondaryTintColor(context))
+                            waiverStatusIcon.setColorFilter(card.style.getCardSecondaryTintColor(context))
                             updateBackground(
-                                data.style.getCardBGColor(context),
-                                data.style.getCardSecondaryTintColor(context),
-                                data.style.cardCornerRadius.radiusInDp
+                                card.style.getCardBGColor(context),
+                                card.style.getCardSecondaryTintColor(context),
+                                card.style.cardCornerRadius.radiusInDp
                             )
                         }
                     }
@@ -153,8 +151,7 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
                     val type = waiver.type
                     // Matching ignores case. A type not listed leaves the icon unchanged.
                     if (!type.isNullOrEmpty()) {
-                        val wType = type.lowercase()
-                        when (wType) {
+                        when (type.lowercase()) {
                             "event waiver" -> {
                                 waiverTypeIcon.setImageResource(com.belravel.nfl.bears.R.drawable.icon_edit)
                             }
@@ -215,24 +212,22 @@ class CardWaiversH20ViewHolder(itemView: View, private val loader: RecyclerViewD
         background = background.getStyledRectangleDrawable(cardBGColor, cardBorderColor, 2, borderRadius)
         // borderRadius is in dp, and this value is already in pixels. All eight entries are equal,
         // giving an x and y radius for each of the four corners.
-        val cornerRadiusDp = UiUtils.dpToPixels(borderRadius).toFloat()
+        val cornerRadiusPx = UiUtils.dpToPixels(borderRadius).toFloat()
         background.cornerRadii = floatArrayOf(
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp,
-            cornerRadiusDp
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx,
+            cornerRadiusPx
         )
 
         // One drawable instance becomes the background of all three views.
         container?.background = background
         waiverContainer.background = background
         subAccountContainer.background = background
-        // The layout root must be a CardView, or this cast throws ClassCastException.
-        val cardView = itemView as CardView
         // The card radius uses the same pixel value as the drawable corners, so the card's
         // clipping follows the rounded background.
         cardView.radius = UiUtils.dpToPixels(borderRadius).toFloat()
