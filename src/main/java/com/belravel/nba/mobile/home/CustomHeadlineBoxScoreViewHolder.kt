@@ -252,8 +252,7 @@ class CustomHeadlineBoxScoreViewHolder(val itemView: View) {
                         }
                         else {
                             val webIntent = Intent(context, WebActivity::class.java)
-                            // WebActivity reads the url back under this exact key string.
-                            webIntent.putExtra("Web activity extra url", headlineButton.ycUrl.toStringUrl())
+                            webIntent.putExtra(WebActivity.EXTRA_URL, headlineButton.ycUrl.toStringUrl())
                             context.startActivity(webIntent)
                         }
                     }

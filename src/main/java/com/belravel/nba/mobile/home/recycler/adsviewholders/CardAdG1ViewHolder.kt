@@ -125,19 +125,19 @@ class CardAdG1ViewHolder(itemView: View) : BaseViewHolder(itemView) {
                                 val intent =  if (url.startsWith("http")) {
                                     Intent(context, WebActivity::class.java).apply {
                                         putExtra(
-                                            "Web activity extra url",
+                                            WebActivity.EXTRA_URL,
                                             inlineAd.clickthrough_url
                                         )
                                         putExtra(
-                                            "Web activity extra title",
+                                            WebActivity.EXTRA_TITLE,
                                             inlineAd.title
                                         )
                                         putExtra(
-                                            "Web activity extra analytics major res",
+                                            WebActivity.EXTRA_ANALYTICS_MAJOR,
                                             "AD_WEB"
                                         )
                                         putExtra(
-                                            "Web activity extra analytics minor res",
+                                            WebActivity.EXTRA_ANALYTICS_MINOR,
                                             inlineAd.id
                                         )
                                     }
