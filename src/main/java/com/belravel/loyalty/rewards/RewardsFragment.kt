@@ -251,6 +251,12 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
         }
     }
 
+    /** A placeholder row of type "SUB_HEADER" that shows [label] above the rewards after it. */
+    private fun subHeader(label: String) = Reward().apply {
+        rewardSubHeader = label
+        rewardType = "SUB_HEADER"
+    }
+
     private fun setupFilteredList(result: LoyaltyHubProgram) {
         if (result.availableRewards.isNotEmpty()) {
             val datedItems = ArrayList<Reward>()
@@ -295,10 +301,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
                             if (category != null) {
                                 // A placeholder Reward with type "SUB_HEADER" marks where each
                                 // category group starts.
-                                val subHeader = Reward()
-                                subHeader.rewardSubHeader = category
-                                subHeader.rewardType = "SUB_HEADER"
-                                productList.add(subHeader)
+                                productList.add(subHeader(category))
                             }
                             productList.addAll(categoryItems)
                         }
@@ -307,10 +310,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
                     // an empty label, as in the undated list.
                     if (noCategories.isNotEmpty()) {
                         if (categories.isNotEmpty()) {
-                            val subHeader = Reward()
-                            subHeader.rewardSubHeader = ""
-                            subHeader.rewardType = "SUB_HEADER"
-                            productList.add(subHeader)
+                            productList.add(subHeader(""))
                         }
                         productList.addAll(noCategories)
                     }
@@ -348,10 +348,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
                         val categoryMap = categories.groupBy { it.category }
                         for ((category, categoryItems) in categoryMap) {
                             if (category != null) {
-                                val subHeader = Reward()
-                                subHeader.rewardSubHeader = category
-                                subHeader.rewardType = "SUB_HEADER"
-                                rewardItems.add(subHeader)
+                                rewardItems.add(subHeader(category))
                             }
                             rewardItems.addAll(categoryItems)
                         }
@@ -361,10 +358,7 @@ class RewardsFragment : YinzSupportFragment(), RewardItemListener, CoroutineScop
 
                     // Uncategorised rewards go last, under a sub-header with an empty label.
                     if (noCategories.isNotEmpty()) {
-                        val subHeader = Reward()
-                        subHeader.rewardSubHeader = ""
-                        subHeader.rewardType = "SUB_HEADER"
-                        rewardItems.add(subHeader)
+                        rewardItems.add(subHeader(""))
                         rewardItems.addAll(noCategories)
                     }
 
